@@ -22,7 +22,7 @@ import com.galriza.app.InWatchApp;
 import com.galriza.app.R;
 import com.galriza.app.network.HttpManager;
 import com.galriza.app.network.HttpRequestAPI;
-import com.galriza.app.ui.ListViewForScrollView;
+import com.galriza.app.view.ListViewForScrollView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.gartenix.lib.http.JsonHttpResponseHandler;
 import com.gartenix.lib.util.ValueStorage;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galriza.app.data.common.model.FamilyReg;
+import com.galriza.app.data.user.model.DayIndicators;
+import com.galriza.app.data.user.model.EventLog;
 import com.gartenix.lib.http.AsyncHttpClient;
 import com.gartenix.lib.http.AsyncHttpResponseHandler;
 import com.gartenix.lib.http.JsonHttpResponseHandler;
@@ -16,8 +18,12 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.TreeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * All of http request api
@@ -1851,6 +1857,123 @@ public class HttpRequestAPI {
 	
 	
 	/**
+	 * 上传单条事件日志
+	 * @param provider_id
+	 * @param uid
+	 * @param eventLog
+	 * @param handler
+	 */
+	public static void uploadEventLog(String provider_id,String uid,EventLog eventLog,AsyncHttpResponseHandler<?> handler){
+		AsyncHttpClient client = HttpManager.getHttpClientInstance();
+		RequestParams param=HttpManager.createBaseRequestParams(mContext);
+		// The same UserEventLog keys that getEventLog reads back. A log without a device id (typed
+		// in before one was known) leaves that key out of both the form and the sign.
+		param.put("UserEventLog[uid]", uid);
+		param.put("UserEventLog[provider_id]", provider_id);
+		param.put("UserEventLog[health_action_cat_id]", String.valueOf(eventLog.getHealth_action_cat_id()));
+		param.put("UserEventLog[create_time]", String.valueOf(eventLog.getCreate_time()));
+		param.put("UserEventLog[detail]", eventLog.getDetail());
+		if(eventLog.getDevice_id()!=null){
+			param.put("UserEventLog[device_id]", eventLog.getDevice_id());
+		}
+		TreeMap<String , String > map=HttpManager.sign;
+		map.put("UserEventLog[uid]", uid);
+		map.put("UserEventLog[provider_id]", provider_id);
+		map.put("UserEventLog[health_action_cat_id]", String.valueOf(eventLog.getHealth_action_cat_id()));
+		map.put("UserEventLog[create_time]", String.valueOf(eventLog.getCreate_time()));
+		map.put("UserEventLog[detail]", eventLog.getDetail());
+		if(eventLog.getDevice_id()!=null){
+			map.put("UserEventLog[device_id]", eventLog.getDevice_id());
+		}
+		String signStr=HttpManager.getSignString(map);
+		param.put("sign", signStr);
+		StringBuilder builder =new StringBuilder();
+		builder.append(HttpManager.kShouhuanApi);
+		builder.append(HttpManager.kUploadEventLog);
+		client.post(builder.toString(), param, handler);
+		L.d(builder.toString());
+	}
+	
+	
+	/**
+	 * 上传多条事件日志
+	 * @param provider_id
+	 * @param uid
+	 * @param eventLogs
+	 * @param handler
+	 */
+	public static void uploadEventLogList(String provider_id,String uid,List<EventLog> eventLogs,AsyncHttpResponseHandler<?> handler){
+		AsyncHttpClient client = HttpManager.getHttpClientInstance();
+		RequestParams param=HttpManager.createBaseRequestParams(mContext);
+		TreeMap<String , String > map=HttpManager.sign;
+		// One indexed group per log, e.g. UserEventLog[0][uid], UserEventLog[1][uid], with the
+		// same keys as uploadEventLog. Each value goes into the form and the sign.
+		for(int i=0;i<eventLogs.size();i++){
+			EventLog eventLog=eventLogs.get(i);
+			String prefix="UserEventLog["+i+"]";
+			param.put(prefix+"[uid]", uid);
+			param.put(prefix+"[provider_id]", provider_id);
+			param.put(prefix+"[health_action_cat_id]", String.valueOf(eventLog.getHealth_action_cat_id()));
+			param.put(prefix+"[create_time]", String.valueOf(eventLog.getCreate_time()));
+			param.put(prefix+"[detail]", eventLog.getDetail());
+			map.put(prefix+"[uid]", uid);
+			map.put(prefix+"[provider_id]", provider_id);
+			map.put(prefix+"[health_action_cat_id]", String.valueOf(eventLog.getHealth_action_cat_id()));
+			map.put(prefix+"[create_time]", String.valueOf(eventLog.getCreate_time()));
+			map.put(prefix+"[detail]", eventLog.getDetail());
+			if(eventLog.getDevice_id()!=null){
+				param.put(prefix+"[device_id]", eventLog.getDevice_id());
+				map.put(prefix+"[device_id]", eventLog.getDevice_id());
+			}
+		}
+		String signStr=HttpManager.getSignString(map);
+		param.put("sign", signStr);
+		StringBuilder builder =new StringBuilder();
+		builder.append(HttpManager.kShouhuanApi);
+		builder.append(HttpManager.kUploadEventLogList);
+		client.post(builder.toString(), param, handler);
+		L.d(builder.toString());
+	}
+	
+	
+	/**
+	 * 上传每日统计
+	 * @param provider_id
+	 * @param uid
+	 * @param dayIndicators
+	 * @param handler
+	 */
+	public static void uploadStatLog(String provider_id,String uid,DayIndicators dayIndicators,AsyncHttpResponseHandler<?> handler) throws IllegalArgumentException, IllegalAccessException, JSONException{
+		AsyncHttpClient client = HttpManager.getHttpClientInstance();
+		RequestParams param=HttpManager.createBaseRequestParams(mContext);
+		// The day's public fields (date_time, diet, sport, morning_sleep, night_sleep) become the
+		// detail JSON, the text getStatLog hands back and UserDataDownload parses into a
+		// DayIndicators again. create_time is the day, as getStatLog matches it.
+		JSONObject detail=new JSONObject();
+		for(Field field : DayIndicators.class.getFields()){
+			detail.put(field.getName(), field.get(dayIndicators));
+		}
+		param.put("UserStatLog[uid]", uid);
+		param.put("UserStatLog[provider_id]", provider_id);
+		param.put("UserStatLog[create_time]", String.valueOf(dayIndicators.getDate_time()));
+		param.put("UserStatLog[detail]", detail.toString());
+		TreeMap<String , String > map=HttpManager.sign;
+		map.put("UserStatLog[uid]", uid);
+		map.put("UserStatLog[provider_id]", provider_id);
+		map.put("UserStatLog[create_time]", String.valueOf(dayIndicators.getDate_time()));
+		map.put("UserStatLog[detail]", detail.toString());
+		String signStr=HttpManager.getSignString(map);
+		param.put("sign", signStr);
+		StringBuilder builder =new StringBuilder();
+		builder.append(HttpManager.kShouhuanApi);
+		builder.append(HttpManager.kUploadStatLog);
+		client.post(builder.toString(), param, handler);
+		L.d(builder.toString());
+	}
+	
+	
+	
+	/**
 	 * 上传用户设置
 	 * @param provider_id
 	 * @param uid
@@ -2005,13 +2128,14 @@ public class HttpRequestAPI {
 	/** 
 	 * 第三方登录第一个接口 
 	 */  
-		public static void openRegi(String telphone,String sex,String realname,String open_id,String login_type,
+		public static void openRegi(String telphone,String verfly,String sex,String realname,String open_id,String login_type,
 			JsonHttpResponseHandler mTokenHandler) {
 		AsyncHttpClient client = HttpManager.getHttpClientInstance();
 		RequestParams param=HttpManager.createBaseRequestParams(mContext);
 			// No auth is sent. The five identity fields from the third-party login are posted as
 			// given.
 			param.put("telphone", telphone);
+			param.put("verfly", verfly);
 			param.put("sex", sex);
 			param.put("realname", realname);
 			param.put("open_id", open_id);

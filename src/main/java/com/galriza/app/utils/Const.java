@@ -31,6 +31,49 @@ public class Const {
     public static final int USER_LOGIN_STATUS_TIME_OUT = 15;
 
     /**
+     * Event log categories (EventLog.health_action_cat_id). 4 running and 5 walking come from the
+     * watch, 3 is sleep and 11 sitting quietly.
+     */
+    public static final int CAT_FOOD = 1;
+
+    public static final int CAT_WAISTLINE = 8;
+
+    public static final int CAT_WEIGHT = 9;
+
+    public static final int CAT_BIKE = 12;
+
+    public static final int CAT_SKIP = 13;
+
+    public static final int CAT_BOWLING = 14;
+
+    public static final int CAT_BADMINTON = 15;
+
+    public static final int CAT_GOLF = 16;
+
+    public static final int CAT_BASKET = 17;
+
+    public static final int CAT_YOGA = 18;
+
+    public static final int CAT_CLIMB = 19;
+
+    /**
+     * UserInfo.userSex values, the same as the server's gender: 1 male, 2 female.
+     */
+    public static final int MALE = 1;
+
+    public static final int FEMAIL = 2;
+
+    /**
+     * Request code of the set-up steps (sex, height, weight, age), and their results: FINISH
+     * closes every step back to the first, NOT_FINISH goes back one step.
+     */
+    public static final int START = 1000;
+
+    public static final int FINISH = 1001;
+
+    public static final int NOT_FINISH = 1002;
+
+    /**
      * [环境配置] { "1", "测试环境" }, { "2", "正式环境" }, { "3", "预发布环境" }
      * ******************************************************************
      */

@@ -24,14 +24,16 @@ public class CommonDaoMaster extends AbstractDaoMaster {
 
     /**
      * Must cover the same DAOs as dropAllTables and registerDaoClass in the constructor; today
-     * that is UserDao only.
+     * that is UserDao and FoodSuggestionDao.
      */
     public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
     	UserDao.createTable(db, ifNotExists);
+    	FoodSuggestionDao.createTable(db, ifNotExists);
     }
     
     public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
     	UserDao.dropTable(db, ifExists);
+    	FoodSuggestionDao.dropTable(db, ifExists);
     }
     
     public static abstract class OpenHelper extends SQLiteOpenHelper {
@@ -65,6 +67,7 @@ public class CommonDaoMaster extends AbstractDaoMaster {
     public CommonDaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(UserDao.class);
+        registerDaoClass(FoodSuggestionDao.class);
     }
 
     @Override

@@ -60,6 +60,22 @@ public class UserInfo {
     public String districtName;
     public String ncdCaseStr;
     public JSONArray ncdList;
+	/**
+	 * The watch part's profile: sex (Const.MALE or Const.FEMAIL), height in cm and weight in kg;
+	 * -1 while not set.
+	 */
+	public int userSex = -1;
+	public int userHeight = -1;
+	public int userWeight = -1;
+	/**
+	 * The name the watch part shows and uploads; InWatchApp.refreshUserInfo sets it to realname.
+	 */
+	public String userName = "";
+	public boolean isBindDevice = false;
+	/**
+	 * The user's payment records from the server; its "data" array lists them.
+	 */
+	public JSONObject payment_records = new JSONObject();
     
 	/**
 	 * Always installs a fresh UserInfo as the login user before reading, so earlier values never

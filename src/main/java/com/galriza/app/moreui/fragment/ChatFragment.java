@@ -14,7 +14,7 @@ import com.galriza.app.InWatchApp;
 import com.galriza.app.R;
 import com.galriza.app.activity.AloneDoctorActivity;
 import com.galriza.app.activity.FuruiWebActivity;
-import com.galriza.app.moreui.activity.AutoAskActivity;
+import com.galriza.app.moreui.activity.SymptomActivity;
 import com.galriza.app.network.HttpManager;
 
 /**
@@ -66,7 +66,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener{
 		// Automatic questions open with no expiry check.
 		case R.id.chat_auto:
 			 Intent intent = new Intent(getActivity(),
-	                    AutoAskActivity.class);
+	                    SymptomActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.chat_online:

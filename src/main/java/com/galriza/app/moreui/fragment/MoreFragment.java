@@ -27,7 +27,7 @@ import com.galriza.app.activity.DietSportActivity;
 import com.galriza.app.activity.FuruiWebActivity;
 import com.galriza.app.activity.MyInfoActivity;
 import com.galriza.app.activity.SettingsActivity;
-import com.galriza.app.activity.VipPackActivity;
+import com.galriza.app.newui.activity.ServicePackActivity;
 import com.galriza.app.moreui.activity.MyDeviceActivity;
 import com.galriza.app.moreui.activity.MyOrderActivity;
 import com.galriza.app.moreui.activity.PayActivity;
@@ -195,7 +195,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 				in = new Intent(getActivity(), MyInfoActivity.class);
 				break;
 			case R.id.my_msg:
-				Intent _intentMsg = new Intent(getActivity(), VipPackActivity.class);
+				Intent _intentMsg = new Intent(getActivity(), ServicePackActivity.class);
 				startActivity(_intentMsg);
 				break;
 			case R.id.pay:

@@ -76,7 +76,7 @@ public class CaseManagerActivity extends BaseActivity implements View.OnClickLis
 	private String[] scoreString = new String[]{"优秀", "良好", "一般", "较差", "严重"}; 
 	private CaseManAdapter mAdapter;
 	private List<CaseManModel> mCaseManList = new ArrayList<CaseManModel>();
-	public JSONObject mCaseObject;
+	public static JSONObject mCaseObject;
 	
 	private int hasNcdCase = 0;
 	private int hasNcdCaseConfig = 0;

@@ -37,7 +37,7 @@ import com.galriza.app.data.common.model.DoctorInfo;
 import com.galriza.app.data.model.Article;
 import com.galriza.app.data.user.UserDao;
 import com.galriza.app.data.user.model.User;
-import com.galriza.app.moreui.activity.AutoAskActivity;
+import com.galriza.app.moreui.activity.SymptomActivity;
 import com.galriza.app.network.HttpManager;
 import com.galriza.app.network.HttpRequestAPI;
 import com.galriza.app.utils.DateUtils;
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
     
     private void askNcd(){
-		Intent intent = new Intent(this,AutoAskActivity.class);
+		Intent intent = new Intent(this,SymptomActivity.class);
 		intent.putExtra("isHasNew", mNewWenAlert.getVisibility() == View.VISIBLE);
 		startActivity(intent);
     }

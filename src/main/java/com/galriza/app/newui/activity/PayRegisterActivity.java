@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.galriza.app.BaseActivity;
 import com.galriza.app.InWatchApp;
 import com.galriza.app.R;
-import com.galriza.app.activity.VipPackActivity;
+import com.galriza.app.newui.activity.ServicePackActivity;
 import com.galriza.app.data.common.model.Family;
 import com.galriza.app.network.HttpRequestAPI;
 import com.umeng.socialize.facebook.controller.utils.ToastUtil;
@@ -220,7 +220,7 @@ public class PayRegisterActivity extends BaseActivity implements View.OnClickLis
 					family.setSelected(false);
 					// The caller reads the new member from this static field; only the result code
 					// is sent back.
-					VipPackActivity.mCurrentAddFamily = family;
+					ServicePackActivity.mCurrentAddFamily = family;
 					setResult(21);
 					finish();
 				} else {

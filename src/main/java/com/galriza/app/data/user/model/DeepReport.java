@@ -1,0 +1,112 @@
+package com.galriza.app.data.user.model;
+
+/**
+ * The weekly report downloaded from the server. The three *_report fields are JSON text.
+ */
+public class DeepReport {
+
+	private Long id;
+	/** The week's last Sunday, as Utils.getLastSundayTime() gives it. */
+	private long creat_time;
+	private String sport_rank;
+	private String energy_daily;
+	private String energy_total;
+	private String unfinish_days;
+	private String energy_max_daily;
+	private String sport_report;
+	private String sleep_report;
+	private String diet_report;
+	private String food_suggestion;
+
+	public DeepReport() {
+	}
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public long getCreat_time() {
+		return creat_time;
+	}
+
+	public void setCreat_time(long creat_time) {
+		this.creat_time = creat_time;
+	}
+
+	public String getSport_rank() {
+		return sport_rank;
+	}
+
+	public void setSport_rank(String sport_rank) {
+		this.sport_rank = sport_rank;
+	}
+
+	public String getEnergy_daily() {
+		return energy_daily;
+	}
+
+	public void setEnergy_daily(String energy_daily) {
+		this.energy_daily = energy_daily;
+	}
+
+	public String getEnergy_total() {
+		return energy_total;
+	}
+
+	public void setEnergy_total(String energy_total) {
+		this.energy_total = energy_total;
+	}
+
+	public String getUnfinish_days() {
+		return unfinish_days;
+	}
+
+	public void setUnfinish_days(String unfinish_days) {
+		this.unfinish_days = unfinish_days;
+	}
+
+	public String getEnergy_max_daily() {
+		return energy_max_daily;
+	}
+
+	public void setEnergy_max_daily(String energy_max_daily) {
+		this.energy_max_daily = energy_max_daily;
+	}
+
+	public String getSport_report() {
+		return sport_report;
+	}
+
+	public void setSport_report(String sport_report) {
+		this.sport_report = sport_report;
+	}
+
+	public String getSleep_report() {
+		return sleep_report;
+	}
+
+	public void setSleep_report(String sleep_report) {
+		this.sleep_report = sleep_report;
+	}
+
+	public String getDiet_report() {
+		return diet_report;
+	}
+
+	public void setDiet_report(String diet_report) {
+		this.diet_report = diet_report;
+	}
+
+	public String getFood_suggestion() {
+		return food_suggestion;
+	}
+
+	public void setFood_suggestion(String food_suggestion) {
+		this.food_suggestion = food_suggestion;
+	}
+
+}

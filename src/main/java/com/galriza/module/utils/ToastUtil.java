@@ -1,0 +1,14 @@
+package com.galriza.module.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Short text toasts.
+ */
+public class ToastUtil {
+
+	public static void showToast(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+}
