@@ -95,6 +95,9 @@ public final class Server {
 		// K. home
 		on(HOST, "/api/advertisement", HomeApi::adverts);
 		on(HOST, "/api/homeInfo", HomeApi::home);
+
+		// watch API: user settings
+		on(WATCH, "/api/userSetting/save", SettingsApi::save);
 	}
 
 	/** Registers a path (matched without case and without a leading /index.php). */
@@ -212,6 +215,14 @@ public final class Server {
 			db.release.put("apkVersionCode", (long) versionCode);
 			db.release.put("apkVersionName", versionName);
 			db.release.put("apkUpdateContent", content);
+		}
+	}
+
+	/** The settings text a user's app last uploaded, or null. */
+	public static String settings(String mobile) {
+		synchronized (db) {
+			Store.User u = db.userByLogin(mobile);
+			return u == null ? null : db.settings.get(u.uid);
 		}
 	}
 

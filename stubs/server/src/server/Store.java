@@ -157,6 +157,8 @@ public final class Store {
 	public final Map<Long, Map<String, String>> pushBindings = new HashMap<>();
 	/** "uid yyyy-MM-dd" of each day a user opened the app. */
 	public final Set<String> dailyLogs = new LinkedHashSet<>();
+	/** uid → the user's settings JSON text (reminders, switches). */
+	public final Map<Long, String> settings = new HashMap<>();
 	/** Files stored by uploads: path → bytes. */
 	public final Map<String, byte[]> uploads = new HashMap<>();
 

@@ -277,9 +277,13 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						obj.put("name", coet.getText().toString());
 						obj.put("time", time.getText().toString());
-						// The id is taken from the array length before the new entry is appended,
-						// so with 2 entries the new reminder gets id 3.
-						obj.put("id", userSettings.definedRemind.length() + 1);
+						// The id is one more than the largest id in use, so it never takes the alarm
+						// request codes of a remaining reminder after a deletion.
+						int id = 0;
+						for (int i = 0; i < userSettings.definedRemind.length(); i++) {
+							id = Math.max(id, userSettings.definedRemind.getJSONObject(i).getInt("id"));
+						}
+						obj.put("id", id + 1);
 						// New reminders are always stored as enabled, whatever the toggle shows.
 						obj.put("defined", true);
 						obj.put("monday", monday);
@@ -375,17 +379,17 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
 						}
 				}
 				userSettings.definedRemind=tempArray;
-				// Alarm request codes are id * 11 * k for k = 1 to 8, so id 3 clears codes 33, 66,
-				// ..., 264. These must match the codes used when the alarms were set or nothing is
-				// cancelled.
-				cancelRemind(AddRemindActivity.this, obj.getInt("id") * 11 * 1);
-				cancelRemind(AddRemindActivity.this, obj.getInt("id") * 11 * 2);
-				cancelRemind(AddRemindActivity.this, obj.getInt("id") * 11 * 3);
-				cancelRemind(AddRemindActivity.this, obj.getInt("id") * 11 * 4);
-				cancelRemind(AddRemindActivity.this, obj.getInt("id") * 11 * 5);
-				cancelRemind(AddRemindActivity.this, obj.getInt("id") * 11 * 6);
-				cancelRemind(AddRemindActivity.this, obj.getInt("id") * 11 * 7);
-				cancelRemind(AddRemindActivity.this, obj.getInt("id") * 11 * 8);
+				// Alarm request codes are id * 11 + k for k = 1 to 8, so id 3 clears codes 34 to 41
+				// and no other reminder's. These must match the codes used when the alarms were set
+				// or nothing is cancelled.
+				cancelRemind(AddRemindActivity.this, obj.getInt("id") * 11 + 1);
+				cancelRemind(AddRemindActivity.this, obj.getInt("id") * 11 + 2);
+				cancelRemind(AddRemindActivity.this, obj.getInt("id") * 11 + 3);
+				cancelRemind(AddRemindActivity.this, obj.getInt("id") * 11 + 4);
+				cancelRemind(AddRemindActivity.this, obj.getInt("id") * 11 + 5);
+				cancelRemind(AddRemindActivity.this, obj.getInt("id") * 11 + 6);
+				cancelRemind(AddRemindActivity.this, obj.getInt("id") * 11 + 7);
+				cancelRemind(AddRemindActivity.this, obj.getInt("id") * 11 + 8);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}

@@ -241,7 +241,7 @@ public class SitReminActivity extends BaseActivity implements View.OnClickListen
 					Intent ito = new Intent();
 					ito.setAction("sitremind");
 					ito.putExtra("open", true);
-					ito.putExtra("time", time.getText());
+					ito.putExtra("time", time.getText().toString());
 					ito.putExtra("monday", jo.getBoolean("monday"));
 					ito.putExtra("tuesday",jo.getBoolean("tuesday"));
 					ito.putExtra("wednesday", jo.getBoolean("wednesday"));
@@ -254,7 +254,7 @@ public class SitReminActivity extends BaseActivity implements View.OnClickListen
 					Intent itc = new Intent();
 					itc.setAction("sitremind");
 					itc.putExtra("close", true);
-					itc.putExtra("time", time.getText());
+					itc.putExtra("time", time.getText().toString());
 					itc.putExtra("monday", jo.getBoolean("monday"));
 					itc.putExtra("tuesday",jo.getBoolean("tuesday"));
 					itc.putExtra("wednesday", jo.getBoolean("wednesday"));
