@@ -95,6 +95,10 @@ public final class Server {
 		// K. home
 		on(HOST, "/api/advertisement", HomeApi::adverts);
 		on(HOST, "/api/homeInfo", HomeApi::home);
+
+		// C. chat tips
+		on(HOST, "/api/genRedPack", RedPackApi::gen);
+		on(HOST, "/api/checkRedPack", RedPackApi::check);
 	}
 
 	/** Registers a path (matched without case and without a leading /index.php). */
@@ -212,6 +216,28 @@ public final class Server {
 			db.release.put("apkVersionCode", (long) versionCode);
 			db.release.put("apkVersionName", versionName);
 			db.release.put("apkUpdateContent", content);
+		}
+	}
+
+	/** Test setup: binds a doctor to a patient, as a bought service package does. */
+	public static void bindDoctor(String mobile, long doctorUid) {
+		synchronized (db) {
+			db.userByLogin(mobile).doctorUid = doctorUid;
+		}
+	}
+
+	/** Test setup: sets an account's balance (yuan, as text). */
+	public static void setBalance(String mobile, String balance) {
+		synchronized (db) {
+			db.userByLogin(mobile).balance = balance;
+		}
+	}
+
+	/** Test setup: makes every red packet older by that many seconds. */
+	public static void ageRedPacks(long seconds) {
+		synchronized (db) {
+			for (Store.RedPack rp : db.redPacks)
+				rp.time -= seconds;
 		}
 	}
 

@@ -141,6 +141,20 @@ public final class Store {
 		public long time;
 	}
 
+	/** A tip (red packet) a user sent in chat; it waits for the receiver, else goes back after a day. */
+	public static final class RedPack {
+		public long id;
+		public long uid;
+		public long receiverUid;
+		public String amount = "0";
+		public String comment = "";
+		public long time;
+		/** When the receiver took it, 0 while it waits. */
+		public long acceptTime;
+		/** Not taken within a day: the amount went back to the sender's balance. */
+		public boolean discarded;
+	}
+
 	// ---------------------------------------------------------------- tables
 
 	public final Map<Long, User> users = new LinkedHashMap<>();
@@ -151,6 +165,7 @@ public final class Store {
 	public final Map<String, InviteCode> inviteCodes = new LinkedHashMap<>();
 	public final List<Family> families = new ArrayList<>();
 	public final List<Message> messages = new ArrayList<>();
+	public final List<RedPack> redPacks = new ArrayList<>();
 	/** uid → time of each device-info upload. */
 	public final Map<Long, List<Long>> deviceInfos = new HashMap<>();
 	/** uid → {channel_id, system, is_jpush}. */

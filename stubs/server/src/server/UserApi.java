@@ -18,6 +18,7 @@ final class UserApi {
 		Store.User u = r.user();
 		if (u == null)
 			return fail("登录已失效，请重新登录");
+		RedPackApi.settle(r.db);
 		return ok("result", Views.user(r, u));
 	}
 
