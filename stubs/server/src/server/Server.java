@@ -98,6 +98,9 @@ public final class Server {
 
 		// watch API: user settings
 		on(WATCH, "/api/userSetting/save", SettingsApi::save);
+		// C. chat tips
+		on(HOST, "/api/genRedPack", RedPackApi::gen);
+		on(HOST, "/api/checkRedPack", RedPackApi::check);
 	}
 
 	/** Registers a path (matched without case and without a leading /index.php). */
@@ -223,6 +226,28 @@ public final class Server {
 		synchronized (db) {
 			Store.User u = db.userByLogin(mobile);
 			return u == null ? null : db.settings.get(u.uid);
+		}
+	}
+
+	/** Test setup: binds a doctor to a patient, as a bought service package does. */
+	public static void bindDoctor(String mobile, long doctorUid) {
+		synchronized (db) {
+			db.userByLogin(mobile).doctorUid = doctorUid;
+		}
+	}
+
+	/** Test setup: sets an account's balance (yuan, as text). */
+	public static void setBalance(String mobile, String balance) {
+		synchronized (db) {
+			db.userByLogin(mobile).balance = balance;
+		}
+	}
+
+	/** Test setup: makes every red packet older by that many seconds. */
+	public static void ageRedPacks(long seconds) {
+		synchronized (db) {
+			for (Store.RedPack rp : db.redPacks)
+				rp.time -= seconds;
 		}
 	}
 
