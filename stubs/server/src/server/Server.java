@@ -95,6 +95,11 @@ public final class Server {
 		// K. home
 		on(HOST, "/api/advertisement", HomeApi::adverts);
 		on(HOST, "/api/homeInfo", HomeApi::home);
+
+		// G. doctors
+		on(HOST, "/api/suggestDoctorList", DoctorApi::suggestDoctorList);
+		on(HOST, "/api/updateCheckDoctor", DoctorApi::updateCheckDoctor);
+		on(HOST, "/patient/mydoctor", DoctorApi::profilePage);
 	}
 
 	/** Registers a path (matched without case and without a leading /index.php). */
@@ -203,6 +208,31 @@ public final class Server {
 			Map<String, Object> m = Views.user(null, u);
 			m.put("modelid", u.modelid);
 			return m;
+		}
+	}
+
+	/**
+	 * Puts a paid service order of the account in the queue with no doctor chosen (as when the
+	 * chosen doctor has declined it); the app's quick doctor choice then fills it.
+	 *
+	 * @return the order id
+	 */
+	public static long addPreOrder(String mobile) {
+		synchronized (db) {
+			Store.PreOrder o = new Store.PreOrder();
+			o.id = db.nextId();
+			o.uid = db.userByLogin(mobile).uid;
+			o.time = Store.now();
+			db.preOrders.put(o.id, o);
+			return o.id;
+		}
+	}
+
+	/** The doctor chosen for a waiting order (0 = none), or -1 when there is no such order. */
+	public static long preOrderDoctor(long id) {
+		synchronized (db) {
+			Store.PreOrder o = db.preOrders.get(id);
+			return o == null ? -1 : o.doctorUid;
 		}
 	}
 

@@ -92,6 +92,19 @@ public final class Store {
 		/** 3 医管家, 4 专科医生. */
 		public int role = 3;
 		public List<String> ncdIds = new ArrayList<>();
+		/** Members and queue the doctor brought along (catalogue counts, before this server's own). */
+		public int patientCount, queryCount;
+		/** Further places the doctor sees patients at, each {latitude, longitude}. */
+		public List<String[]> places = new ArrayList<>();
+	}
+
+	/** A paid service order waiting for its doctor to take the member on (check_queue). */
+	public static final class PreOrder {
+		public long id;
+		public long uid;
+		/** The chosen doctor, 0 = none yet. */
+		public long doctorUid;
+		public long time;
 	}
 
 	public static final class SmsCode {
@@ -151,6 +164,7 @@ public final class Store {
 	public final Map<String, InviteCode> inviteCodes = new LinkedHashMap<>();
 	public final List<Family> families = new ArrayList<>();
 	public final List<Message> messages = new ArrayList<>();
+	public final Map<Long, PreOrder> preOrders = new LinkedHashMap<>();
 	/** uid → time of each device-info upload. */
 	public final Map<Long, List<Long>> deviceInfos = new HashMap<>();
 	/** uid → {channel_id, system, is_jpush}. */
@@ -215,6 +229,12 @@ public final class Store {
 				doc.role = (int) num(d.get("role"));
 				for (Object id : (List<Object>) d.getOrDefault("ncd_ids", new ArrayList<>()))
 					doc.ncdIds.add(str(id));
+				doc.patientCount = (int) num(d.get("patientCount"));
+				doc.queryCount = (int) num(d.get("queryCount"));
+				for (Object pl : (List<Object>) d.getOrDefault("places", new ArrayList<>())) {
+					Map<String, Object> place = (Map<String, Object>) pl;
+					doc.places.add(new String[] { str(place.get("latitude")), str(place.get("longitude")) });
+				}
 				u.doctor = doc;
 			}
 			db.users.put(u.uid, u);

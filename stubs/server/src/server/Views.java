@@ -22,8 +22,16 @@ final class Views {
 	static Map<String, Object> user(Req r, Store.User u) {
 		Store db = r == null ? null : r.db;
 		Store.User doctor = db == null || u.doctorUid == 0 ? null : db.users.get(u.doctorUid);
-		// Disease packs and pending orders are added here once those endpoints keep them.
+		// Disease packs are added here once those endpoints keep them.
 		List<Object> ncdCase = new ArrayList<>();
+		int queue = 0;
+		boolean chosen = false;
+		if (db != null)
+			for (Store.PreOrder o : db.preOrders.values())
+				if (o.uid == u.uid) {
+					queue++;
+					chosen |= o.doctorUid != 0;
+				}
 		return Json.obj(
 				"user_id", u.uid,
 				"username", u.username,
@@ -43,8 +51,8 @@ final class Views {
 				"credit_total", u.creditTotal,
 				"continue_times", u.continueTimes,
 				"checkIn", Store.today().equals(u.lastCheckIn) ? "1" : "0",
-				"check_queue", 0,
-				"isSelectedDoctor", false,
+				"check_queue", queue,
+				"isSelectedDoctor", chosen,
 				"is_bind_doctor", doctor == null ? 0 : 1,
 				"province", u.province, "city", u.city, "district", u.district,
 				"provinceName", u.provinceName, "cityName", u.cityName, "districtName", u.districtName,
@@ -62,11 +70,20 @@ final class Views {
 	/** A doctor (DoctorInfo keys). */
 	static Map<String, Object> doctor(Req r, Store.User d) {
 		Store.Doctor p = d.doctor;
-		int patients = 0;
-		if (r != null)
+		int patients = p == null ? 0 : p.patientCount;
+		int queue = p == null ? 0 : p.queryCount;
+		boolean applying = false;
+		if (r != null) {
 			for (Store.User u : r.db.users.values())
 				if (u.doctorUid == d.uid)
 					patients++;
+			Store.User caller = r.user();
+			for (Store.PreOrder o : r.db.preOrders.values())
+				if (o.doctorUid == d.uid) {
+					queue++;
+					applying |= caller != null && o.uid == caller.uid;
+				}
+		}
 		return Json.obj(
 				"user_id", String.valueOf(d.uid),
 				"realname", d.realname,
@@ -82,9 +99,8 @@ final class Views {
 				"role", p == null ? 0 : p.role,
 				"patientCount", patients,
 				"allowPatientNum", p == null ? 0 : p.allowPatientNum,
-				// queue of pending applications: counted once orders are kept
-				"queryCount", 0,
-				"aplaying", false);
+				"queryCount", queue,
+				"aplaying", applying);
 	}
 
 	/** A family link as familyList / homeInfo list it. */

@@ -949,7 +949,7 @@ public class AloneDoctorActivity extends BaseActivity implements View.OnClickLis
     protected void loadMore() {
         // page is advanced before the request, so a later refresh or search resets it to 1.
         page++;
-        getDoctorList(page, "正在为您匹配附近的医生...", "");
+        getDoctorList(page, "正在为您匹配附近的医生...", mNameView.getText().toString().trim());
     }
 
     /**
@@ -957,7 +957,7 @@ public class AloneDoctorActivity extends BaseActivity implements View.OnClickLis
      */
     protected void refresh() {
         page = 1;
-        getDoctorList(page, "正在为您匹配附近的医生...", "");
+        getDoctorList(page, "正在为您匹配附近的医生...", mNameView.getText().toString().trim());
     }
 
     /**

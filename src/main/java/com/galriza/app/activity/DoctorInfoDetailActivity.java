@@ -182,12 +182,12 @@ public class DoctorInfoDetailActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.bindding:
-            // A missing "quickly" counts as false. This path sends the "order_id" held in
-            // ValueStorage, while success clears "pre_order_id".
+            // A missing "quickly" counts as false. This path sends the "pre_order_id" held in
+            // ValueStorage, which success clears.
             if (getIntent().getExtras().containsKey("quickly")
                     && getIntent().getExtras().getBoolean("quickly")) {
                 HttpRequestAPI.UpdateCheckDoctor(getAuth(),
-                    ValueStorage.getString("order_id"), mDoctorInfo.getUser_id(), mHandler);
+                    ValueStorage.getString("pre_order_id"), mDoctorInfo.getUser_id(), mHandler);
             } else {
                 // Returns the doctor with result 20. interner_id is forwarded only when the
                 // launcher supplied it.

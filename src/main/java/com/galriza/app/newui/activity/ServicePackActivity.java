@@ -61,6 +61,7 @@ import com.gartenix.lib.util.DisplayUtil;
 import com.gartenix.lib.util.ImageUtil;
 import com.gartenix.lib.util.JsonUtil;
 import com.gartenix.lib.util.ToastUtils;
+import com.gartenix.lib.util.ValueStorage;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -1574,6 +1575,7 @@ public class ServicePackActivity extends BaseActivity {
 						// through orderSearch, and the progress dialog stays open until
 						// mCallbackHandler answers.
 						String preOrderId = response.getJSONArray("data").getJSONObject(0).getString("id");
+						ValueStorage.put("pre_order_id", preOrderId);
 						HttpRequestAPI.orderSearch("1", getAuth(), "", preOrderId, "", mCallbackHandler); // 确认订单，成功后提示并关闭界面
 					} else {
 						if (mProgressDialog != null) {
@@ -1598,6 +1600,7 @@ public class ServicePackActivity extends BaseActivity {
 							&& response.getJSONObject("data").getString("status").toLowerCase().equals("true")) {
 						String preOrderId = response.getJSONObject("data").getJSONArray("payment_details")
 								.getJSONObject(0).getString("pre_order_id");
+						ValueStorage.put("pre_order_id", preOrderId);
 						HttpRequestAPI.ncdManagePreOrder(getAuth(), preOrderId, mCallbackHandler);
 					} else {
 						if (mProgressDialog != null) {
