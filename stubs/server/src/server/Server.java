@@ -95,6 +95,13 @@ public final class Server {
 		// K. home
 		on(HOST, "/api/advertisement", HomeApi::adverts);
 		on(HOST, "/api/homeInfo", HomeApi::home);
+
+		// H. family
+		on(HOST, "/api/familyList", FamilyApi::list);
+		on(HOST, "/api/addFamily", FamilyApi::addMember);
+		on(HOST, "/api/addChild", FamilyApi::addChild);
+		on(HOST, "/api/updateChild", FamilyApi::editChild);
+		on(HOST, "/api/cancelBind", FamilyApi::cancelBind);
 	}
 
 	/** Registers a path (matched without case and without a leading /index.php). */
