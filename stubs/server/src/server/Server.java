@@ -105,6 +105,12 @@ public final class Server {
 		on(HOST, "/api/suggestDoctorList", DoctorApi::suggestDoctorList);
 		on(HOST, "/api/updateCheckDoctor", DoctorApi::updateCheckDoctor);
 		on(HOST, "/patient/mydoctor", DoctorApi::profilePage);
+		// H. family
+		on(HOST, "/api/familyList", FamilyApi::list);
+		on(HOST, "/api/addFamily", FamilyApi::addMember);
+		on(HOST, "/api/addChild", FamilyApi::addChild);
+		on(HOST, "/api/updateChild", FamilyApi::editChild);
+		on(HOST, "/api/cancelBind", FamilyApi::cancelBind);
 	}
 
 	/** Registers a path (matched without case and without a leading /index.php). */
