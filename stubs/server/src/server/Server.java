@@ -95,6 +95,28 @@ public final class Server {
 		// K. home
 		on(HOST, "/api/advertisement", HomeApi::adverts);
 		on(HOST, "/api/homeInfo", HomeApi::home);
+
+		// J. service packages, orders, top-up, gift cards; A. WeChat sign-in
+		on(HOST, "/api/getVipPackage", OrderApi::packages);
+		on(HOST, "/api/checkNcdPrice", OrderApi::ncdPrice);
+		on(HOST, "/api/createPreOrder", OrderApi::preOrder);
+		on(HOST, "/api/paymentCallback", OrderApi::payPreOrder);
+		on(HOST, "/api/ncdManageOrder", OrderApi::ncdOrder);
+		on(HOST, "/api/ncdManagePreOrder", OrderApi::payNcdOrder);
+		on(HOST, "/api/addPatientInfo", OrderApi::patientInfo);
+		on(HOST, "/api/checkPhoneIsExists", OrderApi::checkPhone);
+		on(HOST, "/api/payRegister", OrderApi::payRegister);
+		on(HOST, "/api/payAccount", OrderApi::topUp);
+		on(HOST, "/api/searchPayResult", OrderApi::payResult);
+		on(HOST, "/api/cancelOrder", OrderApi::cancel);
+		on(HOST, "/api/checkGiftCard", OrderApi::checkGiftCard);
+		on(HOST, "/api/openGift", OrderApi::openGift);
+		on(HOST, "/api/getGiftCard", OrderApi::giftCards);
+		on(HOST, "/api/getMenzhenRecord", OrderApi::records);
+		on(HOST, "/api/getRedEnvelop", OrderApi::redPacks);
+		on(HOST, "/api/checkOpenId", OpenApi::check);
+		on(HOST, "/api/openLogin", OpenApi::login);
+		on(HOST, "/api/openRegi", OpenApi::register);
 	}
 
 	/** Registers a path (matched without case and without a leading /index.php). */

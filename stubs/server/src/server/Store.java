@@ -5,6 +5,7 @@
  */
 package server;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -69,6 +70,12 @@ public final class Store {
 		public long updateTime;
 		/** Doctor profile when this account is a doctor. */
 		public Doctor doctor;
+		/** The WeChat openid the account signs in with, "" when none. */
+		public String openid = "";
+		/** Years of illness per chronic disease (ncd id), as the user gave them. */
+		public Map<String, Integer> ncdYears = new LinkedHashMap<>();
+		/** Chronic-disease management bought: ncd id → {start, end}, epoch seconds. */
+		public Map<String, long[]> ncdPlans = new LinkedHashMap<>();
 
 		public void setPassword(String password) {
 			salt = hex(8);
@@ -141,6 +148,51 @@ public final class Store {
 		public long time;
 	}
 
+	/**
+	 * An order: a service pack (type 0 annual, 5 chronic disease) paid from the balance, a top-up
+	 * through WeChat pay (type 1) or a redeemed gift card (type 6).
+	 */
+	public static final class Order {
+		public long id;
+		public int type;
+		/** Who pays, and whom the service is for. */
+		public long payerUid, uid;
+		public long doctorUid;
+		public String title = "";
+		/** Package ids (type 0 and 5). */
+		public List<String> packageIds = new ArrayList<>();
+		public BigDecimal fee = BigDecimal.ZERO;
+		/** Days of annual service added to make the chronic-disease year whole (type 5). */
+		public int catchUpDays;
+		public int serviceDays;
+		public String words = "";
+		public String outTradeNo = "";
+		public String giftCardNo = "";
+		/** 0 unpaid, 1 paid, 2 failed, 3 cancelled. */
+		public int transStatus;
+		/** 0 waiting for the doctor, 1 confirmed, 2 refused. */
+		public int checkStatus;
+		public long time, paidTime, effectTime;
+	}
+
+	public static final class GiftCard {
+		public String cardNo;
+		public String amount;
+		public long expireTime;
+		public long usedBy;
+		public long useTime;
+	}
+
+	/** A tip (red packet) a user sent to a doctor in chat. */
+	public static final class RedPack {
+		public long id;
+		public long uid, doctorUid;
+		public String amount = "0";
+		public String comment = "";
+		public long time;
+		public boolean received, discarded;
+	}
+
 	// ---------------------------------------------------------------- tables
 
 	public final Map<Long, User> users = new LinkedHashMap<>();
@@ -159,6 +211,8 @@ public final class Store {
 	public final Set<String> dailyLogs = new LinkedHashSet<>();
 	/** Files stored by uploads: path → bytes. */
 	public final Map<String, byte[]> uploads = new HashMap<>();
+	public final List<Order> orders = new ArrayList<>();
+	public final List<RedPack> redPacks = new ArrayList<>();
 
 	// catalogue (seed)
 	public Map<String, Object> release = new LinkedHashMap<>();
@@ -166,6 +220,9 @@ public final class Store {
 	public final List<Map<String, Object>> symptoms = new ArrayList<>();
 	public final List<Map<String, Object>> articles = new ArrayList<>();
 	public final List<Map<String, Object>> adverts = new ArrayList<>();
+	public final Map<String, GiftCard> giftCards = new LinkedHashMap<>();
+	/** Region code → name (province, city, district), as the app's area database holds them. */
+	public final Map<String, String> areas = new HashMap<>();
 
 	private long nextUid = 10001;
 	private long nextId = 1;
@@ -233,6 +290,18 @@ public final class Store {
 			db.articles.add((Map<String, Object>) o);
 		for (Object o : list(seed, "adverts"))
 			db.adverts.add((Map<String, Object>) o);
+		for (Object o : list(seed, "gift_cards")) {
+			Map<String, Object> m = (Map<String, Object>) o;
+			GiftCard c = new GiftCard();
+			c.cardNo = str(m.get("card_no"));
+			c.amount = str(m.get("amount"));
+			c.expireTime = num(m.get("expire_time"));
+			db.giftCards.put(c.cardNo.toUpperCase(), c);
+		}
+		Map<String, Object> areas = (Map<String, Object>) seed.get("areas");
+		if (areas != null)
+			for (Map.Entry<String, Object> e : areas.entrySet())
+				db.areas.put(e.getKey(), str(e.getValue()));
 		return db;
 	}
 

@@ -22,8 +22,6 @@ final class Views {
 	static Map<String, Object> user(Req r, Store.User u) {
 		Store db = r == null ? null : r.db;
 		Store.User doctor = db == null || u.doctorUid == 0 ? null : db.users.get(u.doctorUid);
-		// Disease packs and pending orders are added here once those endpoints keep them.
-		List<Object> ncdCase = new ArrayList<>();
 		return Json.obj(
 				"user_id", u.uid,
 				"username", u.username,
@@ -43,7 +41,7 @@ final class Views {
 				"credit_total", u.creditTotal,
 				"continue_times", u.continueTimes,
 				"checkIn", Store.today().equals(u.lastCheckIn) ? "1" : "0",
-				"check_queue", 0,
+				"check_queue", db == null ? 0 : OrderApi.waiting(db, u),
 				"isSelectedDoctor", false,
 				"is_bind_doctor", doctor == null ? 0 : 1,
 				"province", u.province, "city", u.city, "district", u.district,
@@ -51,10 +49,10 @@ final class Views {
 				"marital", u.marital,
 				"is_alone", u.isAlone,
 				"allergy_data", u.allergy,
-				"ncd_case", ncdCase,
+				"ncd_case", db == null ? new ArrayList<>() : OrderApi.ncdCase(db, u),
 				"ncd_list", new ArrayList<>(),
 				"doctor", doctor == null ? null : doctor(r, doctor),
-				"payment_records", Json.obj("data", new ArrayList<>()),
+				"payment_records", Json.obj("data", db == null ? new ArrayList<>() : OrderApi.payments(db, u)),
 				"create_time", u.createTime,
 				"update_time", u.updateTime);
 	}
