@@ -35,6 +35,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.gartenix.lib.http.JsonHttpResponseHandler;
 import com.gartenix.lib.util.ImageUtil;
@@ -44,6 +49,8 @@ import com.gartenix.lib.util.ToastUtils;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
+
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -229,9 +236,53 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					R.anim.push_left_out);
 		}
 			break;
+		case R.id.ll_wechat_login:
+			wechatLogin();
+			break;
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * 微信授权，取得 openid、昵称、性别后查询是否已绑定账号
+	 */
+	private void wechatLogin() {
+		final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.login");
+		mController.doOauthVerify(this, SHARE_MEDIA.WEIXIN, new SocializeListeners.UMAuthListener() {
+			@Override
+			public void onStart(SHARE_MEDIA platform) {
+			}
+
+			@Override
+			public void onError(SocializeException e, SHARE_MEDIA platform) {
+				ToastUtil.showToast(LoginActivity.this, "微信授权失败," + e.getMessage());
+			}
+
+			@Override
+			public void onCancel(SHARE_MEDIA platform) {
+				ToastUtil.showToast(LoginActivity.this, "已取消微信授权");
+			}
+
+			@Override
+			public void onComplete(Bundle value, SHARE_MEDIA platform) {
+				mController.getPlatformInfo(LoginActivity.this, SHARE_MEDIA.WEIXIN, new SocializeListeners.UMDataListener() {
+					@Override
+					public void onStart() {
+					}
+
+					@Override
+					public void onComplete(int status, Map<String, Object> info) {
+						if (status == 200 && info != null) {
+							openid = info.get("openid").toString();
+							wechat_nickname = info.get("nickname").toString();
+							wechat_sex = info.get("sex").toString();
+							HttpRequestAPI.checkOpenId(openid, "1", checkOpenIdHandler);
+						}
+					}
+				});
+			}
+		});
 	}
 
 	private void login() {

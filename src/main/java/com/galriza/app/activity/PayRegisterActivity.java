@@ -352,14 +352,15 @@ public class PayRegisterActivity extends BaseActivity implements
 												// Result 23 passes the family back, while choosing
 												// to open membership returns 80 with no data.
 												setResult(23, _intent);
+												finish();
 											}
 
 										}).show();
 					} else {
 						// Result 22 is also what the existing-user flow returns.
 						setResult(22, _intent);
+						finish();
 					}
-					finish();
 				} else {
 					ToastUtil.showToast(PayRegisterActivity.this, response
 							.getJSONObject("data").getString("message"));
@@ -392,6 +393,7 @@ public class PayRegisterActivity extends BaseActivity implements
 					Family mFamily = new Family();
 					mFamily.setAvatar(data.getString("avatar"));
 					mFamily.setName(data.getString("realname"));
+					mFamily.setGender(data.getString("gender"));
 					mFamily.setPhone(data.getString("username"));
 					mFamily.setId(data.getString("user_id"));
 					mFamily.setIsPerfect(data.getInt("is_perfect"));

@@ -343,10 +343,10 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener,
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(MyOrderActivity.this)
 						.inflate(R.layout.listitem_order_layout, parent, false);
-				holder.name = (TextView) convertView.findViewById(R.id.date);
+				holder.name = (TextView) convertView.findViewById(R.id.name);
 				holder.price = (TextView) convertView.findViewById(R.id.price);
 				holder.type = (TextView) convertView.findViewById(R.id.type);
-				holder.date = (TextView) convertView.findViewById(R.id.name);
+				holder.date = (TextView) convertView.findViewById(R.id.date);
 				holder.orderNum = (TextView) convertView
 						.findViewById(R.id.order_num);
 				convertView.setTag(holder);
@@ -597,7 +597,6 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener,
 				}
 				holder.amcount.setText("-" + rp.getAcount());
 			}
-			holder.amcount.setText(rp.getAcount());
 			holder.date.setText(DateUtils.convertToDateString(
 					"yyyy-MM-dd HH:mm", rp.getDate() * 1000L));
 			ImageLoader.getInstance().displayImage(rp.getDoctorAvatar(),

@@ -553,8 +553,8 @@ public class ServicePackActivity extends BaseActivity {
 				.displayer(new FadeInBitmapDisplayer(100))
 				.build();
 
-		// init() puts the logged-in user first in both member lists. The requests started in
-		// initDatas and refreshPrice read mListDataList.get(0).
+		// init() puts the logged-in user first in both member lists, selected, so refreshPrice
+		// has a member to price.
 		init(); // 必须在initDatas()方法之前
 		initViews();
 		initEvents();
@@ -1260,30 +1260,19 @@ public class ServicePackActivity extends BaseActivity {
 		String ncdYearsId = "";
 		int count = mNcdYearGroup.getChildCount();
 
-		String ncdPackIds = "";
-		for (int i = 0; i < mCurDatePackList.size(); i++) {
-			if (mCurDatePackList.get(i).isSelected()) {
-				ncdPackIds += mCurDatePackList.get(i).getNcdId() + ",";
-			}
-		}
-		// String.split drops trailing empty strings, so "3,7," yields just ["3","7"].
-		String[] ncdIdArr = ncdPackIds.split(",");
-		// Each row's tag is the index it was given when the years dialog was built. That index
-		// picks the ncd id out of ncdIdArr. Entries come out as "ncdId-years,", e.g. tags 0 and 1
-		// over ids "3,7" with 2 and 5 years give "3-2,7-5,".
+		// Each row's tag is the ncd id it asks about. Entries come out as "ncdId-years,", e.g.
+		// rows for ncd 3 and 7 with 2 and 5 years give "3-2,7-5,".
 		for (int i = 0; i < count; i++) {
 			EditText edit = (EditText) mNcdYearGroup.getChildAt(i);
 			int year = Integer.valueOf(edit.getText().toString().trim());
-			int tag = Integer.valueOf((Integer) edit.getTag());
-			ncdYearsId += ncdIdArr[tag] + "-" + year + ",";
+			ncdYearsId += edit.getTag() + "-" + year + ",";
 		}
 		createNcdOrder(ncdYearsId);
 	}
 
 	protected void refreshPrice() {
-		// Reads index 0, which init() fills with the logged-in user. mListDataList must not be
-		// empty when this runs.
-		if (mCacheMoney.containsKey(mListDataList.get(0).getId())) {
+		// Prices the member selected to buy for.
+		if (mCacheMoney.containsKey(getCurrentFamily().getId())) {
 			double count = 0;
 			List<String> list = new ArrayList<String>();
 			for (int i = 0; i < mCurDatePackList.size(); i++) {
@@ -1326,9 +1315,9 @@ public class ServicePackActivity extends BaseActivity {
 			}
 			mPriceDetailDialog.setMessage("\n" + message + "\n");
 		} else {
-			// The catch-up fee for the first listed member is not cached yet. Ask for it;
+			// The catch-up fee for the selected member is not cached yet. Ask for it;
 			// mChcekPrice caches it and calls refreshPrice again on success.
-			HttpRequestAPI.checkNcdPrice(getAuth(), mListDataList.get(0).getId(), mChcekPrice);
+			HttpRequestAPI.checkNcdPrice(getAuth(), getCurrentFamily().getId(), mChcekPrice);
 		}
 	} // 刷新慢病服务包总费用及费用明细，缺少补齐费用时先请求
 
@@ -1425,8 +1414,8 @@ public class ServicePackActivity extends BaseActivity {
 									LinearLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(
 											R.dimen.main_photo_size));
 							ll.setMargins(0, (int) getResources().getDimension(R.dimen.page_margin), 0, 0);
-							// The tag records this row's position for commitNcdYear.
-							edit.setTag(i);
+							// The tag records this row's ncd id for commitNcdYear.
+							edit.setTag(ncdInfo[0]);
 							mNcdYearGroup.addView(edit, ll);
 						}
 						mAddNcdYearDialog.show();
