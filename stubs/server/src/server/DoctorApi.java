@@ -82,7 +82,10 @@ final class DoctorApi {
 		Store.User u = r.user();
 		if (u == null)
 			return fail("请先登录");
-		Store.PreOrder o = r.db.preOrders.get(Store.num(r.p("order_id")));
+		Store.Order o = null;
+		for (Store.Order x : r.db.orders)
+			if (x.id == Store.num(r.p("order_id")) && OrderApi.isWaiting(x))
+				o = x;
 		if (o == null || o.uid != u.uid)
 			return fail("订单不存在");
 		Store.User d = r.db.users.get(Store.num(r.p("doctor_uid")));

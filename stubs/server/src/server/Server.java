@@ -111,6 +111,27 @@ public final class Server {
 		on(HOST, "/api/addChild", FamilyApi::addChild);
 		on(HOST, "/api/updateChild", FamilyApi::editChild);
 		on(HOST, "/api/cancelBind", FamilyApi::cancelBind);
+		// J. service packages, orders, top-up, gift cards; A. WeChat sign-in
+		on(HOST, "/api/getVipPackage", OrderApi::packages);
+		on(HOST, "/api/checkNcdPrice", OrderApi::ncdPrice);
+		on(HOST, "/api/createPreOrder", OrderApi::preOrder);
+		on(HOST, "/api/paymentCallback", OrderApi::payPreOrder);
+		on(HOST, "/api/ncdManageOrder", OrderApi::ncdOrder);
+		on(HOST, "/api/ncdManagePreOrder", OrderApi::payNcdOrder);
+		on(HOST, "/api/addPatientInfo", OrderApi::patientInfo);
+		on(HOST, "/api/checkPhoneIsExists", OrderApi::checkPhone);
+		on(HOST, "/api/payRegister", OrderApi::payRegister);
+		on(HOST, "/api/payAccount", OrderApi::topUp);
+		on(HOST, "/api/searchPayResult", OrderApi::payResult);
+		on(HOST, "/api/cancelOrder", OrderApi::cancel);
+		on(HOST, "/api/checkGiftCard", OrderApi::checkGiftCard);
+		on(HOST, "/api/openGift", OrderApi::openGift);
+		on(HOST, "/api/getGiftCard", OrderApi::giftCards);
+		on(HOST, "/api/getMenzhenRecord", OrderApi::records);
+		on(HOST, "/api/getRedEnvelop", OrderApi::redPacks);
+		on(HOST, "/api/checkOpenId", OpenApi::check);
+		on(HOST, "/api/openLogin", OpenApi::login);
+		on(HOST, "/api/openRegi", OpenApi::register);
 	}
 
 	/** Registers a path (matched without case and without a leading /index.php). */
@@ -230,11 +251,12 @@ public final class Server {
 	 */
 	public static long addPreOrder(String mobile) {
 		synchronized (db) {
-			Store.PreOrder o = new Store.PreOrder();
+			Store.Order o = new Store.Order();
 			o.id = db.nextId();
-			o.uid = db.userByLogin(mobile).uid;
-			o.time = Store.now();
-			db.preOrders.put(o.id, o);
+			o.uid = o.payerUid = db.userByLogin(mobile).uid;
+			o.transStatus = 1;
+			o.time = o.paidTime = Store.now();
+			db.orders.add(o);
 			return o.id;
 		}
 	}
@@ -242,8 +264,10 @@ public final class Server {
 	/** The doctor chosen for a waiting order (0 = none), or -1 when there is no such order. */
 	public static long preOrderDoctor(long id) {
 		synchronized (db) {
-			Store.PreOrder o = db.preOrders.get(id);
-			return o == null ? -1 : o.doctorUid;
+			for (Store.Order o : db.orders)
+				if (o.id == id)
+					return o.doctorUid;
+			return -1;
 		}
 	}
 

@@ -22,16 +22,6 @@ final class Views {
 	static Map<String, Object> user(Req r, Store.User u) {
 		Store db = r == null ? null : r.db;
 		Store.User doctor = db == null || u.doctorUid == 0 ? null : db.users.get(u.doctorUid);
-		// Disease packs are added here once those endpoints keep them.
-		List<Object> ncdCase = new ArrayList<>();
-		int queue = 0;
-		boolean chosen = false;
-		if (db != null)
-			for (Store.PreOrder o : db.preOrders.values())
-				if (o.uid == u.uid) {
-					queue++;
-					chosen |= o.doctorUid != 0;
-				}
 		return Json.obj(
 				"user_id", u.uid,
 				"username", u.username,
@@ -51,18 +41,18 @@ final class Views {
 				"credit_total", u.creditTotal,
 				"continue_times", u.continueTimes,
 				"checkIn", Store.today().equals(u.lastCheckIn) ? "1" : "0",
-				"check_queue", queue,
-				"isSelectedDoctor", chosen,
+				"check_queue", db == null ? 0 : OrderApi.waiting(db, u),
+				"isSelectedDoctor", db != null && OrderApi.doctorChosen(db, u),
 				"is_bind_doctor", doctor == null ? 0 : 1,
 				"province", u.province, "city", u.city, "district", u.district,
 				"provinceName", u.provinceName, "cityName", u.cityName, "districtName", u.districtName,
 				"marital", u.marital,
 				"is_alone", u.isAlone,
 				"allergy_data", u.allergy,
-				"ncd_case", ncdCase,
+				"ncd_case", db == null ? new ArrayList<>() : OrderApi.ncdCase(db, u),
 				"ncd_list", new ArrayList<>(),
 				"doctor", doctor == null ? null : doctor(r, doctor),
-				"payment_records", Json.obj("data", new ArrayList<>()),
+				"payment_records", Json.obj("data", db == null ? new ArrayList<>() : OrderApi.payments(db, u)),
 				"create_time", u.createTime,
 				"update_time", u.updateTime);
 	}
@@ -78,8 +68,8 @@ final class Views {
 				if (u.doctorUid == d.uid)
 					patients++;
 			Store.User caller = r.user();
-			for (Store.PreOrder o : r.db.preOrders.values())
-				if (o.doctorUid == d.uid) {
+			for (Store.Order o : r.db.orders)
+				if (o.doctorUid == d.uid && OrderApi.isWaiting(o)) {
 					queue++;
 					applying |= caller != null && o.uid == caller.uid;
 				}
