@@ -95,6 +95,17 @@ public final class Server {
 		// K. home
 		on(HOST, "/api/advertisement", HomeApi::adverts);
 		on(HOST, "/api/homeInfo", HomeApi::home);
+
+		// B. personal centre, settings, page uploads
+		on(HOST, "/api/signIn", CentreApi::signIn);
+		on(HOST, "/api/updateuserinfo", CentreApi::update);
+		on(HOST, "/api/getInvitationCode", CentreApi::invitationCodes);
+		on(HOST, "/api/setInvitationCodeShared", CentreApi::shareInvitationCode);
+		on(SSO, "/api/setPassword", CentreApi::setPassword);
+		on(HOST, "/api/exitLogin", CentreApi::exitLogin);
+		on(HOST, "/api/clearSysMsg", CentreApi::clearMessages);
+		on(HOST, "/api/uploadImage", CentreApi::uploadImage);
+		on(HOST, "/api/uploadAudio", CentreApi::uploadAudio);
 	}
 
 	/** Registers a path (matched without case and without a leading /index.php). */

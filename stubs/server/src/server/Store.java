@@ -166,6 +166,8 @@ public final class Store {
 	public final List<Map<String, Object>> symptoms = new ArrayList<>();
 	public final List<Map<String, Object>> articles = new ArrayList<>();
 	public final List<Map<String, Object>> adverts = new ArrayList<>();
+	/** System notices every new account finds among its messages. */
+	public final List<Map<String, Object>> notices = new ArrayList<>();
 
 	private long nextUid = 10001;
 	private long nextId = 1;
@@ -233,6 +235,8 @@ public final class Store {
 			db.articles.add((Map<String, Object>) o);
 		for (Object o : list(seed, "adverts"))
 			db.adverts.add((Map<String, Object>) o);
+		for (Object o : list(seed, "notices"))
+			db.notices.add((Map<String, Object>) o);
 		return db;
 	}
 
@@ -267,6 +271,15 @@ public final class Store {
 		u.createTime = now();
 		u.updateTime = u.createTime;
 		users.put(u.uid, u);
+		for (Map<String, Object> n : notices) {
+			Message m = new Message();
+			m.id = nextId();
+			m.uid = u.uid;
+			m.content = str(n.get("content"));
+			m.redirectUrl = str(n.get("redirect_url"));
+			m.time = u.createTime;
+			messages.add(m);
+		}
 		return u;
 	}
 
