@@ -184,8 +184,7 @@ public class InWatchApp extends Application {
 		HttpRequestAPI.exitLogin(new com.gartenix.lib.http.JsonHttpResponseHandler() {});
 		RongIMUtils.getInstance(this).disConnect(a, false);
 		UserDaoMaster.resetDaoSession();
-		getSharedPreferences("user", MODE_PRIVATE).edit().putBoolean("isLogin", false)
-				.remove("auth").remove("Token").remove("last_login_time").commit();
+		getSharedPreferences("user", MODE_PRIVATE).edit().clear().commit();
 		flag = false;
 		mDoctorInfo = null;
 		mFoodCombody = null;

@@ -28,7 +28,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
 /**
- * 设置：修改密码、检查新版本、联系我们（在线客服）、退出登录。
+ * 设置：修改密码、检查新版本、联系我们（客服时间与在线客服）、退出登录。
  */
 public class SettingsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -68,7 +68,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			updateUtil.checkNewAppVersion();
 			break;
 		case R.id.connect_us:
-			RongIM.getInstance().startConversation(this, Conversation.ConversationType.PRIVATE, "2000", "在线客服");
+			showConnectUs();
 			break;
 		case R.id.exit_btn:
 			new AlertDialog.Builder(this).setTitle("提示").setMessage("确定要退出登录吗？")
@@ -101,6 +101,26 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 		mPwdDialog.show();
+	}
+
+	private void showConnectUs() {
+		final Dialog connectDialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
+		connectDialog.setContentView(R.layout.activity_connect_us_layout);
+		((TextView) connectDialog.findViewById(R.id.tv_title)).setText("联系我们");
+		connectDialog.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				connectDialog.dismiss();
+			}
+		});
+		connectDialog.findViewById(R.id.chat).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				connectDialog.dismiss();
+				RongIM.getInstance().startConversation(SettingsActivity.this, Conversation.ConversationType.PRIVATE, "2000", "在线客服");
+			}
+		});
+		connectDialog.show();
 	}
 
 	private void modifyPwd() {
