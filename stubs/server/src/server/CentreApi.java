@@ -89,13 +89,16 @@ final class CentreApi {
 	}
 
 	/**
-	 * HttpRequestAPI.getInvitationCode: uid (no auth) → data [{code, is_used, used_name,
-	 * used_time}]. An account gets its codes on its first request.
+	 * HttpRequestAPI.getInvitationCode: uid (no auth; the login session, when there is one, must
+	 * be that user) → data [{code, is_used, used_name, used_time, shared}]. An account gets its
+	 * codes on its first request.
 	 */
 	static Object invitationCodes(Req r) {
 		Store.User u = r.p("uid").matches("\\d+") ? r.db.users.get(Long.parseLong(r.p("uid"))) : null;
 		if (u == null)
 			return fail("用户不存在");
+		if (r.user() != null && r.user() != u)
+			return fail("只能查看自己的邀请码");
 		List<Store.InviteCode> mine = new ArrayList<>();
 		for (Store.InviteCode c : r.db.inviteCodes.values())
 			if (c.owner == u.uid)
