@@ -234,6 +234,8 @@ public final class Store {
 	public final Map<String, GiftCard> giftCards = new LinkedHashMap<>();
 	/** Region code → name (province, city, district), as the app's area database holds them. */
 	public final Map<String, String> areas = new HashMap<>();
+	/** System notices every new account finds among its messages. */
+	public final List<Map<String, Object>> notices = new ArrayList<>();
 
 	private long nextUid = 10001;
 	private long nextId = 1;
@@ -319,6 +321,8 @@ public final class Store {
 		if (areas != null)
 			for (Map.Entry<String, Object> e : areas.entrySet())
 				db.areas.put(e.getKey(), str(e.getValue()));
+		for (Object o : list(seed, "notices"))
+			db.notices.add((Map<String, Object>) o);
 		return db;
 	}
 
@@ -353,6 +357,15 @@ public final class Store {
 		u.createTime = now();
 		u.updateTime = u.createTime;
 		users.put(u.uid, u);
+		for (Map<String, Object> n : notices) {
+			Message m = new Message();
+			m.id = nextId();
+			m.uid = u.uid;
+			m.content = str(n.get("content"));
+			m.redirectUrl = str(n.get("redirect_url"));
+			m.time = u.createTime;
+			messages.add(m);
+		}
 		return u;
 	}
 
