@@ -55,11 +55,10 @@ final class HomeApi {
 					"title", Store.str(a.get("title")),
 					"desteration", Store.str(a.get("desteration")),
 					"imgUrl", r.abs(Store.str(a.get("img")))));
-		// Doctor advice and interrogation records are counted here once those endpoints keep them.
 		return ok("data", Json.obj(
 				"push_notification_num", String.valueOf(unread),
-				"hasUnreadNcdSuggestion", 0,
-				"hasUnreadInterrogation", 0,
+				"hasUnreadNcdSuggestion", AdviceApi.unreadAdvice(r.db, u.uid),
+				"hasUnreadInterrogation", AskApi.unread(r.db, u.uid),
 				"family", Json.obj("myFamily", family),
 				"article", Json.obj("data", articles)));
 	}

@@ -95,6 +95,28 @@ public final class Server {
 		// K. home
 		on(HOST, "/api/advertisement", HomeApi::adverts);
 		on(HOST, "/api/homeInfo", HomeApi::home);
+
+		// I, G, K. chronic-disease cases, advice, ratings, self-diagnosis, messages
+		on(HOST, "/api/queryCase", CaseApi::list);
+		on(HOST, "/api/getNcdDetail", CaseApi::detail);
+		on(HOST, "/api/delCase", CaseApi::delete);
+		on(HOST, "/api/insertQuota", CaseApi::insertReading);
+		on(HOST, "/api/caseEngine", CaseApi::series);
+		on(HOST, "/ncd/edit", CaseApi::editPage);
+		on(HOST, "/symptom/edit", CaseApi::scorePage);
+		on(HOST, "/api/doctorSuggestion", AdviceApi::advice);
+		on(HOST, "/api/refuseConsultation", AdviceApi::refuse);
+		on(HOST, "/api/doctorProposalStars", AdviceApi::rateAdvice);
+		on(HOST, "/api/consultationStars", AdviceApi::rateConsultation);
+		on(HOST, "/api/doctorTaskStars", AdviceApi::rateTask);
+		on(HOST, "/api/searchSatisfaction", AdviceApi::findRating);
+		on(HOST, "/api/queryMsgList", AdviceApi::messages);
+		on(HOST, "/api/updateMsgStatus", AdviceApi::readMessage);
+		on(HOST, "/api/getSymptomList", AskApi::symptoms);
+		on(HOST, "/api/askList", AskApi::list);
+		on(HOST, "/api/delAsk", AskApi::delete);
+		prefix(HOST, "/interrogation/view/id/", AskApi::diagnosisPage);
+		prefix(HOST, "/interrogation_member/views/id/", AskApi::recordPage);
 	}
 
 	/** Registers a path (matched without case and without a leading /index.php). */
@@ -179,6 +201,11 @@ public final class Server {
 	}
 
 	// ---------------------------------------------------------------- test API
+
+	/** The data in use (for the test API classes). */
+	static Store store() {
+		return db;
+	}
 
 	/** The newest SMS/voice code issued to a mobile, or null. */
 	public static String lastCode(String mobile) {

@@ -159,6 +159,8 @@ public final class Store {
 	public final Set<String> dailyLogs = new LinkedHashSet<>();
 	/** Files stored by uploads: path → bytes. */
 	public final Map<String, byte[]> uploads = new HashMap<>();
+	/** Chronic-disease cases, readings, scores, advice, ratings, self-diagnosis records. */
+	public final CaseStore ncd = new CaseStore();
 
 	// catalogue (seed)
 	public Map<String, Object> release = new LinkedHashMap<>();
@@ -233,6 +235,7 @@ public final class Store {
 			db.articles.add((Map<String, Object>) o);
 		for (Object o : list(seed, "adverts"))
 			db.adverts.add((Map<String, Object>) o);
+		db.ncd.load(seed);
 		return db;
 	}
 

@@ -22,8 +22,18 @@ final class Views {
 	static Map<String, Object> user(Req r, Store.User u) {
 		Store db = r == null ? null : r.db;
 		Store.User doctor = db == null || u.doctorUid == 0 ? null : db.users.get(u.doctorUid);
-		// Disease packs and pending orders are added here once those endpoints keep them.
+		// Pending orders are added here once those endpoints keep them.
 		List<Object> ncdCase = new ArrayList<>();
+		List<Object> ncdList = new ArrayList<>();
+		if (db != null)
+			for (CaseStore.Case c : db.ncd.casesOf(u.uid)) {
+				String name = db.ncd.ncds.get(c.ncdId).name;
+				ncdList.add(Json.obj("ncd_id", c.ncdId, "ncd_name", name, "years", c.years));
+				// the disease plans in force (MoreActivity's plan dialog)
+				if (c.planEnd > Store.now())
+					ncdCase.add(Json.obj("ncd_id", c.ncdId, "ncd_name", name, "start_time", c.planStart,
+							"end_time", c.planEnd, "total", c.planTotal, "amount", c.planAmount));
+			}
 		return Json.obj(
 				"user_id", u.uid,
 				"username", u.username,
@@ -52,7 +62,7 @@ final class Views {
 				"is_alone", u.isAlone,
 				"allergy_data", u.allergy,
 				"ncd_case", ncdCase,
-				"ncd_list", new ArrayList<>(),
+				"ncd_list", ncdList,
 				"doctor", doctor == null ? null : doctor(r, doctor),
 				"payment_records", Json.obj("data", new ArrayList<>()),
 				"create_time", u.createTime,
