@@ -66,6 +66,10 @@ public class InWatchApp extends Application {
 		ValueStorage.init(this);
 		BuildUtil.init(this);
 		Const.init(Const.ONLINE);
+		// 自诊的身体部位列表（静态，同一进程只建一次）
+		if (Const.sympotmList.isEmpty()) {
+			Const.initSympotmList();
+		}
 		HttpRequestAPI.initHttpRequestApi(this);
 		CommonAPI.initCommonApi(this);
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());

@@ -202,7 +202,7 @@ public class AddQuotaActivity extends BaseActivity implements
 					return;
 				}
 				HttpRequestAPI.insertQutoaW(spf.getString("auth", ""), mNcdId,
-						_item1, _item2, mResponseHandler);
+						_item2, _item1, mResponseHandler);
 			}
 			break;
 		case R.id.btn_back:

@@ -286,6 +286,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 		calender.set(Calendar.MONTH,calender.get(Calendar.MONTH)-1);
 		String start = DateUtils.convertToDateString("yyyy/MM/dd",calender.getTimeInMillis());
 		HttpRequestAPI.caseEngine(spf.getString("auth", ""), mNcdId, start, end, mResponseHandler);
+		HttpRequestAPI.doctorSuggestion(spf.getString("auth", ""), mNcdId, null, mHandler);
 	}
 	
 

@@ -98,7 +98,7 @@ public class CaseInfoFragment extends BaseFragment implements View.OnClickListen
 		mYearView = (TextView) view.findViewById(R.id.case_year);
 		mLevelDate = (TextView) view.findViewById(R.id.level_date);
 		mTitle1View = (TextView) view.findViewById(R.id.title1);
-		mTitle1View = (TextView) view.findViewById(R.id.title2);
+		mTitle2View = (TextView) view.findViewById(R.id.title2);
 		mHasSuggestView = (ImageView) view.findViewById(R.id.has_suggestion);
 		
 		mTextQutoa1 = (TextView) view.findViewById(R.id.quota1);
