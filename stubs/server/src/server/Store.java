@@ -224,6 +224,8 @@ public final class Store {
 	/** Files stored by uploads: path → bytes. */
 	public final Map<String, byte[]> uploads = new HashMap<>();
 	public final List<Order> orders = new ArrayList<>();
+	/** Chronic-disease cases, readings, scores, advice, ratings, self-diagnosis records. */
+	public final CaseStore ncd = new CaseStore();
 
 	// catalogue (seed)
 	public Map<String, Object> release = new LinkedHashMap<>();
@@ -323,6 +325,7 @@ public final class Store {
 				db.areas.put(e.getKey(), str(e.getValue()));
 		for (Object o : list(seed, "notices"))
 			db.notices.add((Map<String, Object>) o);
+		db.ncd.load(seed);
 		return db;
 	}
 

@@ -22,6 +22,18 @@ final class Views {
 	static Map<String, Object> user(Req r, Store.User u) {
 		Store db = r == null ? null : r.db;
 		Store.User doctor = db == null || u.doctorUid == 0 ? null : db.users.get(u.doctorUid);
+		// the disease plans bought (orders) and those set on a case
+		List<Object> ncdCase = db == null ? new ArrayList<>() : OrderApi.ncdCase(db, u);
+		List<Object> ncdList = new ArrayList<>();
+		if (db != null)
+			for (CaseStore.Case c : db.ncd.casesOf(u.uid)) {
+				String name = db.ncd.ncds.get(c.ncdId).name;
+				ncdList.add(Json.obj("ncd_id", c.ncdId, "ncd_name", name, "years", c.years));
+				// the disease plans in force (MoreActivity's plan dialog)
+				if (c.planEnd > Store.now() && !u.ncdPlans.containsKey(c.ncdId))
+					ncdCase.add(Json.obj("ncd_id", c.ncdId, "ncd_name", name, "start_time", c.planStart,
+							"end_time", c.planEnd, "total", c.planTotal, "amount", c.planAmount));
+			}
 		return Json.obj(
 				"user_id", u.uid,
 				"username", u.username,
@@ -49,8 +61,8 @@ final class Views {
 				"marital", u.marital,
 				"is_alone", u.isAlone,
 				"allergy_data", u.allergy,
-				"ncd_case", db == null ? new ArrayList<>() : OrderApi.ncdCase(db, u),
-				"ncd_list", new ArrayList<>(),
+				"ncd_case", ncdCase,
+				"ncd_list", ncdList,
 				"doctor", doctor == null ? null : doctor(r, doctor),
 				"payment_records", Json.obj("data", db == null ? new ArrayList<>() : OrderApi.payments(db, u)),
 				"create_time", u.createTime,
