@@ -67,9 +67,6 @@ public class InWatchApp extends Application {
 		BuildUtil.init(this);
 		Const.init(Const.ONLINE);
 		// 自诊的身体部位列表（静态，同一进程只建一次）
-		if (Const.sympotmList.isEmpty()) {
-			Const.initSympotmList();
-		}
 		HttpRequestAPI.initHttpRequestApi(this);
 		CommonAPI.initCommonApi(this);
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());

@@ -45,6 +45,8 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.Server.stop();
+		// each test is a new start of the app, whose process begins with this list empty
+		com.galriza.app.utils.Const.sympotmList.clear();
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds; requests answer on it. */

@@ -494,17 +494,18 @@ public class CaseTest extends AppTestCase {
 
 		MessageListActivity messages = open(MessageListActivity.class).get();
 		ListAdapter rows = rows(messages, R.id.listview);
-		waitFor("my messages", () -> rows.getCount() == 2);
+		// the two advice messages, newest first, above the two notices every new account has
+		waitFor("my messages", () -> rows.getCount() == 4);
 		View first = rows.getView(0, null, null);
 		assertEquals("王建国医生给您的糖尿病提出了新的管理建议", text(first, R.id.content));
 		assertEquals(android.graphics.Color.BLACK, ((TextView) first.findViewById(R.id.content)).getCurrentTextColor());
 
 		ListView list = (ListView) messages.findViewById(R.id.listview).findViewById(android.R.id.list);
 		list.performItemClick(first, 1, 1);
-		long id = CaseSetup.read(db -> db.messages.get(1).id);
+		long id = CaseSetup.read(db -> db.messages.get(3).id);
 		assertEquals(HttpManager.host + "/index.php/notification/view/id/" + id, nextIntent().getStringExtra("loadURL"));
-		waitFor("the message read", () -> CaseSetup.read(db -> db.messages.get(1).read));
-		assertFalse(CaseSetup.read(db -> db.messages.get(0).read));
+		waitFor("the message read", () -> CaseSetup.read(db -> db.messages.get(3).read));
+		assertFalse(CaseSetup.read(db -> db.messages.get(2).read));
 		assertEquals(0xff888888, ((TextView) rows.getView(0, null, null).findViewById(R.id.content)).getCurrentTextColor());
 	}
 

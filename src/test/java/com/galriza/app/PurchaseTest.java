@@ -324,7 +324,8 @@ public class PurchaseTest extends AppTestCase {
 		assertEquals("兑换失败，礼品卡不存在", redeem(pack, "LPK99999999"));
 		assertEquals("兑换失败，该礼品卡已过期", redeem(pack, "LPK05000004"));
 		assertEquals("2000", server.Server.user("13822220012").get("balance"));
-		assertTrue(find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "卡号：LPK20000002") != null);
+		View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+		waitFor("my cards", () -> find(dialog, "卡号：LPK20000002") != null);
 	}
 
 	@Test
