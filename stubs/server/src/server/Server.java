@@ -95,6 +95,17 @@ public final class Server {
 		// K. home
 		on(HOST, "/api/advertisement", HomeApi::adverts);
 		on(HOST, "/api/homeInfo", HomeApi::home);
+
+		// D, F. health logs: today's recipe, event logs, day stats, report, trends
+		on(HOST, "/api/getfoodcombobyrandom", FoodApi::randomCombo);
+		on(HOST, "/api/uploadfoodrecord", FoodApi::uploadRecord);
+		on(WATCH, "/api/userEventLog/create", HealthLogApi::eventCreate);
+		on(WATCH, "/api/userEventLog/batchCreate", HealthLogApi::eventBatch);
+		on(WATCH, "/api/userEventLog/list", HealthLogApi::eventList);
+		on(WATCH, "/api/userStatLog/create", HealthLogApi::statCreate);
+		on(WATCH, "/api/userStatLog/list", HealthLogApi::statList);
+		on(WATCH, "/api/report/deep", HealthLogApi::report);
+		on(WATCH, "/api/trend/get", HealthLogApi::trend);
 	}
 
 	/** Registers a path (matched without case and without a leading /index.php). */
@@ -203,6 +214,29 @@ public final class Server {
 			Map<String, Object> m = Views.user(null, u);
 			m.put("modelid", u.modelid);
 			return m;
+		}
+	}
+
+	/** Sets an account's height (cm) and weight (kg), as the profile wizard saves them. */
+	public static void setBody(String mobile, int height, int weight) {
+		synchronized (db) {
+			Store.User u = db.userByLogin(mobile);
+			u.height = height;
+			u.weight = weight;
+		}
+	}
+
+	/** The event logs uploaded so far (health logs), oldest first. */
+	public static List<Map<String, Object>> eventLogs() {
+		synchronized (db) {
+			return new ArrayList<>(db.eventLogs);
+		}
+	}
+
+	/** The meals recorded from today's recipe so far, oldest first. */
+	public static List<Map<String, Object>> foodRecords() {
+		synchronized (db) {
+			return new ArrayList<>(db.foodRecords);
 		}
 	}
 
