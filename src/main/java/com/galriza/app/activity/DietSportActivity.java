@@ -173,7 +173,7 @@ public class DietSportActivity extends BaseFragmentActivity implements
 			} else {
 				String str[] = combo .split("&");
 				SimpleDateFormat  sdf=new SimpleDateFormat("yyyy-MM-dd");   
-				String currentTime = sdf.format(new Date(SystemClock.elapsedRealtime()));
+				String currentTime = sdf.format(new Date());
 				String time = sdf.format(new Date(Long.valueOf(str[1])));
 				if (time .equals(currentTime)) {
 					try {

@@ -331,9 +331,8 @@ public class SelectedCookBookActivity extends BaseActivity implements View.OnCli
 		case R.id.btn_finish:
 			startActivity(new Intent(this, AddDietRecordActivity.class));
 			SharedPreferences spf = getSharedPreferences("user", MODE_PRIVATE);
-			// Stored as the combo JSON, then "&", then elapsedRealtime, under a per-user key.
-			// elapsedRealtime restarts from zero on reboot.
-			spf.edit().putString("combo" + InWatchApp.app.getLoginUser().furuiId, InWatchApp.app.getFoodCombody() + "&" + SystemClock.elapsedRealtime()).commit();
+			// Stored as the combo JSON, then "&", then the wall-clock millis, under a per-user key.
+			spf.edit().putString("combo" + InWatchApp.app.getLoginUser().furuiId, InWatchApp.app.getFoodCombody() + "&" + System.currentTimeMillis()).commit();
 			finish();
 			break;
 		case R.id.btn_turn:

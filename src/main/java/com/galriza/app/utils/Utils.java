@@ -32,7 +32,8 @@ public class Utils {
 	}
 
 	/**
-	 * 上一个完整周(周日至周六)的起点：上周日 00:00，单位秒
+	 * 本周(周日至周六)的起点：最近的一个周日 00:00(今天是周日即为今天)，单位秒。
+	 * 周报和趋势都以它为准
 	 */
 	public static long getLastSundayTime() {
 		return getLastSunday().getTimeInMillis() / 1000L;
@@ -44,8 +45,7 @@ public class Utils {
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
-		// 先退到本周日，再退一周
-		c.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - c.get(Calendar.DAY_OF_WEEK) - 7);
+		c.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - c.get(Calendar.DAY_OF_WEEK));
 		return c;
 	}
 
@@ -57,7 +57,6 @@ public class Utils {
 	/** 本周(周日至周六) */
 	public static String getWeek() {
 		Calendar start = getLastSunday();
-		start.add(Calendar.DAY_OF_MONTH, 7);
 		Calendar end = (Calendar) start.clone();
 		end.add(Calendar.DAY_OF_MONTH, 6);
 		return formatRange(start, end);
@@ -66,6 +65,7 @@ public class Utils {
 	/** 上周(周日至周六) */
 	public static String getLastWeek() {
 		Calendar start = getLastSunday();
+		start.add(Calendar.DAY_OF_MONTH, -7);
 		Calendar end = (Calendar) start.clone();
 		end.add(Calendar.DAY_OF_MONTH, 6);
 		return formatRange(start, end);
