@@ -61,7 +61,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /** Jobs H3–H6, H8, H9: today's log, meals, sport, a day's log, the weekly report, trends. */
-public class HealthLogTest extends AppTestCase {
+public class DailyLogTest extends AppTestCase {
 
 	// ---------------------------------------------------------------- helpers
 
