@@ -238,6 +238,17 @@ public final class Store {
 	public final Map<String, String> areas = new HashMap<>();
 	/** System notices every new account finds among its messages. */
 	public final List<Map<String, Object>> notices = new ArrayList<>();
+	public final List<Map<String, Object>> foodCombos = new ArrayList<>();
+
+	// health logs (FoodApi, HealthLogApi)
+	/** uid → id of the food combo last offered. */
+	public final Map<Long, String> currentCombo = new HashMap<>();
+	/** Meals eaten from a combo: {id, uid, combo_id, period, count, energy, time}. */
+	public final List<Map<String, Object>> foodRecords = new ArrayList<>();
+	/** Uploaded event logs: {uid, provider_id, health_action_cat_id, create_time, device_id, detail}. */
+	public final List<Map<String, Object>> eventLogs = new ArrayList<>();
+	/** Uploaded day stats, "uid provider_id day" → {create_time, detail}. */
+	public final Map<String, Map<String, Object>> statLogs = new LinkedHashMap<>();
 
 	private long nextUid = 10001;
 	private long nextId = 1;
@@ -326,6 +337,8 @@ public final class Store {
 		for (Object o : list(seed, "notices"))
 			db.notices.add((Map<String, Object>) o);
 		db.ncd.load(seed);
+		for (Object o : list(seed, "food_combos"))
+			db.foodCombos.add((Map<String, Object>) o);
 		return db;
 	}
 
