@@ -436,8 +436,9 @@ public class CaseTest extends AppTestCase {
 		MainActivity home = newUser();
 		click(home, R.id.rl_ask);
 		SymptomActivity symptoms = next(home, SymptomActivity.class);
-		touch(symptoms.findViewById(R.id.test_rl4));
 		ListView found = (ListView) symptoms.findViewById(R.id.list2);
+		waitFor("the first part's symptoms", () -> found.getAdapter() != null && found.getAdapter().getCount() == 3);
+		touch(symptoms.findViewById(R.id.test_rl4));
 		waitFor("the neck's symptoms", () -> found.getAdapter().getCount() == 2);
 		touch(symptoms.findViewById(R.id.test_rl7));
 		waitFor("the head's symptoms", () -> found.getAdapter().getCount() == 3);
