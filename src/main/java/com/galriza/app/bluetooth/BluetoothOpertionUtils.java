@@ -119,10 +119,12 @@ public class BluetoothOpertionUtils {
 	 * 断开并释放连接，不发断开广播(主动断开不需要重连)
 	 */
 	public synchronized void close() {
-		if (mBluetoothGatt != null) {
-			mBluetoothGatt.disconnect();
-			mBluetoothGatt.close();
-			mBluetoothGatt = null;
+		// 先放开引用，断开回调里的 gatt 已不是当前连接，会被忽略
+		BluetoothGatt gatt = mBluetoothGatt;
+		mBluetoothGatt = null;
+		if (gatt != null) {
+			gatt.disconnect();
+			gatt.close();
 		}
 		mConnected = false;
 		mWriteCharacteristic = null;
@@ -173,20 +175,22 @@ public class BluetoothOpertionUtils {
 			return;
 		}
 		Object op = mWriteQueue.peek();
+		if (!(op instanceof BluetoothGattDescriptor) && mWriteCharacteristic == null) {
+			return;
+		}
+		// 写完的回调可能在 write 调用返回前就到，所以先出队并置写入中
+		mWriteQueue.poll();
+		mWriting = true;
 		boolean started;
 		if (op instanceof BluetoothGattDescriptor) {
 			started = mBluetoothGatt.writeDescriptor((BluetoothGattDescriptor) op);
-		} else if (mWriteCharacteristic != null) {
+		} else {
 			mWriteCharacteristic.setValue((byte[]) op);
 			started = mBluetoothGatt.writeCharacteristic(mWriteCharacteristic);
-		} else {
-			return;
 		}
-		mWriteQueue.poll();
-		if (started) {
-			mWriting = true;
-		} else {
+		if (!started) {
 			L.d("ble write failed");
+			mWriting = false;
 			nextWrite();
 		}
 	}
