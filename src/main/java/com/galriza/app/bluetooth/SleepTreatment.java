@@ -237,7 +237,7 @@ public class SleepTreatment {
 			int deep_sleep_time_duration=0;
 			//查出该时间之前的睡眠数据
 			List<EventLog> eventLogs = eventLogDao.queryBuilder()
-					.where(EventLogDao.Properties.Create_time.lt(creatTime), EventLogDao.Properties.Health_action_cat_id.eq(3))
+					.where(EventLogDao.Properties.Create_time.lt(creatTime/1000), EventLogDao.Properties.Health_action_cat_id.eq(3))
 					.orderDesc(EventLogDao.Properties.Create_time).list();
 			Log.d("zoulequan", "删除没有睡眠的时间。eventLogs.size="+eventLogs.size());
 			for (EventLog ev : eventLogs) {

@@ -104,6 +104,9 @@ public class UserInfo {
 				InWatchApp.app.getLoginUser().gender = _user.getInt("gender");
 				InWatchApp.app.getLoginUser().userBirthday = _user
 						.getString("userBirthday");
+				InWatchApp.app.getLoginUser().deviceAddress = _user
+						.getString("deviceAddress");
+				InWatchApp.app.getLoginUser().isBindDevice = BlueToothModel.loadBlueToothModel(InWatchApp.app.getLoginUser().deviceAddress) != null;
 				InWatchApp.app.getLoginUser().userPhoto = _user
 						.getString("userPhoto");
 				InWatchApp.app.getLoginUser().loginSource = _user
@@ -186,8 +189,6 @@ public class UserInfo {
 				_user.put("gender", InWatchApp.app.getLoginUser().gender);
 				_user.put("userBirthday",
 						InWatchApp.app.getLoginUser().userBirthday);
-				// Written but never read back by loadLoginUser, so deviceAddress is "" after a
-				// reload.
 				_user.put("deviceAddress",
 						InWatchApp.app.getLoginUser().deviceAddress);
 				_user.put("userPhoto", InWatchApp.app.getLoginUser().userPhoto);
