@@ -98,6 +98,9 @@ public final class Server {
 
 		// watch API: user settings
 		on(WATCH, "/api/userSetting/save", SettingsApi::save);
+		// watch API: binding a watch
+		on(WATCH, "/api/deviceBind/bind", DeviceApi::bind);
+		on(WATCH, "/api/deviceBind/unbind", DeviceApi::unbind);
 		// C. chat tips
 		on(HOST, "/api/genRedPack", RedPackApi::gen);
 		on(HOST, "/api/checkRedPack", RedPackApi::check);
@@ -226,6 +229,17 @@ public final class Server {
 		synchronized (db) {
 			Store.User u = db.userByLogin(mobile);
 			return u == null ? null : db.settings.get(u.uid);
+		}
+	}
+
+	/** The serial code of the watch bound to a user, or null. */
+	public static String boundWatch(String mobile) {
+		synchronized (db) {
+			Store.User u = db.userByLogin(mobile);
+			for (Store.DeviceBind b : db.deviceBinds.values())
+				if (u != null && b.uid == u.uid)
+					return b.deviceId;
+			return null;
 		}
 	}
 

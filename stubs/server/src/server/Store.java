@@ -155,6 +155,15 @@ public final class Store {
 		public boolean discarded;
 	}
 
+	/** A watch bound to a user (DeviceBind: device_id is the watch's serial code). */
+	public static final class DeviceBind {
+		public String deviceId = "";
+		public long uid;
+		public String providerId = "";
+		public String mac = "";
+		public long createTime;
+	}
+
 	// ---------------------------------------------------------------- tables
 
 	public final Map<Long, User> users = new LinkedHashMap<>();
@@ -174,6 +183,8 @@ public final class Store {
 	public final Set<String> dailyLogs = new LinkedHashSet<>();
 	/** uid → the user's settings JSON text (reminders, switches). */
 	public final Map<Long, String> settings = new HashMap<>();
+	/** Watch serial code → its binding. */
+	public final Map<String, DeviceBind> deviceBinds = new LinkedHashMap<>();
 	/** Files stored by uploads: path → bytes. */
 	public final Map<String, byte[]> uploads = new HashMap<>();
 
