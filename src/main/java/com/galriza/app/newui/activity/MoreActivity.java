@@ -26,6 +26,7 @@ import com.galriza.app.activity.InvitationCodeActivity;
 import com.galriza.app.activity.MyInfoActivity;
 import com.galriza.app.activity.SettingsActivity;
 import com.galriza.app.data.model.UserInfo;
+import com.galriza.app.moreui.activity.MyDeviceActivity;
 import com.galriza.app.moreui.activity.MyOrderActivity;
 import com.galriza.app.moreui.activity.PayActivity;
 import com.galriza.app.network.HttpManager;
@@ -382,6 +383,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 		}		
 		case R.id.my_code:
 			in = new Intent(this, InvitationCodeActivity.class);
+			break;
+		case R.id.my_device:
+			in = new Intent(this, MyDeviceActivity.class);
 			break;
 		case R.id.my_health: // 健康资讯
 
