@@ -95,6 +95,9 @@ public final class Server {
 		// K. home
 		on(HOST, "/api/advertisement", HomeApi::adverts);
 		on(HOST, "/api/homeInfo", HomeApi::home);
+
+		// B, D, E. the profile the set-up wizard saves, and the watch API
+		HealthApi.routes();
 	}
 
 	/** Registers a path (matched without case and without a leading /index.php). */
@@ -204,6 +207,11 @@ public final class Server {
 			m.put("modelid", u.modelid);
 			return m;
 		}
+	}
+
+	/** The watch/health-log data (what the app uploaded to kShouhuanApi). */
+	public static Watch watch() {
+		return db.watch;
 	}
 
 	/** Publishes a new release; the version check offers it from then on. */

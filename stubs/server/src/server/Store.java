@@ -159,6 +159,8 @@ public final class Store {
 	public final Set<String> dailyLogs = new LinkedHashSet<>();
 	/** Files stored by uploads: path → bytes. */
 	public final Map<String, byte[]> uploads = new HashMap<>();
+	/** The watch/health-log data (HealthApi). */
+	public final Watch watch = new Watch();
 
 	// catalogue (seed)
 	public Map<String, Object> release = new LinkedHashMap<>();
@@ -233,6 +235,8 @@ public final class Store {
 			db.articles.add((Map<String, Object>) o);
 		for (Object o : list(seed, "adverts"))
 			db.adverts.add((Map<String, Object>) o);
+		for (Object o : list(seed, "solutions"))
+			db.watch.solutions.add((Map<String, Object>) o);
 		return db;
 	}
 
