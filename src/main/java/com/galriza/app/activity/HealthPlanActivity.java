@@ -96,15 +96,14 @@ public class HealthPlanActivity extends BaseActivity implements
 					getText(R.string.getNewHealthPlan).toString(),
 					Toast.LENGTH_LONG, false);
 			// Created on the main thread, so handleMessage and the inner delayed Handler run there
-			// too. After 20000 ms (20 s) the loading dialog is closed and the view rebuilt,
-			// whether or not data arrived. setValue may close it sooner.
+			// too. After 20000 ms (20 s) the loading dialog is closed whether or not data arrived.
+			// setValue may close it sooner.
 			final Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.what == 0) {
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								dialog.dismiss();
-								initView();
 							}
 						}, 20000);
 					}
@@ -117,12 +116,7 @@ public class HealthPlanActivity extends BaseActivity implements
 					handler.sendEmptyMessage(0);
 				}
 			}.start();
-			new Thread() {
-				@Override
-				public void run() {
-					initView();
-				}
-			}.start();
+			initView();
 		} else {
 			Toast.makeText(HealthPlanActivity.this,
 					getResources().getString(R.string.network_not_available),
@@ -304,8 +298,8 @@ public class HealthPlanActivity extends BaseActivity implements
 				}else {
 					healthPlan = list.get(0);
 				}
-				healthPlan.setBegin_time(System.currentTimeMillis());
-				healthPlan.setCreate_time(System.currentTimeMillis());
+				healthPlan.setBegin_time(begin_time);
+				healthPlan.setCreate_time(begin_time);
 				healthPlan.setEnd_time(end_time);
 				healthPlan.setHeight(InWatchApp.app.getLoginUser().userHeight);
 				healthPlan.setUid(InWatchApp.app.getLoginUser().furuiId);

@@ -199,13 +199,13 @@ public class HttpManager {
 
 	/**
 	 * Lower-case hex MD5 of "k1=v1&k2=v2&...&key=SIGN_KEY" over the entries in key order (null
-	 * values left out, as the form leaves them out), then empties map, so that each request signs
-	 * only its own values.
+	 * and empty values left out: the form leaves out null ones, and the server signs an empty
+	 * field as absent), then empties map, so that each request signs only its own values.
 	 */
 	public static String getSignString(TreeMap<String, String> map) {
 		StringBuilder builder = new StringBuilder();
 		for (Map.Entry<String, String> entry : map.entrySet()) {
-			if (entry.getValue() == null) {
+			if (entry.getValue() == null || entry.getValue().isEmpty()) {
 				continue;
 			}
 			builder.append(entry.getKey()).append('=').append(entry.getValue()).append('&');

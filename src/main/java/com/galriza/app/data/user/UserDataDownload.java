@@ -214,6 +214,7 @@ public class UserDataDownload {
                                 dayInLocal.setState(1);
                                 dao.insertOrReplace(dayInLocal);
                             }else{
+                                dayIn.setDate_time(jObj.getLong("create_time"));
                                 dayIn.setState(0);
                                 dao.insertOrReplace(dayIn);
                             }
@@ -650,11 +651,11 @@ public class UserDataDownload {
         }else{
             try {
                 // For categories 4 and 5, the server detail replaces the local detail only when
-                // its "step" is larger.
+                // its "step_count" is larger.
                 if(localEl.getHealth_action_cat_id() == 4 || localEl.getHealth_action_cat_id() == 5){
                     JSONObject jsonObjLocal = new JSONObject(localEl.getDetail());
                     JSONObject jsonObj = new JSONObject(serEl.getDetail());
-                    if(jsonObjLocal.getInt("step") < jsonObj.getInt("step")){
+                    if(jsonObjLocal.getInt("step_count") < jsonObj.getInt("step_count")){
                         localEl.setDetail(jsonObj.toString());
                     }
                 }else if(localEl.getHealth_action_cat_id() == 3){

@@ -21,6 +21,7 @@ import com.galriza.app.BaseActivity;
 import com.galriza.app.InWatchApp;
 import com.galriza.app.R;
 import com.galriza.app.activity.AloneDoctorActivity;
+import com.galriza.app.activity.DietSportActivity;
 import com.galriza.app.activity.FuruiWebActivity;
 import com.galriza.app.activity.InvitationCodeActivity;
 import com.galriza.app.activity.MyInfoActivity;
@@ -394,6 +395,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 			break;
 		case R.id.my_setting:
 			in = new Intent(this, SettingsActivity.class);
+			break;
+		case R.id.my_sport:
+			in = new Intent(this, DietSportActivity.class);
 			break;
 		}
 		if (in != null) {
