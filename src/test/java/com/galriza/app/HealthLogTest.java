@@ -1,0 +1,451 @@
+package com.galriza.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galriza.app.activity.AddSportRecordActivity;
+import com.galriza.app.activity.DayIndexsActivity;
+import com.galriza.app.activity.DietSportActivity;
+import com.galriza.app.activity.HealthPlanActivity;
+import com.galriza.app.activity.InHealthLeadActivity;
+import com.galriza.app.activity.LoginActivity;
+import com.galriza.app.activity.SelectAgeActivity;
+import com.galriza.app.activity.SelectHeightActivity;
+import com.galriza.app.activity.SelectSexActivity;
+import com.galriza.app.activity.SelectWeightActivity;
+import com.galriza.app.bluetooth.InWatchBlueUtils;
+import com.galriza.app.data.common.CommonDaoMaster;
+import com.galriza.app.data.model.UserInfo;
+import com.galriza.app.data.user.EventLogDao;
+import com.galriza.app.data.user.UserDaoMaster;
+import com.galriza.app.data.user.UserDaoSession;
+import com.galriza.app.data.user.UserDataDownload;
+import com.galriza.app.data.user.UserDataUpload;
+import com.galriza.app.data.user.model.DayIndicators;
+import com.galriza.app.data.user.model.DeepReport;
+import com.galriza.app.data.user.model.EventLog;
+import com.galriza.app.data.user.model.HealthPlan;
+import com.galriza.app.data.user.model.Trend;
+import com.galriza.app.network.HttpManager;
+import com.galriza.app.newui.activity.MainActivity;
+import com.galriza.app.newui.activity.MoreActivity;
+import com.galriza.app.utils.Const;
+import com.galriza.app.utils.Utils;
+import com.galriza.app.view.WheelView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import server.Watch;
+
+/** Jobs H1, H2, H7: the profile wizard, the health plan and the sync of the health logs. */
+public class HealthLogTest extends AppTestCase {
+
+	private static final String PHONE = "13811120001";
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A new process starts without the cached database sessions and sync singletons. */
+	@Before
+	public void forgetSessions() throws Exception {
+		UserDaoMaster.resetDaoSession();
+		for (Object[] f : new Object[][] { { UserDataUpload.class, "dataUpload" }, { UserDataDownload.class, "mDownload" },
+				{ CommonDaoMaster.class, "defaultDaoSession" } }) {
+			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	/** The process ends and starts again; the app's files stay. */
+	private void restart() throws Exception {
+		UserDaoMaster.getDefaultDaoSessionForUser(app()).getDatabase().close();
+		forgetSessions();
+		InWatchApp.app.setLoginUser(null);
+		InWatchApp.list.clear();
+	}
+
+	/** The app is removed and installed again: its health logs and settings go too. */
+	private void reinstall() throws Exception {
+		restart();
+		for (String db : app().databaseList())
+			if (db.startsWith(UserDaoMaster.DEFAULT_DATABASE_NAME))
+				app().deleteDatabase(db);
+		for (File f : new File(app().getDataDir(), "shared_prefs").listFiles())
+			app().getSharedPreferences(f.getName().replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
+	}
+
+	private static MainActivity loggedIn() {
+		LoginActivity login = openLogin();
+		register(login, PHONE, "孙丽", "secret9");
+		return next(login, MainActivity.class);
+	}
+
+	/** Home → avatar → personal centre → 我的运动: today's log. */
+	private static DietSportActivity todaysLog(MainActivity home) {
+		click(home, R.id.headimg);
+		waitFor("the personal centre", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent centre = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MoreActivity.class.getName(), app().getPackageManager().resolveActivity(centre, 0).activityInfo.name);
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, centre).setup().get();
+		click(more, R.id.my_sport);
+		return next(more, DietSportActivity.class);
+	}
+
+	/** The wizard step a step opens for its result. */
+	private static <T extends Activity> T nextStep(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The plan button of a user without a weight: sex → height → weight → birthday, each with its defaults. */
+	private static List<Activity> walkWizard(DietSportActivity today, int sexButton) {
+		click(today, R.id.plan);
+		SelectSexActivity sex = next(today, SelectSexActivity.class);
+		click(sex, sexButton);
+		click(sex, R.id.btn_next);
+		SelectHeightActivity height = nextStep(sex, SelectHeightActivity.class);
+		click(height, R.id.btn_next);
+		SelectWeightActivity weight = nextStep(height, SelectWeightActivity.class);
+		click(weight, R.id.btn_next);
+		SelectAgeActivity age = nextStep(weight, SelectAgeActivity.class);
+		click(age, R.id.btn_next);
+		return Arrays.asList(sex, height, weight, age);
+	}
+
+	// ---------------------------------------------------------------- the jobs
+
+	@Test
+	public void theWizardSavesTheProfileClosesItsStepsAndOpensThePlan() {
+		DietSportActivity today = todaysLog(loggedIn());
+		List<Activity> steps = walkWizard(today, R.id.rb_female);
+		next(steps.get(3), HealthPlanActivity.class);
+		assertTrue(today.isFinishing());
+
+		UserInfo me = InWatchApp.app.getLoginUser();
+		assertEquals(Const.FEMAIL, me.userSex);
+		assertEquals(165, me.userHeight);
+		assertEquals(50, me.userWeight);
+		assertTrue(me.userBirthday.startsWith("1988-06-01"));
+		Map<String, Object> account = server.Server.user(PHONE);
+		assertEquals(Arrays.asList(2, 165, 50), Arrays.asList(account.get("gender"), account.get("height"), account.get("weight")));
+		assertTrue(((String) account.get("birth")).startsWith("1988-06-01"));
+		Watch.Profile watch = server.Server.watch().profiles.get((long) me.furuiId);
+		assertEquals(Arrays.asList(2, 165, 50), Arrays.asList(watch.gender, watch.height, watch.weight));
+		Calendar birth = Calendar.getInstance();
+		birth.setTimeInMillis(watch.birthday * 1000);
+		assertEquals(Arrays.asList(1988, Calendar.JUNE, 1), Arrays.asList(birth.get(Calendar.YEAR), birth.get(Calendar.MONTH), birth.get(Calendar.DATE)));
+
+		// FINISH goes back up the chain, and every step closes.
+		for (int k = 3; k > 0; k--) {
+			Activity step = steps.get(k);
+			assertEquals(Const.FINISH, shadowOf(step).getResultCode());
+			assertTrue(step.isFinishing());
+			shadowOf(steps.get(k - 1)).receiveResult(step.getIntent(), Const.FINISH, null);
+		}
+		assertTrue(steps.get(0).isFinishing());
+	}
+
+	@Test
+	public void aChosenPlanIsSavedOnBothSidesAndFoundAgainAfterARestart() throws Exception {
+		List<Activity> steps = walkWizard(todaysLog(loggedIn()), R.id.rb_female);
+		HealthPlanActivity plan = next(steps.get(3), HealthPlanActivity.class);
+		waitFor("the solutions", () -> !text(plan, R.id.health_kaluli).equals("0"));
+		// 50 kg at 165 cm: BMI 18.4. A new user is shown 瘦身减重 (25 kcal/kg in, 8 out).
+		assertEquals("BMI: 18", text(plan, R.id.health_bmi));
+		assertEquals("体重正常", text(plan, R.id.health_level));
+		assertEquals(Arrays.asList("1250", "400"), Arrays.asList(text(plan, R.id.health_kaluli), text(plan, R.id.health_walk_step)));
+
+		click(plan, R.id.health_keep);
+		assertEquals(Arrays.asList("1500", "250", "7"),
+				Arrays.asList(text(plan, R.id.health_kaluli), text(plan, R.id.health_walk_step), text(plan, R.id.health_sleep_hours)));
+		click(plan, R.id.btn_finish);
+		next(plan, MainActivity.class);
+
+		int uid = InWatchApp.app.getLoginUser().furuiId;
+		Watch.Plan saved = server.Server.watch().latestPlan(uid, 1);
+		assertEquals(1, saved.solutionId);
+		assertEquals("{1=1500.0, 2=250.0, 3=7.0}", saved.targets.toString());
+		assertEquals(60L * 24 * 3600, saved.endTime - saved.beginTime);
+		HealthPlan local = UserDaoMaster.getDefaultDaoSessionForUser(plan).getHealthPlanDao().loadAll().get(0);
+		assertEquals(saved.beginTime, local.getBegin_time());
+		assertEquals(saved.beginTime, local.getCreate_time());
+		assertEquals("1500.0", new JSONObject(local.getDetail()).getString("food_target"));
+
+		restart();
+		MainActivity home = next(Robolectric.buildActivity(InHealthLeadActivity.class).setup().get(), MainActivity.class);
+		DietSportActivity today = todaysLog(home);
+		click(today, R.id.plan);
+		HealthPlanActivity again = next(today, HealthPlanActivity.class);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.health_arrow_keep).getVisibility());
+		assertEquals(View.INVISIBLE, again.findViewById(R.id.health_arrow_loss).getVisibility());
+		assertEquals("1500", text(again, R.id.health_kaluli));
+	}
+
+	@Test
+	public void sportRecordedOnOneInstallShowsOnAFreshInstallOfTheSameAccount() throws Exception {
+		DietSportActivity today = todaysLog(loggedIn());
+		click(today, R.id.sport_record_btn);
+		AddSportRecordActivity sport = next(today, AddSportRecordActivity.class);
+		click(sport, R.id.sport_bike);
+		click(sport, R.id.btn_finish);
+		UserDaoSession logs = UserDaoMaster.getDefaultDaoSessionForUser(sport);
+		waitFor("the upload", () -> logs.getEventLogDao().queryBuilder().where(EventLogDao.Properties.State.eq(0)).count() == 1
+				&& logs.getDayIndicatorsDao().loadAll().get(0).getState() == 0);
+		int uid = InWatchApp.app.getLoginUser().furuiId;
+		assertEquals(1, server.Server.watch().events.size());
+		assertEquals(uid, server.Server.watch().stats.get(0).uid);
+		String kcal = new JSONObject(server.Server.watch().events.get(0).detail).getString("energy_consume");
+
+		reinstall();
+		LoginActivity login = openLogin();
+		type(login, R.id.et_input_num, PHONE);
+		type(login, R.id.et_input_pwd, "secret9");
+		click(login, R.id.btn_login);
+		today = todaysLog(next(login, MainActivity.class));
+		assertEquals(0, UserDaoMaster.getDefaultDaoSessionForUser(today).getEventLogDao().count());
+		click(today, R.id.layout_sport);
+		DayIndexsActivity day = next(today, DayIndexsActivity.class);
+		// A day without local records is fetched from the server: back a day, a look at it (each
+		// day's answer replaces the local logs), then to today again.
+		ViewGroup days = (ViewGroup) day.findViewById(R.id.dateSliderContainer);
+		days.getChildAt(0).performClick();
+		long look = System.currentTimeMillis() + 1500;
+		waitFor("a look at yesterday", () -> System.currentTimeMillis() > look);
+		days.getChildAt(2).performClick();
+		waitFor("today's sport", () -> text(day, R.id.tv_have_consume).equals(kcal));
+		UserDaoSession fresh = UserDaoMaster.getDefaultDaoSessionForUser(day);
+		assertEquals(12, (int) fresh.getEventLogDao().loadAll().get(0).getHealth_action_cat_id());
+		assertEquals(kcal + ":0", fresh.getDayIndicatorsDao().loadAll().get(0).getSport());
+	}
+
+	// ---------------------------------------------------------------- the wizard's rules
+
+	@Test
+	public void eachStepStartsAtItsSexDefaultsKeepsToItsRangeAndPreviousGoesBack() {
+		loggedIn();
+		SelectSexActivity sex = Robolectric.buildActivity(SelectSexActivity.class).setup().get();
+		click(sex, R.id.btn_next);
+		assertEquals("请选择性别", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+		click(sex, R.id.rb_male);
+		click(sex, R.id.btn_next);
+		SelectHeightActivity height = nextStep(sex, SelectHeightActivity.class);
+		click(height, R.id.btn_next);
+		assertEquals(175, InWatchApp.app.getLoginUser().userHeight);
+		SelectWeightActivity weight = nextStep(height, SelectWeightActivity.class);
+		ViewGroup wheel = (ViewGroup) weight.findViewById(R.id.wv_weight);
+		assertEquals("70", ((TextView) ((ViewGroup) wheel.getChildAt(2)).getChildAt(0)).getText().toString());
+
+		click(weight, R.id.btn_pre);
+		assertEquals(Const.NOT_FINISH, shadowOf(weight).getResultCode());
+		assertTrue(weight.isFinishing());
+		shadowOf(height).receiveResult(weight.getIntent(), Const.NOT_FINISH, null);
+		assertFalse(height.isFinishing());
+
+		sex = Robolectric.buildActivity(SelectSexActivity.class).setup().get();
+		click(sex, R.id.rb_female);
+		click(sex, R.id.btn_next);
+		height = nextStep(sex, SelectHeightActivity.class);
+		WheelView cm = (WheelView) height.findViewById(R.id.wv_height);
+		assertEquals(165 - 30, cm.getCurrentItem());
+		cm.setCurrentItem(220 - 30 + 1);
+		assertEquals(165 - 30, cm.getCurrentItem());
+		cm.setCurrentItem(220 - 30);
+		click(height, R.id.btn_next);
+		assertEquals(220, InWatchApp.app.getLoginUser().userHeight);
+		weight = nextStep(height, SelectWeightActivity.class);
+		wheel = (ViewGroup) weight.findViewById(R.id.wv_weight);
+		assertEquals("50", ((TextView) ((ViewGroup) wheel.getChildAt(2)).getChildAt(0)).getText().toString());
+		((antistatic.spinnerwheel.AbstractWheel) wheel).setCurrentItem(500);
+		click(weight, R.id.btn_next);
+		assertEquals(150, InWatchApp.app.getLoginUser().userWeight);
+	}
+
+	@Test
+	public void theBmiBandNamesTheWeightLevel() {
+		loggedIn();
+		InWatchApp.app.getLoginUser().userHeight = 170;
+		// kg → BMI at 170 cm: 17.3, 20.8, 27.7, 32.9, 38.1, 41.5
+		int[] kilos = { 50, 60, 80, 95, 110, 120 };
+		String[] bands = { "BMI: 17 偏瘦", "BMI: 20 体重正常", "BMI: 27 超重", "BMI: 32 轻度肥胖", "BMI: 38 中度肥胖", "BMI: 41 重度肥胖" };
+		for (int k = 0; k < kilos.length; k++) {
+			InWatchApp.app.getLoginUser().userWeight = kilos[k];
+			HealthPlanActivity plan = Robolectric.buildActivity(HealthPlanActivity.class,
+					new Intent(app(), HealthPlanActivity.class).putExtra("is_first", false)).setup().get();
+			assertEquals(bands[k], text(plan, R.id.health_bmi) + " " + text(plan, R.id.health_level));
+		}
+	}
+
+	// ---------------------------------------------------------------- the sync's rules
+
+	@Test
+	public void uploadMarksRowsSentAndSendingARowAgainKeepsOneCopy() {
+		loggedIn();
+		UserDaoSession logs = UserDaoMaster.getDefaultDaoSessionForUser(app());
+		EventLog run = new EventLog();
+		run.setHealth_action_cat_id(4);
+		run.setCreate_time(System.currentTimeMillis() / 1000);
+		run.setProvider_id(1);
+		run.setDetail("{\"kilometre\":1200,\"step_count\":1500,\"time_duration\":10,\"energy_consume\":80}");
+		run.setState(2);
+		logs.getEventLogDao().insert(run);
+		InWatchBlueUtils.updateDayIndicators(app(), "80:1500", System.currentTimeMillis());
+		UserDataUpload.getInstance(app()).upload();
+		waitFor("the upload", () -> logs.getEventLogDao().load(run.getId()).getState() == 0
+				&& logs.getDayIndicatorsDao().loadAll().get(0).getState() == 0);
+		assertEquals(1, server.Server.watch().events.size());
+		assertTrue(server.Server.watch().stats.get(0).detail.contains("\"sport\":\"80:1500\""));
+
+		// The watch adds to the same run and the day: both go again and replace what was sent.
+		run.setDetail("{\"kilometre\":2400,\"step_count\":3000,\"time_duration\":20,\"energy_consume\":160}");
+		run.setState(1);
+		logs.getEventLogDao().update(run);
+		InWatchBlueUtils.updateDayIndicators(app(), "80:1500", System.currentTimeMillis());
+		UserDataUpload.getInstance(app()).upload();
+		waitFor("the second upload", () -> logs.getEventLogDao().load(run.getId()).getState() == 0
+				&& logs.getDayIndicatorsDao().loadAll().get(0).getState() == 0);
+		assertEquals(1, server.Server.watch().events.size());
+		assertEquals(1, server.Server.watch().stats.size());
+		assertTrue(server.Server.watch().events.get(0).detail.contains("\"step_count\":3000"));
+		assertTrue(server.Server.watch().stats.get(0).detail.contains("\"sport\":\"160:3000\""));
+	}
+
+	@Test
+	public void trendsAndTheWeeklyReportAreComputedFromTheUploadedDays() throws Exception {
+		MainActivity home = loggedIn();
+		UserDaoSession logs = UserDaoMaster.getDefaultDaoSessionForUser(home);
+		Calendar monday = Calendar.getInstance();
+		monday.setTimeInMillis(Utils.getLastSundayTime() * 1000);
+		monday.add(Calendar.DAY_OF_MONTH, 1);
+		Calendar tuesday = (Calendar) monday.clone();
+		tuesday.add(Calendar.DAY_OF_MONTH, 1);
+		logs.getDayIndicatorsDao().insert(day(monday, "300:8000", 420, 1500));
+		logs.getDayIndicatorsDao().insert(day(tuesday, "100:2000", 360, 0));
+		logs.getEventLogDao().insert(event(monday, 8, 4, "{\"kilometre\":5000,\"step_count\":6000,\"time_duration\":40,\"energy_consume\":300}"));
+		logs.getEventLogDao().insert(event(monday, 12, 1, "{\"item\":[],\"energy\":500,\"count\":\"1.0\"}"));
+		UserDataUpload.getInstance(home).upload();
+		waitFor("the upload", () -> server.Server.watch().events.size() == 2 && server.Server.watch().stats.size() == 2);
+
+		UserDataDownload.getInstance(home).downloadReport();
+		UserDataDownload.getInstance(home).downloadTrend();
+		waitFor("the report and the trends", () -> logs.getDeepReportDao().count() == 1 && logs.getTrendDao().count() == 3);
+
+		DeepReport week = logs.getDeepReportDao().loadAll().get(0);
+		assertEquals(Utils.getLastSundayTime(), week.getCreat_time());
+		assertEquals(Arrays.asList("400", "57", "300", "5", "第1名"), Arrays.asList(week.getEnergy_total(), week.getEnergy_daily(),
+				week.getEnergy_max_daily(), week.getUnfinish_days(), week.getSport_rank()));
+		JSONObject sport = new JSONObject(week.getSport_report());
+		assertEquals(Arrays.asList(5, "40分钟", 10000), Arrays.asList(sport.getInt("total_running"), sport.getString("running_time_duration"),
+				sport.getInt("total_steps")));
+		JSONObject sleep = new JSONObject(week.getSleep_report());
+		assertEquals(Arrays.asList("6.5", 5), Arrays.asList(sleep.getString("avg_sleep_time"), sleep.getInt("invalid_days")));
+		assertEquals("500", new JSONObject(week.getDiet_report()).getString("avg_lunch_energy"));
+
+		Trend lastWeek = null;
+		for (Trend t : logs.getTrendDao().loadAll())
+			if (t.getPeriod() == 1)
+				lastWeek = t;
+		assertEquals("{\"target\":0,\"total\":400,\"avg\":200,\"days\":0}", lastWeek.getSport_report());
+		JSONArray days = new JSONArray(lastWeek.getDetail());
+		assertEquals(7, days.length());
+		assertEquals(String.format("%1$tm-%1$td", monday), days.getJSONObject(1).getString("show_time"));
+		assertEquals(Arrays.asList(300, 420, 1500), Arrays.asList(days.getJSONObject(1).getInt("energy_total"),
+				days.getJSONObject(1).getInt("sleep_total"), days.getJSONObject(1).getInt("total_intake")));
+	}
+
+	private static DayIndicators day(Calendar when, String sport, int nightSleep, int diet) {
+		DayIndicators d = new DayIndicators();
+		d.setDate_time(when.getTimeInMillis() / 1000);
+		d.setSport(sport);
+		d.setNight_sleep(nightSleep);
+		d.setDiet(diet);
+		d.setState(1);
+		return d;
+	}
+
+	private static EventLog event(Calendar day, int hour, int category, String detail) {
+		EventLog e = new EventLog();
+		e.setCreate_time(day.getTimeInMillis() / 1000 + hour * 3600);
+		e.setHealth_action_cat_id(category);
+		e.setProvider_id(1);
+		e.setDetail(detail);
+		e.setState(1);
+		return e;
+	}
+
+	@Test
+	public void theWatchApiRefusesARequestWhoseSignDoesNotMatch() throws Exception {
+		TreeMap<String, String> day = new TreeMap<>();
+		day.put("UserStatLog[uid]", "10001");
+		day.put("UserStatLog[provider_id]", "1");
+		day.put("UserStatLog[create_time]", "1797465600");
+		day.put("UserStatLog[detail]", "{\"date_time\":1797465600,\"diet\":0,\"morning_sleep\":0,\"night_sleep\":0,\"sport\":\"90:0\"}");
+		String sign = HttpManager.getSignString(new TreeMap<>(day));
+
+		assertEquals(1001, post(day, null).getInt("code"));
+		day.put("UserStatLog[uid]", "10002");
+		assertEquals(1001, post(day, sign).getInt("code"));
+		assertTrue(server.Server.watch().stats.isEmpty());
+
+		day.put("UserStatLog[uid]", "10001");
+		assertEquals(0, post(day, sign).getInt("code"));
+		assertEquals(10001, server.Server.watch().stats.get(0).uid);
+	}
+
+	/** A form POST to the watch host's userStatLog/create, as the app sends it. */
+	private static JSONObject post(Map<String, String> fields, String sign) throws Exception {
+		StringBuilder form = new StringBuilder("device=android&android_version=1.0");
+		for (Map.Entry<String, String> f : fields.entrySet())
+			form.append('&').append(URLEncoder.encode(f.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(f.getValue(), "UTF-8"));
+		if (sign != null)
+			form.append("&sign=").append(sign);
+		HttpURLConnection c = (HttpURLConnection) new URL(HttpManager.kShouhuanApi + HttpManager.kUploadStatLog).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+}
