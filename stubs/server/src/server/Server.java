@@ -173,6 +173,8 @@ public final class Server {
 		on(WATCH, "/api/userStatLog/list", HealthLogApi::statList);
 		on(WATCH, "/api/report/deep", HealthLogApi::report);
 		on(WATCH, "/api/trend/get", HealthLogApi::trend);
+		// B, D, E. the profile the set-up wizard saves, and the watch API
+		HealthApi.routes();
 	}
 
 	/** Registers a path (matched without case and without a leading /index.php). */
@@ -338,6 +340,11 @@ public final class Server {
 		synchronized (db) {
 			return new ArrayList<>(db.foodRecords);
 		}
+	}
+
+	/** The watch/health-log data (what the app uploaded to kShouhuanApi). */
+	public static Watch watch() {
+		return db.watch;
 	}
 
 	/** Publishes a new release; the version check offers it from then on. */

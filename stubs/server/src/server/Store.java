@@ -226,6 +226,8 @@ public final class Store {
 	public final List<Order> orders = new ArrayList<>();
 	/** Chronic-disease cases, readings, scores, advice, ratings, self-diagnosis records. */
 	public final CaseStore ncd = new CaseStore();
+	/** The watch/health-log data (HealthApi). */
+	public final Watch watch = new Watch();
 
 	// catalogue (seed)
 	public Map<String, Object> release = new LinkedHashMap<>();
@@ -339,6 +341,8 @@ public final class Store {
 		db.ncd.load(seed);
 		for (Object o : list(seed, "food_combos"))
 			db.foodCombos.add((Map<String, Object>) o);
+		for (Object o : list(seed, "solutions"))
+			db.watch.solutions.add((Map<String, Object>) o);
 		return db;
 	}
 
