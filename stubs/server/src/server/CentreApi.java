@@ -39,7 +39,8 @@ final class CentreApi {
 
 	/**
 	 * HttpRequestAPI.update (/index.php/api/updateuserinfo): auth, uid, username (real name),
-	 * gender, birth, weight, height, avatar (file part or ""). Empty fields stay as they are.
+	 * gender, birth, weight, height, avatar (file part or ""). Empty fields stay as they are, and
+	 * so do a weight or height of 0 (what the set-up wizard's app sends before they are chosen).
 	 */
 	static Object update(Req r) throws Exception {
 		Store.User u = r.user();
@@ -58,9 +59,9 @@ final class CentreApi {
 			u.realname = r.p("username");
 		if (r.p("gender").equals("1") || r.p("gender").equals("2"))
 			u.gender = Integer.parseInt(r.p("gender"));
-		if (r.p("weight").matches("\\d+"))
+		if (r.p("weight").matches("[1-9]\\d*"))
 			u.weight = Integer.parseInt(r.p("weight"));
-		if (r.p("height").matches("\\d+"))
+		if (r.p("height").matches("[1-9]\\d*"))
 			u.height = Integer.parseInt(r.p("height"));
 		Req.Part avatar = r.files.get("avatar");
 		if (avatar != null) {
