@@ -1,24 +1,28 @@
 /*
- * Stand-in backend: the health-log part — the profile the set-up wizard saves on the main host
- * (updateuserinfo), and the watch API (kShouhuanApi): watch profile, solutions, health plans and
- * their targets, event-log and day-stat upload and lists, trends and the weekly report computed
- * from what was uploaded. Every watch request is signed as network/HttpManager.getSignString
- * signs it; a request whose sign does not match changes nothing and gets code 1001.
+ * Stand-in backend: the watch API (kShouhuanApi) — the watch profile the set-up wizard saves,
+ * solutions, health plans and their targets, event-log and day-stat upload and lists by day, and
+ * the weekly report and trends computed from the uploaded event logs (and the meals of today's
+ * recipe, FoodApi), measured against the newest plan's targets. Every request is signed as
+ * network/HttpManager.getSignString signs it; a request whose sign does not match changes
+ * nothing and gets code 1001. (The profile on the main host is CentreApi.update.)
+ *
+ * Answers {"code":0,"msg":"","result":…}; a non-zero code is an error.
  */
 package server;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-
-import static server.Api.fail;
-import static server.Api.ok;
 
 final class HealthApi {
 
@@ -33,8 +37,6 @@ final class HealthApi {
 	static final long DAY = 24 * 3600;
 
 	static void routes() {
-		Server.on(Server.HOST, "/api/updateuserinfo", HealthApi::updateUserInfo);
-
 		Server.on(Server.WATCH, "/api/userInfo/create", signed(HealthApi::createProfile));
 		Server.on(Server.WATCH, "/api/userInfo/update", signed(HealthApi::updateProfile));
 		Server.on(Server.WATCH, "/api/solution/list", signed(HealthApi::solutions));
@@ -88,40 +90,16 @@ final class HealthApi {
 		return Store.num(r.p(name));
 	}
 
-	// ---------------------------------------------------------------- profile
-
-	/**
-	 * HttpRequestAPI.update (main host): auth, username, gender, birth, uid, weight, height,
-	 * avatar (a file, or "" for none). Only the fields given with a value change.
-	 */
-	static Object updateUserInfo(Req r) {
-		Store.User u = r.user();
-		if (u == null)
-			return fail("登录已失效，请重新登录");
-		if (!r.p("username").isEmpty())
-			u.realname = r.p("username");
-		if (r.p("gender").equals("1") || r.p("gender").equals("2"))
-			u.gender = Integer.parseInt(r.p("gender"));
-		if (!r.p("birth").isEmpty() && !r.p("birth").equals("null"))
-			u.birth = r.p("birth");
-		if (r.p("weight").matches("[1-9]\\d*"))
-			u.weight = Integer.parseInt(r.p("weight"));
-		if (r.p("height").matches("[1-9]\\d*"))
-			u.height = Integer.parseInt(r.p("height"));
-		Req.Part avatar = r.files.get("avatar");
-		if (avatar != null && avatar.data.length > 0) {
-			String name = avatar.filename.toLowerCase();
-			String path = "/upload/avatar/" + u.uid + "_" + Store.now() + (name.endsWith(".png") ? ".png" : ".jpg");
-			r.db.uploads.put(path, avatar.data);
-			u.avatar = path;
-		}
-		u.updateTime = Store.now();
-		return ok();
+	/** The account a uid field names, or null. */
+	private static Store.User user(Req r, String name) {
+		return r.p(name).matches("\\d+") ? r.db.users.get(Long.parseLong(r.p(name))) : null;
 	}
+
+	// ---------------------------------------------------------------- profile
 
 	/** uploadUserInfo: UserInfo[username|avatar|uid|gender|weight|height|birthday]. */
 	static Object createProfile(Req r) {
-		if (n(r, "UserInfo[uid]") <= 0)
+		if (user(r, "UserInfo[uid]") == null)
 			return error(1002, "缺少用户");
 		Watch.Profile p = r.db.watch.profile(n(r, "UserInfo[uid]"));
 		p.username = r.p("UserInfo[username]");
@@ -135,7 +113,7 @@ final class HealthApi {
 
 	/** updateGender / updateWeight / updateHeight / updateAge / updateNickName: uid plus one field. */
 	static Object updateProfile(Req r) {
-		if (n(r, "UserInfo[uid]") <= 0)
+		if (user(r, "UserInfo[uid]") == null)
 			return error(1002, "缺少用户");
 		Watch.Profile p = r.db.watch.profile(n(r, "UserInfo[uid]"));
 		if (r.has("UserInfo[username]"))
@@ -189,7 +167,7 @@ final class HealthApi {
 	 * [{id}]. The body measures are the watch profile's at that moment.
 	 */
 	static Object createPlan(Req r) {
-		if (n(r, "HealthPlan[uid]") <= 0)
+		if (user(r, "HealthPlan[uid]") == null)
 			return error(1002, "缺少用户");
 		if (r.db.watch.solution(n(r, "HealthPlan[solution_id]")) == null)
 			return error(2, "方案不存在");
@@ -250,36 +228,54 @@ final class HealthApi {
 		return e;
 	}
 
+	/** Why an uploaded row is refused, or null: a user of this server, numbers where numbers go, a JSON object as detail. */
+	private static String invalid(Req r, String row, String... numbers) {
+		if (user(r, row + "[uid]") == null)
+			return "缺少用户";
+		for (String field : numbers)
+			if (!r.p(row + "[" + field + "]").matches("\\d+"))
+				return "bad " + field;
+		if (!(parse(r.p(row + "[detail]")) instanceof Map))
+			return "bad detail";
+		return null;
+	}
+
 	/** uploadEventLog: UserEventLog[uid|provider_id|health_action_cat_id|create_time|device_id|detail]. */
 	static Object createEvent(Req r) {
-		if (n(r, "UserEventLog[uid]") <= 0)
-			return error(1002, "缺少用户");
+		String why = invalid(r, "UserEventLog", "provider_id", "health_action_cat_id", "create_time");
+		if (why != null)
+			return error(2, why);
 		r.db.watch.putEvent(event(r, "UserEventLog"));
 		return done(Json.obj());
 	}
 
 	/** uploadEventLogList: UserEventLog[i][…] for i = 0…; a row sent again replaces its detail. */
 	static Object createEvents(Req r) {
+		if (!r.has("UserEventLog[0][uid]"))
+			return error(2, "no event logs");
 		List<Watch.Event> rows = new ArrayList<>();
 		for (int i = 0; r.has("UserEventLog[" + i + "][uid]"); i++) {
-			Watch.Event e = event(r, "UserEventLog[" + i + "]");
-			if (e.uid <= 0)
-				return error(1002, "缺少用户");
-			rows.add(e);
+			String why = invalid(r, "UserEventLog[" + i + "]", "provider_id", "health_action_cat_id", "create_time");
+			if (why != null)
+				return error(2, why + " (" + i + ")");
+			rows.add(event(r, "UserEventLog[" + i + "]"));
 		}
 		for (Watch.Event e : rows)
 			r.db.watch.putEvent(e);
 		return done(Json.obj());
 	}
 
-	/** getEventLog: UserEventLog[uid|provider_id|create_time] → all events, or the day's. */
+	/** getEventLog: UserEventLog[uid|provider_id|create_time] → all events, or the day's, oldest first. */
 	static Object events(Req r) {
-		long uid = n(r, "UserEventLog[uid]"), provider = n(r, "UserEventLog[provider_id]");
+		if (user(r, "UserEventLog[uid]") == null)
+			return error(1002, "缺少用户");
 		boolean byDay = r.has("UserEventLog[create_time]");
+		if (byDay && !r.p("UserEventLog[create_time]").matches("\\d+"))
+			return error(2, "bad create_time");
 		long day = n(r, "UserEventLog[create_time]");
 		List<Watch.Event> rows = new ArrayList<>();
-		for (Watch.Event e : r.db.watch.events)
-			if (e.uid == uid && e.providerId == provider && (!byDay || e.createTime >= day && e.createTime < day + DAY))
+		for (Watch.Event e : events(r.db, n(r, "UserEventLog[uid]"), n(r, "UserEventLog[provider_id]")))
+			if (!byDay || in(e.createTime, day, day + DAY))
 				rows.add(e);
 		rows.sort((a, b) -> Long.compare(a.createTime, b.createTime));
 		List<Object> data = new ArrayList<>();
@@ -291,8 +287,9 @@ final class HealthApi {
 
 	/** uploadStatLog: UserStatLog[uid|provider_id|create_time|detail]; one row per day. */
 	static Object createStat(Req r) {
-		if (n(r, "UserStatLog[uid]") <= 0)
-			return error(1002, "缺少用户");
+		String why = invalid(r, "UserStatLog", "provider_id", "create_time");
+		if (why != null)
+			return error(2, why);
 		Watch.Stat s = new Watch.Stat();
 		s.uid = n(r, "UserStatLog[uid]");
 		s.providerId = n(r, "UserStatLog[provider_id]");
@@ -304,212 +301,316 @@ final class HealthApi {
 
 	/** getStatLog: UserStatLog[uid|provider_id|create_time] → all days, or that day. */
 	static Object stats(Req r) {
+		if (user(r, "UserStatLog[uid]") == null)
+			return error(1002, "缺少用户");
 		long uid = n(r, "UserStatLog[uid]"), provider = n(r, "UserStatLog[provider_id]");
 		boolean byDay = r.has("UserStatLog[create_time]");
+		if (byDay && !r.p("UserStatLog[create_time]").matches("\\d+"))
+			return error(2, "bad create_time");
 		long day = n(r, "UserStatLog[create_time]");
 		List<Object> data = new ArrayList<>();
 		for (Watch.Stat s : r.db.watch.stats)
-			if (s.uid == uid && s.providerId == provider && (!byDay || s.createTime >= day && s.createTime < day + DAY))
+			if (s.uid == uid && s.providerId == provider && (!byDay || in(s.createTime, day, day + DAY)))
 				data.add(Json.obj("create_time", s.createTime, "detail", s.detail));
 		return done(Json.obj("data", data));
 	}
 
-	// ---------------------------------------------------------------- trends and the weekly report
+	// ---------------------------------------------------------------- weekly report
 
-	/** One day's totals read from its stat detail (kcal and steps from "kcal:steps"). */
-	static final class Day {
-		long diet, kcal, steps, sleep;
-		boolean found;
+	/** Sport categories (EvenLogAdapter): 2, 4 running, 5 walking, 12–19 the sports typed in. */
+	static boolean isSport(long cat) {
+		return cat == 2 || cat == 4 || cat == 5 || (cat >= 12 && cat <= 19);
 	}
 
-	/** The totals of the uid's stat rows in [from, to). */
-	@SuppressWarnings("unchecked")
-	static Day totals(Store db, long uid, long provider, long from, long to) {
-		Day d = new Day();
-		for (Watch.Stat s : db.watch.stats) {
-			if (s.uid != uid || s.providerId != provider || s.createTime < from || s.createTime >= to)
-				continue;
-			Map<String, Object> m = (Map<String, Object>) Json.parse(s.detail);
-			String[] sport = Store.str(m.get("sport")).split(":");
-			d.diet += Store.num(m.get("diet"));
-			d.kcal += sport.length == 2 ? Long.parseLong(sport[0]) : 0;
-			d.steps += sport.length == 2 ? Long.parseLong(sport[1]) : 0;
-			d.sleep += Store.num(m.get("morning_sleep")) + Store.num(m.get("night_sleep"));
-			d.found = true;
+	/**
+	 * getReport: Report[uid|provider_id|date_time|stat_type], date_time = the Sunday (00:00) the
+	 * week starts on → result [{sport_rank, energy_daily, energy_total, unfinish_days,
+	 * energy_max_daily, sport_report, sleep_report, diet_report, food_suggestion}], the three
+	 * reports as JSON text; code 1 when the week holds no record.
+	 */
+	static Object report(Req r) {
+		if (user(r, "Report[uid]") == null)
+			return error(1002, "缺少用户");
+		if (!r.p("Report[date_time]").matches("\\d+"))
+			return error(2, "bad date_time");
+		long uid = n(r, "Report[uid]"), provider = n(r, "Report[provider_id]");
+		long from = n(r, "Report[date_time]");
+		long to = from + 7 * DAY;
+		List<Day> days = days(r.db, uid, provider, from, to);
+		List<Map<String, Object>> meals = new ArrayList<>();
+		for (Map<String, Object> m : r.db.foodRecords)
+			if ((long) m.get("uid") == uid && in((long) m.get("time"), from, to))
+				meals.add(m);
+		boolean any = !meals.isEmpty();
+		for (Day d : days)
+			any |= d.records > 0;
+		if (!any)
+			return error(1, "no data");
+
+		double[] target = targets(r.db, uid, provider);
+		int elapsed = elapsed(days);
+		int total = 0, max = 0, unfinished = 0, steps = 0, runMin = 0, walkMin = 0, sleepDays = 0, deep = 0, sleep = 0,
+				dietDays = 0, over = 0, intake = 0;
+		double runMetres = 0;
+		for (Day d : days) {
+			total += d.sport;
+			max = Math.max(max, d.sport);
+			steps += d.steps;
+			runMetres += d.runMetres;
+			runMin += d.runMin;
+			walkMin += d.walkMin;
+			if (d.start <= Store.now() && d.sport < target[1])
+				unfinished++;
+			if (d.slept) {
+				sleepDays++;
+				deep += d.deep;
+				sleep += d.deep + d.shallow;
+			}
+			if (d.intake > 0) {
+				dietDays++;
+				intake += d.intake;
+				if (d.intake > target[0])
+					over++;
+			}
 		}
-		return d;
+		// the watch counts a run's "kilometre" in metres (SportTreatment); the report shows km
+		Map<String, Object> sport = Json.obj("total_running", (int) (runMetres / 1000), "running_time_duration", runMin + "分钟",
+				"total_steps", steps, "steps_time", walkMin + "分钟");
+		Map<String, Object> sleepReport = Json.obj("avg_deep_time", hours(deep, sleepDays), "avg_sleep_time",
+				hours(sleep, sleepDays), "invalid_days", elapsed - sleepDays);
+		Map<String, Object> diet = Json.obj("over_intake", String.valueOf(over),
+				"avg_breakfast_energy", mealAverage(meals, "breakfast"), "avg_lunch_energy", mealAverage(meals, "lunch"),
+				"avg_supper_energy", mealAverage(meals, "dinner"));
+		return done(Json.arr(Json.obj(
+				"sport_rank", "第" + rank(r.db, uid, provider, from, to, total) + "名",
+				"energy_daily", String.valueOf(Math.round((double) total / elapsed)),
+				"energy_total", String.valueOf(total),
+				"unfinish_days", String.valueOf(unfinished),
+				"energy_max_daily", String.valueOf(max),
+				"sport_report", Json.write(sport),
+				"sleep_report", Json.write(sleepReport),
+				"diet_report", Json.write(diet),
+				"food_suggestion", suggestion(dietDays, over, intake, target[0]))));
 	}
 
-	static Day day(Store db, long uid, long provider, Calendar start) {
-		Calendar end = (Calendar) start.clone();
-		end.add(Calendar.DAY_OF_MONTH, 1);
-		return totals(db, uid, provider, start.getTimeInMillis() / 1000, end.getTimeInMillis() / 1000);
+	/** 1 + the number of users whose sport energy in the same week is higher. */
+	private static int rank(Store db, long uid, long provider, long from, long to, int mine) {
+		Set<Long> others = new HashSet<>();
+		for (Watch.Event e : db.watch.events)
+			if (e.uid != uid)
+				others.add(e.uid);
+		int rank = 1;
+		for (long other : others) {
+			int sum = 0;
+			for (Day d : days(db, other, provider, from, to))
+				sum += d.sport;
+			if (sum > mine)
+				rank++;
+		}
+		return rank;
 	}
 
-	private static Calendar dayStart(long seconds) {
+	/** Average kcal of one meal over the days it was eaten, "0" when never. */
+	private static String mealAverage(List<Map<String, Object>> meals, String period) {
+		double sum = 0;
+		Set<Long> days = new HashSet<>();
+		for (Map<String, Object> m : meals)
+			if (m.get("period").equals(period)) {
+				sum += (double) m.get("energy");
+				days.add(dayStart((long) m.get("time")));
+			}
+		return String.valueOf(days.isEmpty() ? 0 : Math.round(sum / days.size()));
+	}
+
+	private static String suggestion(int dietDays, int over, int intake, double target) {
+		if (dietDays == 0)
+			return "本周没有饮食记录，请坚持记录每一餐。";
+		if (over > 0)
+			return "本周有" + over + "天摄入超过目标" + Math.round(target) + "大卡，请适当减少主食和油脂。";
+		long avg = Math.round((double) intake / dietDays);
+		if (avg < target * 0.8)
+			return "本周日均摄入" + avg + "大卡，低于目标" + Math.round(target) + "大卡，注意营养均衡。";
+		return "本周日均摄入" + avg + "大卡，饮食控制良好，请继续保持。";
+	}
+
+	// ---------------------------------------------------------------- trends
+
+	/**
+	 * getTrend: Trend[uid|provider_id|date_time|stat_type], date_time = the Sunday this week
+	 * starts on → result {"1": last week, "2": this week, "3": this month}, each with
+	 * sport_report, sleep_report, diet_report ({target, total, avg, days} as JSON text) and items
+	 * (JSON text of [{energy_total, sleep_total (hours), total_intake, show_time "MM-dd"}], a day each).
+	 */
+	static Object trend(Req r) {
+		if (user(r, "Trend[uid]") == null)
+			return error(1002, "缺少用户");
+		if (!r.p("Trend[date_time]").matches("\\d+"))
+			return error(2, "bad date_time");
+		long uid = n(r, "Trend[uid]"), provider = n(r, "Trend[provider_id]");
+		long week = n(r, "Trend[date_time]");
+		Calendar month = Calendar.getInstance();
+		month.setTimeInMillis(dayStart(Store.now()) * 1000);
+		month.set(Calendar.DAY_OF_MONTH, 1);
+		long monthStart = month.getTimeInMillis() / 1000;
+		month.add(Calendar.MONTH, 1);
+		long monthEnd = month.getTimeInMillis() / 1000;
+
+		double[] target = targets(r.db, uid, provider);
+		Map<String, Object> result = new LinkedHashMap<>();
+		result.put("1", period(days(r.db, uid, provider, week - 7 * DAY, week), target));
+		result.put("2", period(days(r.db, uid, provider, week, week + 7 * DAY), target));
+		result.put("3", period(days(r.db, uid, provider, monthStart, monthEnd), target));
+		return done(result);
+	}
+
+	private static Map<String, Object> period(List<Day> days, double[] target) {
+		int sport = 0, sportDays = 0, sleep = 0, sleepDays = 0, sleepOk = 0, intake = 0, dietDays = 0, dietOk = 0;
+		List<Object> items = new ArrayList<>();
+		SimpleDateFormat show = new SimpleDateFormat("MM-dd");
+		for (Day d : days) {
+			sport += d.sport;
+			if (d.sport >= target[1])
+				sportDays++;
+			if (d.slept) {
+				sleep += d.deep + d.shallow;
+				sleepDays++;
+				if (d.deep + d.shallow >= target[2] * 60)
+					sleepOk++;
+			}
+			if (d.intake > 0) {
+				intake += d.intake;
+				dietDays++;
+				if (d.intake <= target[0])
+					dietOk++;
+			}
+			items.add(Json.obj("energy_total", d.sport, "sleep_total", Math.round((d.deep + d.shallow) / 6.0) / 10.0,
+					"total_intake", d.intake, "show_time", show.format(new Date(d.start * 1000))));
+		}
+		return Json.obj(
+				"sport_report", Json.write(Json.obj("target", Math.round(target[1]), "total", sport,
+						"avg", Math.round((double) sport / elapsed(days)), "days", sportDays)),
+				"sleep_report", Json.write(Json.obj("target", Math.round(target[2]), "total", sleep,
+						"avg", sleepDays == 0 ? 0 : Math.round((double) sleep / sleepDays), "days", sleepOk)),
+				"diet_report", Json.write(Json.obj("target", Math.round(target[0]), "total", intake,
+						"avg", dietDays == 0 ? 0 : Math.round((double) intake / dietDays), "days", dietOk)),
+				"items", Json.write(items));
+	}
+
+	// ---------------------------------------------------------------- days
+
+	/** One calendar day of a user's logs. */
+	static final class Day {
+		long start;
+		int records, sport, steps, runMin, walkMin, deep, shallow, intake;
+		double runMetres;
+		boolean slept;
+	}
+
+	/** The days from..to (day starts, local time), each with the sums of its event logs. */
+	@SuppressWarnings("unchecked")
+	static List<Day> days(Store db, long uid, long provider, long from, long to) {
+		List<Day> days = new ArrayList<>();
+		Map<Long, Day> byStart = new HashMap<>();
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(seconds * 1000);
+		c.setTimeInMillis(dayStart(from) * 1000);
+		while (c.getTimeInMillis() / 1000 < to) {
+			Day d = new Day();
+			d.start = c.getTimeInMillis() / 1000;
+			days.add(d);
+			byStart.put(d.start, d);
+			c.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		for (Watch.Event e : events(db, uid, provider)) {
+			Day d = byStart.get(dayStart(e.createTime));
+			if (d == null || !in(e.createTime, from, to))
+				continue;
+			Map<String, Object> detail = (Map<String, Object>) parse(e.detail);
+			d.records++;
+			if (isSport(e.catId)) {
+				d.sport += (int) number(detail, "energy_consume");
+				d.steps += (int) number(detail, "step_count");
+				if (e.catId == 4) {
+					d.runMetres += number(detail, "kilometre");
+					d.runMin += (int) number(detail, "time_duration");
+				} else if (e.catId == 5) {
+					d.walkMin += (int) number(detail, "time_duration");
+				}
+			} else if (e.catId == 3) {
+				d.slept = true;
+				d.deep += (int) number(detail, "deep_sleep_time_duration");
+				d.shallow += (int) number(detail, "shallow_sleep_time_duration");
+			} else if (e.catId == 1) {
+				// the app's rule (EventLogView.getDietIndicators): one portion's energy × count
+				d.intake += (int) (number(detail, "energy") * number(detail, "count"));
+			}
+		}
+		return days;
+	}
+
+	/** The user's event logs of a provider. */
+	static List<Watch.Event> events(Store db, long uid, long provider) {
+		List<Watch.Event> rows = new ArrayList<>();
+		for (Watch.Event e : db.watch.events)
+			if (e.uid == uid && e.providerId == provider)
+				rows.add(e);
+		return rows;
+	}
+
+	/**
+	 * The user's daily targets {food kcal, sport kcal, sleep hours}: those of the newest health
+	 * plan (health_action_cat_id 1, 2, 3), else the defaults the app shows without a plan
+	 * (MainFragment.getTargetValue).
+	 */
+	static double[] targets(Store db, long uid, long provider) {
+		Watch.Plan p = db.watch.latestPlan(uid, provider);
+		Map<Long, Double> t = p == null ? Map.of() : p.targets;
+		return new double[] { t.getOrDefault(1L, 1921.0), t.getOrDefault(2L, 577.0), t.getOrDefault(3L, 7.0) };
+	}
+
+	/** Days of the list that have begun, at least 1. */
+	private static int elapsed(List<Day> days) {
+		int n = 0;
+		for (Day d : days)
+			if (d.start <= Store.now())
+				n++;
+		return Math.max(n, 1);
+	}
+
+	/** Minutes over days as hours with one decimal, "0" for no day. */
+	private static String hours(int minutes, int days) {
+		return days == 0 ? "0" : String.valueOf(Math.round(minutes / 6.0 / days) / 10.0);
+	}
+
+	static long dayStart(long sec) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(sec * 1000);
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
-		return c;
+		return c.getTimeInMillis() / 1000;
 	}
 
-	/** The plan's target of a category (1 food kcal, 2 sport kcal, 3 sleep hours), 0 without a plan. */
-	private static long target(Store db, long uid, long provider, long cat) {
-		Watch.Plan p = db.watch.latestPlan(uid, provider);
-		return p == null || !p.targets.containsKey(cat) ? 0 : Math.round(p.targets.get(cat));
+	private static boolean in(long t, long from, long to) {
+		return t >= from && t < to;
 	}
 
-	/**
-	 * getTrend: Trend[provider_id|uid|date_time (last Sunday)|stat_type] → result {"1": last
-	 * week, "2": this week, "3": this month}, each {sport_report, sleep_report, diet_report,
-	 * items} as JSON text: the target, total, average over the days with data and the days on
-	 * target, and one item per day up to today.
-	 */
-	static Object trend(Req r) {
-		long uid = n(r, "Trend[uid]"), provider = n(r, "Trend[provider_id]");
-		Calendar lastWeek = dayStart(n(r, "Trend[date_time]"));
-		Calendar thisWeek = (Calendar) lastWeek.clone();
-		thisWeek.add(Calendar.DAY_OF_MONTH, 7);
-		Calendar month = dayStart(Store.now());
-		month.set(Calendar.DAY_OF_MONTH, 1);
-		Map<String, Object> result = new LinkedHashMap<>();
-		result.put("1", period(r.db, uid, provider, lastWeek, 7));
-		result.put("2", period(r.db, uid, provider, thisWeek, 7));
-		result.put("3", period(r.db, uid, provider, month, month.getActualMaximum(Calendar.DAY_OF_MONTH)));
-		return done(result);
-	}
-
-	private static Map<String, Object> period(Store db, long uid, long provider, Calendar start, int days) {
-		long food = target(db, uid, provider, 1), sport = target(db, uid, provider, 2), sleep = target(db, uid, provider, 3);
-		long[] total = new long[3], withData = new long[3], onTarget = new long[3];
-		List<Object> items = new ArrayList<>();
-		Calendar c = (Calendar) start.clone();
-		for (int k = 0; k < days && c.getTimeInMillis() / 1000 <= Store.now(); k++, c.add(Calendar.DAY_OF_MONTH, 1)) {
-			Day d = day(db, uid, provider, c);
-			long[] v = { d.kcal, d.sleep, d.diet };
-			for (int j = 0; j < 3; j++) {
-				total[j] += v[j];
-				withData[j] += v[j] > 0 ? 1 : 0;
-			}
-			onTarget[0] += sport > 0 && d.kcal >= sport ? 1 : 0;
-			onTarget[1] += sleep > 0 && d.sleep >= sleep * 60 ? 1 : 0;
-			onTarget[2] += food > 0 && d.diet > 0 && d.diet <= food ? 1 : 0;
-			items.add(Json.obj("energy_total", d.kcal, "sleep_total", d.sleep, "total_intake", d.diet,
-					"show_time", String.format("%1$tm-%1$td", c)));
+	private static double number(Map<String, Object> detail, String key) {
+		Object v = detail.get(key);
+		if (v == null)
+			return 0;
+		try {
+			return Double.parseDouble(v.toString());
+		} catch (NumberFormatException e) {
+			return 0;
 		}
-		long[] targets = { sport, sleep, food };
-		String[] names = { "sport_report", "sleep_report", "diet_report" };
-		Map<String, Object> out = new LinkedHashMap<>();
-		for (int j = 0; j < 3; j++)
-			out.put(names[j], Json.write(Json.obj("target", targets[j], "total", total[j],
-					"avg", withData[j] == 0 ? 0 : total[j] / withData[j], "days", onTarget[j])));
-		out.put("items", Json.write(items));
-		return out;
 	}
 
-	/**
-	 * getReport: Report[provider_id|uid|date_time (last Sunday)|stat_type] → result [{…}] for
-	 * the week from date_time, or code 1 when that week holds no record.
-	 */
-	@SuppressWarnings("unchecked")
-	static Object report(Req r) {
-		long uid = n(r, "Report[uid]"), provider = n(r, "Report[provider_id]");
-		Calendar start = dayStart(n(r, "Report[date_time]"));
-		long from = start.getTimeInMillis() / 1000;
-		Calendar next = (Calendar) start.clone();
-		next.add(Calendar.DAY_OF_MONTH, 7);
-		long to = next.getTimeInMillis() / 1000;
-
-		long food = target(r.db, uid, provider, 1), sport = target(r.db, uid, provider, 2);
-		long kcal = 0, maxKcal = 0, steps = 0, sleep = 0, sleepDays = 0, belowSport = 0, overFood = 0;
-		boolean any = false;
-		Calendar c = (Calendar) start.clone();
-		for (int k = 0; k < 7; k++, c.add(Calendar.DAY_OF_MONTH, 1)) {
-			Day d = day(r.db, uid, provider, c);
-			any |= d.found;
-			kcal += d.kcal;
-			maxKcal = Math.max(maxKcal, d.kcal);
-			steps += d.steps;
-			sleep += d.sleep;
-			sleepDays += d.sleep > 0 ? 1 : 0;
-			// Without a plan a day counts as below target when it has no sport at all.
-			belowSport += d.kcal < Math.max(sport, 1) ? 1 : 0;
-			overFood += food > 0 && d.diet > food ? 1 : 0;
+	private static Object parse(String text) {
+		try {
+			return Json.parse(text);
+		} catch (RuntimeException e) {
+			return null;
 		}
-		double runKm = 0;
-		long runMin = 0, walkMin = 0, deep = 0, deepNights = 0;
-		long[] meal = new long[3], meals = new long[3];
-		for (Watch.Event e : r.db.watch.events) {
-			if (e.uid != uid || e.providerId != provider || e.createTime < from || e.createTime >= to)
-				continue;
-			any = true;
-			Map<String, Object> m = (Map<String, Object>) Json.parse(e.detail);
-			if (e.catId == 4) {
-				runKm += Store.num(m.get("kilometre")) / 1000.0;
-				runMin += Store.num(m.get("time_duration"));
-			} else if (e.catId == 5) {
-				walkMin += Store.num(m.get("time_duration"));
-			} else if (e.catId == 3) {
-				deep += Store.num(m.get("deep_sleep_time_duration"));
-				deepNights++;
-			} else if (e.catId == 1) {
-				// The meal is told by the time of day: before 10 breakfast, before 15 lunch, then supper.
-				Calendar at = Calendar.getInstance();
-				at.setTimeInMillis(e.createTime * 1000);
-				int which = at.get(Calendar.HOUR_OF_DAY) < 10 ? 0 : at.get(Calendar.HOUR_OF_DAY) < 15 ? 1 : 2;
-				meal[which] += Math.round(((Number) m.getOrDefault("energy", 0L)).doubleValue()
-						* Double.parseDouble(Store.str(m.getOrDefault("count", "1"))));
-				meals[which]++;
-			}
-		}
-		if (!any)
-			return error(1, "no data");
-
-		// Rank by the week's sport energy among every user with records that week.
-		Set<Long> others = new java.util.HashSet<>();
-		for (Watch.Stat s : r.db.watch.stats)
-			if (s.uid != uid && s.providerId == provider && s.createTime >= from && s.createTime < to)
-				others.add(s.uid);
-		int rank = 1;
-		for (long other : others)
-			if (totals(r.db, other, provider, from, to).kcal > kcal)
-				rank++;
-
-		StringBuilder advice = new StringBuilder();
-		if (meals[0] + meals[1] + meals[2] == 0)
-			advice.append("上周没有饮食记录，坚持记录三餐才能给出饮食建议。");
-		else if (overFood > 0)
-			advice.append("上周有").append(overFood).append("天摄入超过目标，注意控制总热量，少油少糖。");
-		else
-			advice.append("上周饮食摄入都在目标以内，请继续保持。");
-		if (belowSport > 0)
-			advice.append("有").append(belowSport).append("天运动未达标，建议每天坚持运动。");
-
-		return done(Json.arr(Json.obj(
-				"sport_rank", "第" + rank + "名",
-				"energy_daily", String.valueOf(kcal / 7),
-				"energy_total", String.valueOf(kcal),
-				"unfinish_days", String.valueOf(belowSport),
-				"energy_max_daily", String.valueOf(maxKcal),
-				"sport_report", Json.write(Json.obj("total_running", (long) runKm,
-						"running_time_duration", runMin + "分钟", "total_steps", steps, "steps_time", walkMin + "分钟")),
-				"sleep_report", Json.write(Json.obj(
-						"avg_deep_time", hours(deepNights == 0 ? 0 : deep / (double) deepNights),
-						"avg_sleep_time", hours(sleepDays == 0 ? 0 : sleep / (double) sleepDays),
-						"invalid_days", 7 - sleepDays)),
-				"diet_report", Json.write(Json.obj(
-						"over_intake", overFood + "天",
-						"avg_breakfast_energy", String.valueOf(meals[0] == 0 ? 0 : meal[0] / meals[0]),
-						"avg_lunch_energy", String.valueOf(meals[1] == 0 ? 0 : meal[1] / meals[1]),
-						"avg_supper_energy", String.valueOf(meals[2] == 0 ? 0 : meal[2] / meals[2]))),
-				"food_suggestion", advice.toString())));
-	}
-
-	/** Minutes shown as hours with one decimal. */
-	private static String hours(double minutes) {
-		return String.format("%.1f", minutes / 60);
 	}
 }

@@ -163,17 +163,10 @@ public final class Server {
 		on(HOST, "/api/delAsk", AskApi::delete);
 		prefix(HOST, "/interrogation/view/id/", AskApi::diagnosisPage);
 		prefix(HOST, "/interrogation_member/views/id/", AskApi::recordPage);
-		// D, F. health logs: today's recipe, event logs, day stats, report, trends
+		// D, F. health logs: today's recipe
 		on(HOST, "/api/getfoodcombobyrandom", FoodApi::randomCombo);
 		on(HOST, "/api/uploadfoodrecord", FoodApi::uploadRecord);
-		on(WATCH, "/api/userEventLog/create", HealthLogApi::eventCreate);
-		on(WATCH, "/api/userEventLog/batchCreate", HealthLogApi::eventBatch);
-		on(WATCH, "/api/userEventLog/list", HealthLogApi::eventList);
-		on(WATCH, "/api/userStatLog/create", HealthLogApi::statCreate);
-		on(WATCH, "/api/userStatLog/list", HealthLogApi::statList);
-		on(WATCH, "/api/report/deep", HealthLogApi::report);
-		on(WATCH, "/api/trend/get", HealthLogApi::trend);
-		// B, D, E. the profile the set-up wizard saves, and the watch API
+		// B, D, E, F. the watch API: profile, solutions, plans, event logs, day stats, report, trends
 		HealthApi.routes();
 	}
 
@@ -329,9 +322,9 @@ public final class Server {
 	}
 
 	/** The event logs uploaded so far (health logs), oldest first. */
-	public static List<Map<String, Object>> eventLogs() {
+	public static List<Watch.Event> eventLogs() {
 		synchronized (db) {
-			return new ArrayList<>(db.eventLogs);
+			return new ArrayList<>(db.watch.events);
 		}
 	}
 

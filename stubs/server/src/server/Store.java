@@ -242,15 +242,11 @@ public final class Store {
 	public final List<Map<String, Object>> notices = new ArrayList<>();
 	public final List<Map<String, Object>> foodCombos = new ArrayList<>();
 
-	// health logs (FoodApi, HealthLogApi)
+	// health logs (FoodApi)
 	/** uid → id of the food combo last offered. */
 	public final Map<Long, String> currentCombo = new HashMap<>();
 	/** Meals eaten from a combo: {id, uid, combo_id, period, count, energy, time}. */
 	public final List<Map<String, Object>> foodRecords = new ArrayList<>();
-	/** Uploaded event logs: {uid, provider_id, health_action_cat_id, create_time, device_id, detail}. */
-	public final List<Map<String, Object>> eventLogs = new ArrayList<>();
-	/** Uploaded day stats, "uid provider_id day" → {create_time, detail}. */
-	public final Map<String, Map<String, Object>> statLogs = new LinkedHashMap<>();
 
 	private long nextUid = 10001;
 	private long nextId = 1;

@@ -57,7 +57,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 
 /** Jobs H3–H6, H8, H9: today's log, meals, sport, a day's log, the weekly report, trends. */
@@ -155,8 +154,8 @@ public class DailyLogTest extends AppTestCase {
 
 	private static int serverLogs(int cat) {
 		int n = 0;
-		for (Map<String, Object> e : server.Server.eventLogs())
-			if ((int) e.get("health_action_cat_id") == cat)
+		for (server.Watch.Event e : server.Server.eventLogs())
+			if (e.catId == cat)
 				n++;
 		return n;
 	}

@@ -31,7 +31,6 @@ import com.galriza.app.data.user.UserDaoMaster;
 import com.galriza.app.data.user.UserDaoSession;
 import com.galriza.app.data.user.UserDataDownload;
 import com.galriza.app.data.user.UserDataUpload;
-import com.galriza.app.data.user.model.DayIndicators;
 import com.galriza.app.data.user.model.DeepReport;
 import com.galriza.app.data.user.model.EventLog;
 import com.galriza.app.data.user.model.HealthPlan;
@@ -350,56 +349,78 @@ public class HealthLogTest extends AppTestCase {
 	}
 
 	@Test
-	public void trendsAndTheWeeklyReportAreComputedFromTheUploadedDays() throws Exception {
+	public void theWeeklyReportAndTrendsAreComputedFromTheUploadedLogsAgainstThePlan() throws Exception {
 		MainActivity home = loggedIn();
+		String uid = String.valueOf(InWatchApp.app.getLoginUser().furuiId);
+		// the newest plan on the server: 1500 kcal in, 250 kcal of sport, 7 hours of sleep a day
+		TreeMap<String, String> plan = new TreeMap<>();
+		plan.put("HealthPlan[provider_id]", "1");
+		plan.put("HealthPlan[uid]", uid);
+		plan.put("HealthPlan[solution_id]", "1");
+		plan.put("HealthPlan[begin_time]", String.valueOf(System.currentTimeMillis() / 1000));
+		plan.put("HealthPlan[end_time]", String.valueOf(System.currentTimeMillis() / 1000 + 60 * 86400));
+		String planId = signedPost(HttpManager.kHealthPlanCreate, plan).getJSONObject("result").getJSONArray("data")
+				.getJSONObject(0).getString("id");
+		TreeMap<String, String> targets = new TreeMap<>();
+		String[] counts = { "1500", "250", "7" };
+		for (int k = 0; k < 3; k++) {
+			String row = "HealthPlanDetail[" + k + "]";
+			targets.put(row + "[provider_id]", "1");
+			targets.put(row + "[uid]", uid);
+			targets.put(row + "[health_action_cat_id]", String.valueOf(k + 1));
+			targets.put(row + "[health_plan_id]", planId);
+			targets.put(row + "[target_count]", counts[k]);
+		}
+		assertEquals(0, signedPost(HttpManager.kHealthPlanDetailCreate, targets).getInt("code"));
+
+		// The week starts on the latest Sunday: a run, a night and a meal on it; a sport the day before.
 		UserDaoSession logs = UserDaoMaster.getDefaultDaoSessionForUser(home);
-		Calendar monday = Calendar.getInstance();
-		monday.setTimeInMillis(Utils.getLastSundayTime() * 1000);
-		monday.add(Calendar.DAY_OF_MONTH, 1);
-		Calendar tuesday = (Calendar) monday.clone();
-		tuesday.add(Calendar.DAY_OF_MONTH, 1);
-		logs.getDayIndicatorsDao().insert(day(monday, "300:8000", 420, 1500));
-		logs.getDayIndicatorsDao().insert(day(tuesday, "100:2000", 360, 0));
-		logs.getEventLogDao().insert(event(monday, 8, 4, "{\"kilometre\":5000,\"step_count\":6000,\"time_duration\":40,\"energy_consume\":300}"));
-		logs.getEventLogDao().insert(event(monday, 12, 1, "{\"item\":[],\"energy\":500,\"count\":\"1.0\"}"));
+		Calendar sunday = Calendar.getInstance();
+		sunday.setTimeInMillis(Utils.getLastSundayTime() * 1000);
+		Calendar saturday = (Calendar) sunday.clone();
+		saturday.add(Calendar.DAY_OF_MONTH, -1);
+		logs.getEventLogDao().insert(event(sunday, 7, 3, "{\"deep_sleep_time_duration\":120,\"shallow_sleep_time_duration\":300}"));
+		logs.getEventLogDao().insert(event(sunday, 8, 4, "{\"kilometre\":5000,\"step_count\":6000,\"time_duration\":40,\"energy_consume\":300}"));
+		logs.getEventLogDao().insert(event(sunday, 12, 1, "{\"item\":[],\"energy\":1800,\"count\":\"1.0\"}"));
+		logs.getEventLogDao().insert(event(saturday, 18, 12, "{\"time_duration\":\"30\",\"energy_consume\":\"100\"}"));
 		UserDataUpload.getInstance(home).upload();
-		waitFor("the upload", () -> server.Server.watch().events.size() == 2 && server.Server.watch().stats.size() == 2);
+		waitFor("the upload", () -> server.Server.watch().events.size() == 4);
 
 		UserDataDownload.getInstance(home).downloadReport();
 		UserDataDownload.getInstance(home).downloadTrend();
 		waitFor("the report and the trends", () -> logs.getDeepReportDao().count() == 1 && logs.getTrendDao().count() == 3);
 
+		// Saturday's sport is last week's; the days of this week so far count for the averages.
+		int days = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + 1;
 		DeepReport week = logs.getDeepReportDao().loadAll().get(0);
 		assertEquals(Utils.getLastSundayTime(), week.getCreat_time());
-		assertEquals(Arrays.asList("400", "57", "300", "5", "第1名"), Arrays.asList(week.getEnergy_total(), week.getEnergy_daily(),
-				week.getEnergy_max_daily(), week.getUnfinish_days(), week.getSport_rank()));
+		assertEquals(Arrays.asList("300", String.valueOf(Math.round(300.0 / days)), "300", String.valueOf(days - 1), "第1名"),
+				Arrays.asList(week.getEnergy_total(), week.getEnergy_daily(), week.getEnergy_max_daily(), week.getUnfinish_days(),
+						week.getSport_rank()));
 		JSONObject sport = new JSONObject(week.getSport_report());
-		assertEquals(Arrays.asList(5, "40分钟", 10000), Arrays.asList(sport.getInt("total_running"), sport.getString("running_time_duration"),
+		assertEquals(Arrays.asList(5, "40分钟", 6000), Arrays.asList(sport.getInt("total_running"), sport.getString("running_time_duration"),
 				sport.getInt("total_steps")));
 		JSONObject sleep = new JSONObject(week.getSleep_report());
-		assertEquals(Arrays.asList("6.5", 5), Arrays.asList(sleep.getString("avg_sleep_time"), sleep.getInt("invalid_days")));
-		assertEquals("500", new JSONObject(week.getDiet_report()).getString("avg_lunch_energy"));
+		assertEquals(Arrays.asList("7.0", days - 1), Arrays.asList(sleep.getString("avg_sleep_time"), sleep.getInt("invalid_days")));
+		assertEquals("1", new JSONObject(week.getDiet_report()).getString("over_intake"));
 
-		Trend lastWeek = null;
-		for (Trend t : logs.getTrendDao().loadAll())
+		Trend lastWeek = null, thisWeek = null;
+		for (Trend t : logs.getTrendDao().loadAll()) {
 			if (t.getPeriod() == 1)
 				lastWeek = t;
-		assertEquals("{\"target\":0,\"total\":400,\"avg\":200,\"days\":0}", lastWeek.getSport_report());
-		JSONArray days = new JSONArray(lastWeek.getDetail());
-		assertEquals(7, days.length());
-		assertEquals(String.format("%1$tm-%1$td", monday), days.getJSONObject(1).getString("show_time"));
-		assertEquals(Arrays.asList(300, 420, 1500), Arrays.asList(days.getJSONObject(1).getInt("energy_total"),
-				days.getJSONObject(1).getInt("sleep_total"), days.getJSONObject(1).getInt("total_intake")));
-	}
-
-	private static DayIndicators day(Calendar when, String sport, int nightSleep, int diet) {
-		DayIndicators d = new DayIndicators();
-		d.setDate_time(when.getTimeInMillis() / 1000);
-		d.setSport(sport);
-		d.setNight_sleep(nightSleep);
-		d.setDiet(diet);
-		d.setState(1);
-		return d;
+			if (t.getPeriod() == 2)
+				thisWeek = t;
+		}
+		assertEquals("{\"target\":250,\"total\":300,\"avg\":" + Math.round(300.0 / days) + ",\"days\":1}", thisWeek.getSport_report());
+		assertEquals("{\"target\":1500,\"total\":1800,\"avg\":1800,\"days\":0}", thisWeek.getDiet_report());
+		JSONArray sundays = new JSONArray(thisWeek.getDetail());
+		assertEquals(7, sundays.length());
+		assertEquals(String.format("%1$tm-%1$td", sunday), sundays.getJSONObject(0).getString("show_time"));
+		assertEquals(Arrays.asList(300, 7.0, 1800), Arrays.asList(sundays.getJSONObject(0).getInt("energy_total"),
+				sundays.getJSONObject(0).getDouble("sleep_total"), sundays.getJSONObject(0).getInt("total_intake")));
+		JSONArray before = new JSONArray(lastWeek.getDetail());
+		assertEquals(String.format("%1$tm-%1$td", saturday), before.getJSONObject(6).getString("show_time"));
+		assertEquals(100, before.getJSONObject(6).getInt("energy_total"));
 	}
 
 	private static EventLog event(Calendar day, int hour, int category, String detail) {
@@ -414,31 +435,38 @@ public class HealthLogTest extends AppTestCase {
 
 	@Test
 	public void theWatchApiRefusesARequestWhoseSignDoesNotMatch() throws Exception {
+		loggedIn();
+		int uid = InWatchApp.app.getLoginUser().furuiId;
 		TreeMap<String, String> day = new TreeMap<>();
-		day.put("UserStatLog[uid]", "10001");
+		day.put("UserStatLog[uid]", String.valueOf(uid));
 		day.put("UserStatLog[provider_id]", "1");
 		day.put("UserStatLog[create_time]", "1797465600");
 		day.put("UserStatLog[detail]", "{\"date_time\":1797465600,\"diet\":0,\"morning_sleep\":0,\"night_sleep\":0,\"sport\":\"90:0\"}");
 		String sign = HttpManager.getSignString(new TreeMap<>(day));
 
-		assertEquals(1001, post(day, null).getInt("code"));
-		day.put("UserStatLog[uid]", "10002");
-		assertEquals(1001, post(day, sign).getInt("code"));
+		assertEquals(1001, post(HttpManager.kUploadStatLog, day, null).getInt("code"));
+		day.put("UserStatLog[uid]", String.valueOf(uid + 1));
+		assertEquals(1001, post(HttpManager.kUploadStatLog, day, sign).getInt("code"));
 		assertTrue(server.Server.watch().stats.isEmpty());
 
-		day.put("UserStatLog[uid]", "10001");
-		assertEquals(0, post(day, sign).getInt("code"));
-		assertEquals(10001, server.Server.watch().stats.get(0).uid);
+		day.put("UserStatLog[uid]", String.valueOf(uid));
+		assertEquals(0, post(HttpManager.kUploadStatLog, day, sign).getInt("code"));
+		assertEquals(uid, server.Server.watch().stats.get(0).uid);
 	}
 
-	/** A form POST to the watch host's userStatLog/create, as the app sends it. */
-	private static JSONObject post(Map<String, String> fields, String sign) throws Exception {
+	/** A form POST to the watch host, signed as the app signs it. */
+	private static JSONObject signedPost(String path, TreeMap<String, String> fields) throws Exception {
+		return post(path, fields, HttpManager.getSignString(new TreeMap<>(fields)));
+	}
+
+	/** A form POST to the watch host, as the app sends it. */
+	private static JSONObject post(String path, Map<String, String> fields, String sign) throws Exception {
 		StringBuilder form = new StringBuilder("device=android&android_version=1.0");
 		for (Map.Entry<String, String> f : fields.entrySet())
 			form.append('&').append(URLEncoder.encode(f.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(f.getValue(), "UTF-8"));
 		if (sign != null)
 			form.append("&sign=").append(sign);
-		HttpURLConnection c = (HttpURLConnection) new URL(HttpManager.kShouhuanApi + HttpManager.kUploadStatLog).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(HttpManager.kShouhuanApi + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		try (OutputStream out = c.getOutputStream()) {
