@@ -166,16 +166,11 @@ public final class Server {
 		on(HOST, "/api/delAsk", AskApi::delete);
 		prefix(HOST, "/interrogation/view/id/", AskApi::diagnosisPage);
 		prefix(HOST, "/interrogation_member/views/id/", AskApi::recordPage);
-		// D, F. health logs: today's recipe, event logs, day stats, report, trends
+		// D, F. health logs: today's recipe
 		on(HOST, "/api/getfoodcombobyrandom", FoodApi::randomCombo);
 		on(HOST, "/api/uploadfoodrecord", FoodApi::uploadRecord);
-		on(WATCH, "/api/userEventLog/create", HealthLogApi::eventCreate);
-		on(WATCH, "/api/userEventLog/batchCreate", HealthLogApi::eventBatch);
-		on(WATCH, "/api/userEventLog/list", HealthLogApi::eventList);
-		on(WATCH, "/api/userStatLog/create", HealthLogApi::statCreate);
-		on(WATCH, "/api/userStatLog/list", HealthLogApi::statList);
-		on(WATCH, "/api/report/deep", HealthLogApi::report);
-		on(WATCH, "/api/trend/get", HealthLogApi::trend);
+		// B, D, E, F. the watch API: profile, solutions, plans, event logs, day stats, report, trends
+		HealthApi.routes();
 	}
 
 	/** Registers a path (matched without case and without a leading /index.php). */
@@ -330,9 +325,9 @@ public final class Server {
 	}
 
 	/** The event logs uploaded so far (health logs), oldest first. */
-	public static List<Map<String, Object>> eventLogs() {
+	public static List<Watch.Event> eventLogs() {
 		synchronized (db) {
-			return new ArrayList<>(db.eventLogs);
+			return new ArrayList<>(db.watch.events);
 		}
 	}
 
@@ -341,6 +336,11 @@ public final class Server {
 		synchronized (db) {
 			return new ArrayList<>(db.foodRecords);
 		}
+	}
+
+	/** The watch/health-log data (what the app uploaded to kShouhuanApi). */
+	public static Watch watch() {
+		return db.watch;
 	}
 
 	/** Publishes a new release; the version check offers it from then on. */

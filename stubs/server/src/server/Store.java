@@ -237,6 +237,8 @@ public final class Store {
 	public final List<Order> orders = new ArrayList<>();
 	/** Chronic-disease cases, readings, scores, advice, ratings, self-diagnosis records. */
 	public final CaseStore ncd = new CaseStore();
+	/** The watch/health-log data (HealthApi). */
+	public final Watch watch = new Watch();
 
 	// catalogue (seed)
 	public Map<String, Object> release = new LinkedHashMap<>();
@@ -251,15 +253,11 @@ public final class Store {
 	public final List<Map<String, Object>> notices = new ArrayList<>();
 	public final List<Map<String, Object>> foodCombos = new ArrayList<>();
 
-	// health logs (FoodApi, HealthLogApi)
+	// health logs (FoodApi)
 	/** uid → id of the food combo last offered. */
 	public final Map<Long, String> currentCombo = new HashMap<>();
 	/** Meals eaten from a combo: {id, uid, combo_id, period, count, energy, time}. */
 	public final List<Map<String, Object>> foodRecords = new ArrayList<>();
-	/** Uploaded event logs: {uid, provider_id, health_action_cat_id, create_time, device_id, detail}. */
-	public final List<Map<String, Object>> eventLogs = new ArrayList<>();
-	/** Uploaded day stats, "uid provider_id day" → {create_time, detail}. */
-	public final Map<String, Map<String, Object>> statLogs = new LinkedHashMap<>();
 
 	private long nextUid = 10001;
 	private long nextId = 1;
@@ -350,6 +348,8 @@ public final class Store {
 		db.ncd.load(seed);
 		for (Object o : list(seed, "food_combos"))
 			db.foodCombos.add((Map<String, Object>) o);
+		for (Object o : list(seed, "solutions"))
+			db.watch.solutions.add((Map<String, Object>) o);
 		return db;
 	}
 
