@@ -43,10 +43,18 @@ public abstract class AppTestCase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.Server.stop();
-		// each test is a new start of the app, whose process begins with this list empty
+		// each test is a new start of the app, whose process begins without these
 		com.galriza.app.utils.Const.sympotmList.clear();
+		com.galriza.app.data.user.UserDaoMaster.resetDaoSession();
+		for (Object[] f : new Object[][] { { com.galriza.app.data.user.UserDataUpload.class, "dataUpload" },
+				{ com.galriza.app.data.user.UserDataDownload.class, "mDownload" },
+				{ com.galriza.app.data.common.CommonDaoMaster.class, "defaultDaoSession" } }) {
+			java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds; requests answer on it. */
