@@ -496,7 +496,13 @@ public class WatchTest extends AppTestCase {
 		sleepWindow(false);
 		watch.frames.add(new int[] { 300, 2, 0 });
 		watch.frames.add(new int[] { 90, 1, 0 });
-		ActivityController<DietSportActivity> log = Robolectric.buildActivity(DietSportActivity.class).setup();
+		// the personal centre (the home avatar's action) → my sport: today's log
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, new Intent("com.galriza.app.userinfo")).setup().get();
+		click(more, R.id.my_sport);
+		waitFor("today's log", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent toLog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(DietSportActivity.class.getName(), toLog.getComponent().getClassName());
+		ActivityController<DietSportActivity> log = Robolectric.buildActivity(DietSportActivity.class, toLog).setup();
 		click(log.get(), R.id.to_sync_data_img);
 		waitFor("the sync", () -> watch.frames.isEmpty() && !InWatchBlueUtils.isSyncDataing);
 		waitFor("the steps to be stored", () -> today() != null && today().getSport().endsWith(":690"));
