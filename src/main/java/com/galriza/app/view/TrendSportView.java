@@ -13,22 +13,22 @@ import org.json.JSONObject;
 
 /**
  * 运动趋势的汇总：目标、累计消耗、日均消耗和达标天数，取自趋势报告 JSON 的
- * target、total、avg、days；没有报告时显示 "--"。
+ * target、total、avg、days；没有报告时显示 "--"。睡眠、饮食的汇总只是名称和显示不同。
  */
 public class TrendSportView extends LinearLayout {
 
 	private TextView mTargetView, mTotalView, mAvgView, mDaysView;
 
 	public TrendSportView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init();
+		this(context, attrs, "目标(大卡/天)", "累计消耗(大卡)", "日均消耗(大卡)");
 	}
 
-	private void init() {
+	protected TrendSportView(Context context, AttributeSet attrs, String target, String total, String avg) {
+		super(context, attrs);
 		setOrientation(HORIZONTAL);
-		mTargetView = addItem("目标(大卡/天)");
-		mTotalView = addItem("累计消耗(大卡)");
-		mAvgView = addItem("日均消耗(大卡)");
+		mTargetView = addItem(target);
+		mTotalView = addItem(total);
+		mAvgView = addItem(avg);
 		mDaysView = addItem("达标天数");
 		setupView("");
 	}
@@ -60,9 +60,14 @@ public class TrendSportView extends LinearLayout {
 			}
 		}
 		mTargetView.setText(value(json, "target"));
-		mTotalView.setText(value(json, "total"));
-		mAvgView.setText(value(json, "avg"));
+		mTotalView.setText(format(value(json, "total")));
+		mAvgView.setText(format(value(json, "avg")));
 		mDaysView.setText(value(json, "days"));
+	}
+
+	/** 累计、日均的显示 */
+	protected String format(String value) {
+		return value;
 	}
 
 	private static String value(JSONObject json, String key) {
