@@ -258,6 +258,7 @@ public class DailyLogTest extends AppTestCase {
 		AddWeightRecordActivity weight = Robolectric.buildActivity(AddWeightRecordActivity.class).setup().get();
 		assertEquals("70", text(weight, R.id.tv_weight));
 		click(weight, R.id.finish_btn);
+		waitFor("the weight on the server", () -> serverLogs(Const.CAT_WEIGHT) == 1);
 		AddWaistlineRecordActivity waist = Robolectric.buildActivity(AddWaistlineRecordActivity.class).setup().get();
 		click(waist, R.id.finish_btn);
 		waitFor("both on the server", () -> serverLogs(Const.CAT_WEIGHT) == 1 && serverLogs(Const.CAT_WAISTLINE) == 1);

@@ -291,6 +291,7 @@ public class HomeTest extends AppTestCase {
 		MoreActivity more = more(home("13822220003", "王五"));
 		click(more, R.id.sign_view);
 		next(more, FuruiWebActivity.class);
+		waitFor("today signed in", () -> "1".equals(InWatchApp.app.getLoginUser().checkIn));
 
 		click(more, R.id.sign_view);
 		assertEquals(HttpManager.host + HttpManager.h5_signin,
