@@ -258,7 +258,11 @@ public class DailyLogTest extends AppTestCase {
 		AddWeightRecordActivity weight = Robolectric.buildActivity(AddWeightRecordActivity.class).setup().get();
 		assertEquals("70", text(weight, R.id.tv_weight));
 		click(weight, R.id.finish_btn);
-		waitFor("the weight on the server", () -> serverLogs(Const.CAT_WEIGHT) == 1);
+		// the upload of a second record waits until the first one's answer is in
+		com.galriza.app.data.user.EventLogDao logs = com.galriza.app.data.user.UserDaoMaster
+				.getDefaultDaoSessionForUser(weight).getEventLogDao();
+		waitFor("the weight sent", () -> serverLogs(Const.CAT_WEIGHT) == 1
+				&& logs.queryBuilder().where(com.galriza.app.data.user.EventLogDao.Properties.State.notEq(0)).count() == 0);
 		AddWaistlineRecordActivity waist = Robolectric.buildActivity(AddWaistlineRecordActivity.class).setup().get();
 		click(waist, R.id.finish_btn);
 		waitFor("both on the server", () -> serverLogs(Const.CAT_WEIGHT) == 1 && serverLogs(Const.CAT_WAISTLINE) == 1);

@@ -246,7 +246,8 @@ public class HomeTest extends AppTestCase {
 		for (int i = 0; i < adverts.getChildCount(); i++)
 			if (adverts.getChildAt(i) instanceof ViewPager)
 				slider = (ViewPager) adverts.getChildAt(i);
-		assertEquals(2 * 200, slider.getAdapter().getCount());
+		ViewPager shown = slider;
+		waitFor("the adverts", () -> shown.getAdapter().getCount() == 2 * 200);
 		Set<String> opened = new HashSet<String>();
 		for (int i = 0; i < slider.getChildCount(); i++) {
 			slider.getChildAt(i).performClick();
