@@ -254,8 +254,8 @@ public class ChatTest extends AppTestCase {
 
 		asDoctor("/index.php/api/checkRedPack", "record_id", rewardId(), "dry_run", "0");
 		ViewRpActivity again = openPacket(chat);
-		waitFor("the receiver", () -> again.findViewById(R.id.doctorinfo).getVisibility() == View.VISIBLE);
-		assertEquals("王建国", text(again, R.id.doctorName));
+		waitFor("the receiver", () -> again.findViewById(R.id.doctorinfo).getVisibility() == View.VISIBLE
+				&& text(again, R.id.doctorName).equals("王建国"));
 		assertEquals("10.00", text(again, R.id.price));
 	}
 

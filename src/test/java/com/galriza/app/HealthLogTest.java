@@ -251,7 +251,7 @@ public class HealthLogTest extends AppTestCase {
 		days.getChildAt(2).performClick();
 		waitFor("today's sport", () -> text(day, R.id.tv_have_consume).equals(kcal));
 		UserDaoSession fresh = UserDaoMaster.getDefaultDaoSessionForUser(day);
-		waitFor("today's rows", () -> fresh.getEventLogDao().count() == 1);
+		waitFor("today's rows", () -> fresh.getEventLogDao().count() == 1 && fresh.getDayIndicatorsDao().count() == 1);
 		assertEquals(12, (int) fresh.getEventLogDao().loadAll().get(0).getHealth_action_cat_id());
 		assertEquals(kcal + ":0", fresh.getDayIndicatorsDao().loadAll().get(0).getSport());
 	}
