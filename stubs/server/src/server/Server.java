@@ -371,13 +371,6 @@ public final class Server {
 		}
 	}
 
-	/** Test setup: binds a doctor to a patient, as a bought service package does. */
-	public static void bindDoctor(String mobile, long doctorUid) {
-		synchronized (db) {
-			db.userByLogin(mobile).doctorUid = doctorUid;
-		}
-	}
-
 	/** Test setup: sets an account's balance (yuan, as text). */
 	public static void setBalance(String mobile, String balance) {
 		synchronized (db) {

@@ -64,7 +64,7 @@ public class ChatTest extends AppTestCase {
 		LoginActivity login = openLogin();
 		register(login, phone, "赵敏", "secret1");
 		next(login, MainActivity.class);
-		server.Server.bindDoctor(phone, 100);
+		server.CaseSetup.bindDoctor(phone, "13900000100");
 		server.Server.setBalance(phone, balance);
 		InHealthLeadActivity lead = Robolectric.buildActivity(InHealthLeadActivity.class).setup().get();
 		waitFor("home", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
