@@ -124,9 +124,7 @@ final class CaseApi {
 		CaseStore.Case c = db.caseOf(u.uid, r.p("ncd_id"));
 		if (c == null)
 			return Json.obj("status_code", 404, "message", "病历不存在");
-		db.cases.remove(c);
-		db.readings.removeIf(x -> x.uid == u.uid && x.ncdId.equals(c.ncdId));
-		db.scores.removeIf(x -> x.uid == u.uid && x.ncdId.equals(c.ncdId));
+		db.delete(c);
 		return Json.obj("status_code", 200, "message", "删除成功");
 	}
 
@@ -231,9 +229,22 @@ final class CaseApi {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
+	/** A new case of the user's disease (from the case page, or opened by paying its pack). */
+	static CaseStore.Case newCase(Store db, long uid, String ncdId, String years) {
+		CaseStore.Case c = new CaseStore.Case();
+		c.id = db.nextId();
+		c.uid = uid;
+		c.ncdId = ncdId;
+		c.years = years;
+		c.createTime = Store.now();
+		db.ncd.cases.add(c);
+		return c;
+	}
+
 	/**
-	 * /ncd/edit (page; flag 1 the case list, 2 from the profile): lists my cases and adds one —
-	 * POST ncd_id, years (whole years of illness; an existing case gets the new years).
+	 * /ncd/edit (page; flag 1 the case list, 2 from the profile): lists my cases, each with a
+	 * delete (POST delete=ncd_id, as delCase), and adds one — POST ncd_id, years (whole years
+	 * of illness; an existing case gets the new years).
 	 */
 	static Object editPage(Req r) {
 		Store.User u = r.user();
@@ -241,7 +252,12 @@ final class CaseApi {
 			return login();
 		CaseStore db = r.db.ncd;
 		String msg = "";
-		if (r.method.equals("POST")) {
+		if (r.method.equals("POST") && !r.p("delete").isEmpty()) {
+			CaseStore.Case c = db.caseOf(u.uid, r.p("delete"));
+			if (c != null)
+				db.delete(c);
+			msg = c == null ? "病历不存在" : "已删除";
+		} else if (r.method.equals("POST")) {
 			CaseStore.Ncd ncd = db.ncds.get(r.p("ncd_id"));
 			if (ncd == null) {
 				msg = "请选择慢病";
@@ -249,21 +265,17 @@ final class CaseApi {
 				msg = "请填写患病年数";
 			} else {
 				CaseStore.Case c = db.caseOf(u.uid, ncd.id);
-				if (c == null) {
-					c = new CaseStore.Case();
-					c.id = r.db.nextId();
-					c.uid = u.uid;
-					c.ncdId = ncd.id;
-					c.createTime = Store.now();
-					db.cases.add(c);
-				}
+				if (c == null)
+					c = newCase(r.db, u.uid, ncd.id, "");
 				c.years = String.valueOf(Integer.parseInt(r.p("years")));
 				msg = "已保存";
 			}
 		}
 		StringBuilder b = new StringBuilder("<h3>我的慢病</h3><p>" + esc(msg) + "</p><ul>");
 		for (CaseStore.Case c : db.casesOf(u.uid))
-			b.append("<li>").append(esc(db.ncds.get(c.ncdId).name)).append(" ").append(esc(c.years)).append("年</li>");
+			b.append("<li><form method=\"post\">").append(esc(db.ncds.get(c.ncdId).name)).append(" ").append(esc(c.years))
+					.append("年 <input type=\"hidden\" name=\"delete\" value=\"").append(esc(c.ncdId))
+					.append("\"><button>删除</button></form></li>");
 		b.append("</ul><form method=\"post\"><select name=\"ncd_id\">");
 		for (CaseStore.Ncd n : db.ncds.values())
 			b.append("<option value=\"").append(esc(n.id)).append("\">").append(esc(n.name)).append("</option>");

@@ -21,11 +21,15 @@ public final class CaseSetup {
 		return u;
 	}
 
-	/** The patient's doctor, as buying the annual package sets it. */
+	/** The doctor takes the patient on, as in the doctor's app: his doctor now, the orders waiting for him confirmed. */
 	public static void bindDoctor(String mobile, String doctorMobile) {
 		Store db = Server.store();
 		synchronized (db) {
-			user(db, mobile).doctorUid = user(db, doctorMobile).uid;
+			Store.User u = user(db, mobile), d = user(db, doctorMobile);
+			u.doctorUid = d.uid;
+			for (Store.Order o : db.orders)
+				if (o.uid == u.uid && o.doctorUid == d.uid && OrderApi.isWaiting(o))
+					o.checkStatus = 1;
 		}
 	}
 

@@ -21,14 +21,14 @@ public final class CaseStore {
 		public final List<String> questions = new ArrayList<>();
 	}
 
-	/** A user's case of one disease, made on the case-edit page. */
+	/** A user's case of one disease, made on the case-edit page or by paying the disease's pack. */
 	public static final class Case {
 		public long id;
 		public long uid;
 		public String ncdId = "";
 		public String years = "";
 		public long createTime;
-		/** The management plan bought for it: validity in epoch seconds (0 = none), reward total and got so far. */
+		/** The management plan bought for it: validity in epoch seconds (0 = none), reward total (the pack's) and got so far. */
 		public long planStart, planEnd;
 		public String planTotal = "0", planAmount = "0";
 	}
@@ -130,6 +130,13 @@ public final class CaseStore {
 			if (c.uid == uid)
 				out.add(c);
 		return out;
+	}
+
+	/** Deletes the case with its readings and scores. */
+	public void delete(Case c) {
+		cases.remove(c);
+		readings.removeIf(x -> x.uid == c.uid && x.ncdId.equals(c.ncdId));
+		scores.removeIf(x -> x.uid == c.uid && x.ncdId.equals(c.ncdId));
 	}
 
 	/** The user's scores of a disease, oldest first. */

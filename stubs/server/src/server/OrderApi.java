@@ -52,8 +52,8 @@ final class OrderApi {
 			if (ncd.equals("0")) {
 				info.put("user_package_times", Json.obj("end_time", Math.max(m.endTime, now)));
 			} else {
-				long[] plan = m.ncdPlans.get(ncd);
-				info.put("ncd_user_package", Json.obj("end_time", Math.max(plan == null ? 0 : plan[1], now)));
+				CaseStore.Case c = r.db.ncd.caseOf(m.uid, ncd);
+				info.put("ncd_user_package", Json.obj("end_time", Math.max(c == null ? 0 : c.planEnd, now)));
 			}
 			promos.add(Json.obj("package_info", info));
 		}
@@ -62,8 +62,8 @@ final class OrderApi {
 
 	/**
 	 * HttpRequestAPI.checkNcdPrice: auth, uid → data {uid, catch_up_money, ncd_info [{id, name,
-	 * years}]}: what makes the annual service last a full year from now, and the diseases whose
-	 * years of illness are known.
+	 * years}]}: what makes the annual service last a full year from now, and the diseases the
+	 * person has a case of, whose years of illness are known.
 	 */
 	static Object ncdPrice(Req r) {
 		if (r.user() == null)
@@ -72,8 +72,8 @@ final class OrderApi {
 		if (m == null)
 			return fail("用户不存在");
 		List<Object> known = new ArrayList<>();
-		for (Map.Entry<String, Integer> e : m.ncdYears.entrySet())
-			known.add(Json.obj("id", e.getKey(), "name", ncdName(r.db, e.getKey()), "years", e.getValue()));
+		for (CaseStore.Case c : r.db.ncd.casesOf(m.uid))
+			known.add(Json.obj("id", c.ncdId, "name", r.db.ncd.ncds.get(c.ncdId).name, "years", c.years));
 		return ok("data", Json.obj(
 				"uid", String.valueOf(m.uid),
 				"catch_up_money", catchUp(r.db, m).doubleValue(),
@@ -143,14 +143,14 @@ final class OrderApi {
 		Store.User doctor = doctor(r, r.p("doctor_uid"));
 		if (doctor == null)
 			return fail("请先选择医生");
-		Map<String, Integer> years = new LinkedHashMap<>();
+		Map<String, String> years = new LinkedHashMap<>();
 		for (String item : r.p("ncd_years_id").split(",")) {
 			if (item.isEmpty())
 				continue;
 			String[] kv = item.split("-");
 			if (kv.length != 2 || !kv[1].matches("\\d{1,3}"))
 				return fail("患病时长填写有误");
-			years.put(kv[0], Integer.valueOf(kv[1]));
+			years.put(kv[0], String.valueOf(Integer.parseInt(kv[1])));
 		}
 		Store.Order o = order(r, u, m, doctor, 5);
 		o.catchUpDays = catchUpDays(m);
@@ -163,7 +163,7 @@ final class OrderApi {
 			if (pack == null || Store.num(pack.get("ncd_id")) == 0)
 				return fail("服务包不存在");
 			String ncd = Store.str(pack.get("ncd_id"));
-			if (!m.ncdYears.containsKey(ncd) && !years.containsKey(ncd))
+			if (r.db.ncd.caseOf(m.uid, ncd) == null && !years.containsKey(ncd))
 				return fail("请填写" + Store.str(pack.get("name")) + "患病时长");
 			o.packageIds.add(id);
 			titles.add(Store.str(pack.get("title")));
@@ -174,7 +174,7 @@ final class OrderApi {
 			return fail("请选择慢病管理方案服务包");
 		if (balance(u).compareTo(o.fee) < 0)
 			return fail("账户余额不足，请先充值");
-		m.ncdYears.putAll(years);
+		o.ncdYears.putAll(years);
 		o.title = String.join("、", titles);
 		r.db.orders.add(o);
 		return ok("data", Json.obj("status", "true", "payment_details",
@@ -193,8 +193,9 @@ final class OrderApi {
 
 	/**
 	 * Takes the fee from the payer's balance and opens the service: the annual one from its end
-	 * (or now) for the package's days; a disease pack likewise per disease, after the annual
-	 * service was made to last a full year. The order then waits for the doctor.
+	 * (or now) for the package's days; a disease pack likewise the plan of the person's case of
+	 * that disease (opened with the years given when there is none), with the pack's reward,
+	 * after the annual service was made to last a full year. The order then waits for the doctor.
 	 */
 	private static Object pay(Req r, String id, int type) {
 		Store.User u = r.user();
@@ -220,11 +221,15 @@ final class OrderApi {
 			m.endTime = Math.max(m.endTime, now) + o.catchUpDays * DAY;
 			o.effectTime = now;
 			for (String pid : o.packageIds) {
-				String ncd = Store.str(pack(r.db, pid).get("ncd_id"));
-				long[] plan = m.ncdPlans.get(ncd);
-				long start = plan == null || plan[1] < now ? now : plan[0];
-				long from = plan == null ? now : Math.max(plan[1], now);
-				m.ncdPlans.put(ncd, new long[] { start, from + o.serviceDays * DAY });
+				Map<String, Object> pack = pack(r.db, pid);
+				String ncd = Store.str(pack.get("ncd_id"));
+				CaseStore.Case c = r.db.ncd.caseOf(m.uid, ncd);
+				if (c == null)
+					c = CaseApi.newCase(r.db, m.uid, ncd, o.ncdYears.getOrDefault(ncd, ""));
+				if (c.planEnd < now)
+					c.planStart = now;
+				c.planEnd = Math.max(c.planEnd, now) + o.serviceDays * DAY;
+				c.planTotal = Store.str(pack.get("reward"));
 			}
 		}
 		m.updateTime = now;
@@ -534,13 +539,13 @@ final class OrderApi {
 		return false;
 	}
 
-	/** ncd_case: the chronic-disease management the user has {ncd_id, ncd_name, start_time, end_time, total, amount}. */
-	static List<Object> ncdCase(Store db, Store.User u) {
-		List<Object> list = new ArrayList<>();
-		for (Map.Entry<String, long[]> e : u.ncdPlans.entrySet())
-			list.add(Json.obj("ncd_id", e.getKey(), "ncd_name", ncdName(db, e.getKey()),
-					"start_time", e.getValue()[0], "end_time", e.getValue()[1], "total", "0", "amount", "0"));
-		return list;
+	/** frozen: what the user paid for service orders still waiting for their doctor. */
+	static String frozen(Store db, Store.User u) {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Store.Order o : db.orders)
+			if (o.payerUid == u.uid && isWaiting(o))
+				sum = sum.add(o.fee);
+		return money(sum);
 	}
 
 	/** payment_records.data: what the user paid from the balance {payment_type, total_fee, payment_time}. */
@@ -570,13 +575,6 @@ final class OrderApi {
 			if (Store.str(p.get("id")).equals(id))
 				return p;
 		return null;
-	}
-
-	private static String ncdName(Store db, String ncd) {
-		for (Map<String, Object> p : db.packages)
-			if (Store.str(p.get("ncd_id")).equals(ncd))
-				return Store.str(p.get("name"));
-		return "";
 	}
 
 	private static Store.Order order(Req r, Store.User payer, Store.User m, Store.User doctor, int type) {

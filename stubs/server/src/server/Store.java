@@ -49,7 +49,6 @@ public final class Store {
 		public int height;
 		public int weight;
 		public String balance = "0";
-		public String frozen = "0";
 		public int creditTotal;
 		public int continueTimes;
 		/** yyyy-MM-dd of the last daily sign-in, "" when never. */
@@ -72,10 +71,6 @@ public final class Store {
 		public Doctor doctor;
 		/** The WeChat openid the account signs in with, "" when none. */
 		public String openid = "";
-		/** Years of illness per chronic disease (ncd id), as the user gave them. */
-		public Map<String, Integer> ncdYears = new LinkedHashMap<>();
-		/** Chronic-disease management bought: ncd id → {start, end}, epoch seconds. */
-		public Map<String, long[]> ncdPlans = new LinkedHashMap<>();
 
 		public void setPassword(String password) {
 			salt = hex(8);
@@ -167,6 +162,8 @@ public final class Store {
 		/** Package ids (type 0 and 5). */
 		public List<String> packageIds = new ArrayList<>();
 		public BigDecimal fee = BigDecimal.ZERO;
+		/** Years of illness given with the order per ncd id, for the cases paying it opens (type 5). */
+		public Map<String, String> ncdYears = new LinkedHashMap<>();
 		/** Days of annual service added to make the chronic-disease year whole (type 5). */
 		public int catchUpDays;
 		public int serviceDays;

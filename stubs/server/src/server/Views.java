@@ -22,19 +22,18 @@ final class Views {
 	static Map<String, Object> user(Req r, Store.User u) {
 		Store db = r == null ? null : r.db;
 		Store.User doctor = db == null || u.doctorUid == 0 ? null : db.users.get(u.doctorUid);
-		// the disease plans bought (orders) and those set on a case
-		List<Object> ncdCase = db == null ? new ArrayList<>() : OrderApi.ncdCase(db, u);
+		List<Object> ncdCase = new ArrayList<>();
 		List<Object> ncdList = new ArrayList<>();
 		if (db != null)
 			for (CaseStore.Case c : db.ncd.casesOf(u.uid)) {
 				String name = db.ncd.ncds.get(c.ncdId).name;
 				ncdList.add(Json.obj("ncd_id", c.ncdId, "ncd_name", name, "years", c.years));
 				// the disease plans in force (MoreActivity's plan dialog)
-				if (c.planEnd > Store.now() && !u.ncdPlans.containsKey(c.ncdId))
+				if (c.planEnd > Store.now())
 					ncdCase.add(Json.obj("ncd_id", c.ncdId, "ncd_name", name, "start_time", c.planStart,
 							"end_time", c.planEnd, "total", c.planTotal, "amount", c.planAmount));
 			}
-		return Json.obj(
+		Map<String, Object> view = Json.obj(
 				"user_id", u.uid,
 				"username", u.username,
 				"realname", u.realname,
@@ -47,7 +46,7 @@ final class Views {
 				// null (read as the text "null") makes the app ask getUserAvatar.
 				"avatar", u.avatar.isEmpty() ? null : abs(r, u.avatar),
 				"balance", u.balance,
-				"frozen", u.frozen,
+				"frozen", db == null ? "0" : OrderApi.frozen(db, u),
 				"end_time", u.endTime,
 				"free_registration_number", 0,
 				"credit_total", u.creditTotal,
@@ -67,6 +66,12 @@ final class Views {
 				"payment_records", Json.obj("data", db == null ? new ArrayList<>() : OrderApi.payments(db, u)),
 				"create_time", u.createTime,
 				"update_time", u.updateTime);
+		// height and weight stay out until they are set: the app reads a missing one as -1
+		if (u.height == 0)
+			view.remove("height");
+		if (u.weight == 0)
+			view.remove("weight");
+		return view;
 	}
 
 	/** A doctor (DoctorInfo keys). */

@@ -278,6 +278,12 @@ public class CaseTest extends AppTestCase {
 		assertEquals("13", next(list, CaseManagerActivity.class).getIntent().getStringExtra("ncd_id"));
 		click(list, R.id.iv_right);
 		assertTrue(pageOf(nextIntent()).startsWith(HttpManager.host + "/ncd/edit?flag=1&auth=" + auth()));
+		// the edit page deletes a case: the list and the hub no longer show it
+		assertTrue(submit("/ncd/edit?flag=1", "delete", "13").contains("已删除"));
+		ListView after = (ListView) open(CaseActivity.class).get().findViewById(R.id.list);
+		waitFor("the case gone", () -> after.getAdapter().getCount() == 1);
+		assertEquals("糖尿病", text(after.getAdapter().getView(0, null, after), R.id.name));
+		assertNull(storedCase("13"));
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import com.galriza.app.moreui.activity.OrderDetailActivity;
 import com.galriza.app.moreui.activity.PayActivity;
 import com.galriza.app.moreui.activity.Symptom2Activity;
 import com.galriza.app.newui.activity.AddInfoActivity;
+import com.galriza.app.newui.activity.CaseManagerActivity;
 import com.galriza.app.newui.activity.MainActivity;
 import com.galriza.app.newui.activity.MoreActivity;
 import com.galriza.app.newui.activity.SelectedAddressActivity;
@@ -93,6 +94,13 @@ public class PurchaseTest extends AppTestCase {
 		waitFor("the new expiry", () -> InWatchApp.app.getLoginUser().end_time != 0);
 		assertFalse(InWatchApp.app.isExpire());
 		assertEquals("续  费", text(more, R.id.tx_pay));
+		// B2: the fee stays frozen while the order waits for the doctor, and not after he takes it
+		assertEquals("可用余额: 720 (冻结1280元)", text(more, R.id.tx_acount));
+		assertEquals(View.VISIBLE, more.findViewById(R.id.tips).getVisibility());
+		server.CaseSetup.bindDoctor("13822220001", "13900000100");
+		more.onResume();
+		waitFor("the order taken", () -> "可用余额: 720元".equals(text(more, R.id.tx_acount)));
+		assertEquals(View.GONE, more.findViewById(R.id.tips).getVisibility());
 
 		// F7: the payment is on the payment records
 		PayReportActivity report = Robolectric.buildActivity(PayReportActivity.class).setup().get();
@@ -101,7 +109,8 @@ public class PurchaseTest extends AppTestCase {
 
 	@Test
 	public void buyChronicDiseasePacksAskingOnlyForMissingYearsOfIllness() {
-		MoreActivity more = personalCentre(signUp("13822220002", "孙二"));
+		MainActivity home = signUp("13822220002", "孙二");
+		MoreActivity more = personalCentre(home);
 		ServicePackActivity pack = servicePack(more);
 		redeem(pack, "LPK20000001");
 		redeem(pack, "LPK20000002");
@@ -132,6 +141,14 @@ public class PurchaseTest extends AppTestCase {
 		waitFor("the plans", () -> more.findViewById(R.id.ncd_icon).getVisibility() == View.VISIBLE);
 		assertTrue(InWatchApp.app.getLoginUser().ncdCaseStr.contains("糖尿病"));
 		assertTrue(InWatchApp.app.getLoginUser().ncdCaseStr.contains("高血压"));
+		// the plans bought reach the case hub from home with all its entries, and name their reward
+		click(more, R.id.ncd_icon);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("最高200元奖励,目前已获得0元"));
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(home, "onResume"); // back on home
+		click(home, R.id.ncd_icon);
+		CaseManagerActivity hub = next(home, CaseManagerActivity.class);
+		waitFor("the case", () -> "糖尿病  3年".equals(text(hub, R.id.years)));
+		assertEquals(6, ((AdapterView<?>) hub.findViewById(R.id.gv_chronic)).getAdapter().getCount());
 	}
 
 	@Test

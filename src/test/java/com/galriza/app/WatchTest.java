@@ -41,6 +41,7 @@ import com.galriza.app.activity.InHealthLeadActivity;
 import com.galriza.app.activity.LoginActivity;
 import com.galriza.app.activity.MyWatchActivity;
 import com.galriza.app.activity.ScenceModeActivity;
+import com.galriza.app.activity.SelectSexActivity;
 import com.galriza.app.activity.SleepMonitorActivity;
 import com.galriza.app.bluetooth.BluetoothOpertionUtils;
 import com.galriza.app.bluetooth.InWatchBlueUtils;
@@ -611,7 +612,13 @@ public class WatchTest extends AppTestCase {
 		ConnectFailActivity fail = next(list, ConnectFailActivity.class);
 		assertEquals(app().getString(R.string.have_bound_hint), text(fail, R.id.tv_tips));
 		assertFalse(InWatchApp.app.getLoginUser().isBindDevice);
+		// skipping with no weight entered yet goes to the profile wizard
+		click(fail, R.id.btn_pre);
+		next(fail, SelectSexActivity.class);
 
+		list = scan(myWatch, watch::advertise);
+		pick(list, 0);
+		fail = next(list, ConnectFailActivity.class);
 		click(fail, R.id.btn_next);
 		DeviceScanActivity scan = next(fail, DeviceScanActivity.class);
 		watch.inRange = false;
