@@ -2,11 +2,13 @@
 // menus, a primary one on the left and a secondary one on the right. Opening moves the content aside to show a menu;
 // closing moves it back. Each child's role comes from the app's layout_role attribute (0 content, 1 primaryMenu,
 // 2 secondaryMenu); children without one take, in order, content, secondaryMenu, primaryMenu. The move is immediate.
+// While a menu is open, a tap on the content closes it.
 package com.aretha.slidemenu;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -55,6 +57,24 @@ public class SlideMenu extends ViewGroup {
 		mState = CLOSED;
 		requestLayout();
 		invalidate();
+	}
+
+	private boolean onContent(MotionEvent ev) {
+		View content = roleView(ROLE_CONTENT);
+		return isOpen() && content != null && ev.getX() >= content.getLeft() && ev.getX() < content.getRight();
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return onContent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		boolean tap = onContent(ev);
+		if (tap && ev.getActionMasked() == MotionEvent.ACTION_UP)
+			close(true);
+		return tap;
 	}
 
 	private int roleOf(View child) {

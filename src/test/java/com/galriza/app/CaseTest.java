@@ -372,6 +372,10 @@ public class CaseTest extends AppTestCase {
 		newUser();
 		addCase("28", "3");
 		CaseSetup.bindDoctor(PHONE, "13900000100");
+		DoctorSuggestActivity none = open(DoctorSuggestActivity.class, "ncd_id", "28", "ncd_name", "糖尿病").get();
+		waitFor("no advice", () -> text(none, R.id.suggest_content).equals("暂无医生建议"));
+		for (int button : new int[] { R.id.btn_refuse, R.id.btn_add, R.id.btn_add_stars })
+			assertFalse(none.findViewById(button).isShown());
 		long advice = CaseSetup.advise(PHONE, "28", "请每天监测空腹血糖", "内分泌科", true);
 
 		ActivityController<CaseManagerActivity> hub = open(CaseManagerActivity.class, "ncd_id", "28");
@@ -383,6 +387,7 @@ public class CaseTest extends AppTestCase {
 		waitFor("the advice", () -> text(advise, R.id.suggest_content).equals("请每天监测空腹血糖"));
 		assertEquals("王建国", text(advise, R.id.name));
 		assertEquals(View.VISIBLE, advise.findViewById(R.id.btn_add).getVisibility());
+		assertFalse(advise.findViewById(R.id.btn_add_stars).isShown());
 
 		click(advise, R.id.btn_add);
 		assertTrue(pageOf(nextIntent()).startsWith(HttpManager.host + HttpManager.onlineHuiZhen + "?reason_id=" + advice + "&reason_type=1&auth="));

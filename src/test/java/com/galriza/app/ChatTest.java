@@ -251,10 +251,11 @@ public class ChatTest extends AppTestCase {
 		assertEquals("未领取：红包金额10.00，等待对方领取", text(view, R.id.hint_text));
 		assertEquals("谢谢王医生", text(view, R.id.comment));
 		assertEquals("赵敏的打赏", text(view, R.id.content));
+		assertFalse(view.findViewById(R.id.doctorinfo).isShown());
 
 		asDoctor("/index.php/api/checkRedPack", "record_id", rewardId(), "dry_run", "0");
 		ViewRpActivity again = openPacket(chat);
-		waitFor("the receiver", () -> again.findViewById(R.id.doctorinfo).getVisibility() == View.VISIBLE
+		waitFor("the receiver", () -> again.findViewById(R.id.doctorinfo).isShown()
 				&& text(again, R.id.doctorName).equals("王建国"));
 		assertEquals("10.00", text(again, R.id.price));
 	}

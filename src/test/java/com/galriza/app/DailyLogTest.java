@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -208,6 +210,11 @@ public class DailyLogTest extends AppTestCase {
 		click(log, R.id.iv_right);
 		assertTrue(menu.isOpen());
 		click(log, R.id.to_sync_data_img);
+		assertFalse(menu.isOpen());
+		click(log, R.id.iv_right);
+		long t = SystemClock.uptimeMillis();
+		menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, menu.getHeight() / 2, 0));
+		menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, menu.getHeight() / 2, 0));
 		assertFalse(menu.isOpen());
 	}
 

@@ -31,7 +31,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.galriza.app.activity.AlbumHelper;
 import com.galriza.app.activity.FuruiWebActivity;
 import com.galriza.app.activity.LoginActivity;
 import com.galriza.app.activity.PhotoChooseActivity;
@@ -336,15 +335,16 @@ public class FamilyTest extends AppTestCase {
 
 	/** The photo → the album list → its one album → the picture → crop → back, through InWatchApp.headPath. */
 	private File pickFromAlbum(ActivityController<EditChildActivity> ec) throws Exception {
+		click(ec.get(), R.id.add_head_photo);
+		PhotoChooseActivity before = Robolectric.buildActivity(PhotoChooseActivity.class, forResult(ec.get()).intent).setup().get();
+		assertEquals(0, ((GridView) before.findViewById(R.id.gridview)).getAdapter().getCount());
+		click(before, R.id.btn_back);
 		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
 		picture.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		media.add(picture);
-		// The album list is read once per process, and this test process read it before the picture was taken.
-		AlbumHelper.getHelper().init(RuntimeEnvironment.getApplication());
-		AlbumHelper.getHelper().getImagesBucketList(true);
 
 		click(ec.get(), R.id.add_head_photo);
 		ShadowActivity.IntentForResult choose = forResult(ec.get());

@@ -325,6 +325,7 @@ public class HomeTest extends AppTestCase {
 	@Test
 	public void everyPersonalCentreEntryOpensItsScreen() {
 		MoreActivity more = more(home("13822220005", "孙七"));
+		assertFalse(more.findViewById(R.id.my_msg).isShown());
 		Object[][] entries = {
 				{ R.id.my_info, MyInfoActivity.class }, { R.id.my_code, InvitationCodeActivity.class },
 				{ R.id.my_setting, SettingsActivity.class }, { R.id.my_record, MyOrderActivity.class },

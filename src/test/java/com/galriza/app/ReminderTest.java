@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TimePicker;
 
 import com.galriza.app.activity.AddRemindActivity;
@@ -98,6 +99,11 @@ public class ReminderTest extends AppTestCase {
 		dialog.dismiss();
 	}
 
+	/** The picture a switch shows: the one its state picks from its drawable. */
+	private static int switchShows(android.app.Activity screen, int id) {
+		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable().getCurrent()).getCreatedFromResId();
+	}
+
 	/** Chooses weekdays on the repeat screen and hands its result back. */
 	private static void pickDays(android.app.Activity screen, int layout, int... calendarDays) {
 		click(screen, layout);
@@ -161,7 +167,9 @@ public class ReminderTest extends AppTestCase {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		AddRemindActivity first = next(settings, AddRemindActivity.class);
 		assertEquals(edit.getStringExtra("name"), first.getIntent().getStringExtra("name"));
+		assertEquals(R.drawable.on, switchShows(first, R.id.add_remind_btn));
 		click(first, R.id.add_remind_btn);
+		assertEquals(R.drawable.off, switchShows(first, R.id.add_remind_btn));
 		click(first, R.id.btn_finish);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, alarms("defined").size());
@@ -182,6 +190,7 @@ public class ReminderTest extends AppTestCase {
 		RemindSettingsActivity settings = Robolectric.buildActivity(RemindSettingsActivity.class).setup().get();
 		click(settings, R.id.drink_remind_btn);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.on, switchShows(settings, R.id.drink_remind_btn));
 		List<ScheduledAlarm> drink = new ArrayList<>();
 		for (int h = 8; h <= 22; h += 2) {
 			List<ScheduledAlarm> slot = alarms("it" + h);
@@ -196,6 +205,7 @@ public class ReminderTest extends AppTestCase {
 
 		click(settings, R.id.drink_remind_btn);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.off, switchShows(settings, R.id.drink_remind_btn));
 		assertTrue(shadowOf(alarmManager()).getScheduledAlarms().isEmpty());
 	}
 
@@ -203,8 +213,14 @@ public class ReminderTest extends AppTestCase {
 	public void sitAndSleepRemindersFollowTheirTimesAndDays() {
 		SitReminActivity sit = Robolectric.buildActivity(SitReminActivity.class).setup().get();
 		click(sit, R.id.sit_remind_btn);
-		pickTime(sit, R.id.sit_remind_layout, 15, 30);
 		pickDays(sit, R.id.sit_repeat_layout, Calendar.TUESDAY, Calendar.THURSDAY);
+		click(sit, R.id.btn_finish);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, at(alarms("sit").get(0).triggerAtTime).get(Calendar.HOUR_OF_DAY));
+
+		sit = Robolectric.buildActivity(SitReminActivity.class).setup().get();
+		assertEquals(R.drawable.on, switchShows(sit, R.id.sit_remind_btn));
+		pickTime(sit, R.id.sit_remind_layout, 15, 30);
 		click(sit, R.id.btn_finish);
 		shadowOf(Looper.getMainLooper()).idle();
 		List<ScheduledAlarm> sits = alarms("sit");
@@ -219,6 +235,7 @@ public class ReminderTest extends AppTestCase {
 
 		SleepRemindActivity sleep = Robolectric.buildActivity(SleepRemindActivity.class).setup().get();
 		click(sleep, R.id.sleep_remind_btn);
+		assertEquals(R.drawable.on, switchShows(sleep, R.id.sleep_remind_btn));
 		pickTime(sleep, R.id.sleep_remind_layout, 23, 0);
 		pickTime(sleep, R.id.wakeup_remind_layout, 6, 45);
 		click(sleep, R.id.btn_finish);

@@ -34,7 +34,7 @@ public class PhotoChooseActivity extends BaseActivity {
 		setContentView(R.layout.activity_image_bucket);
 		AlbumHelper helper = AlbumHelper.getHelper();
 		helper.init(getApplicationContext());
-		dataList = helper.getImagesBucketList(false);
+		dataList = helper.getImagesBucketList(true);
 
 		((TextView) findViewById(R.id.tv_title)).setText("相册");
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
