@@ -1,17 +1,13 @@
 package com.galriza.app.activity;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galriza.app.R;
 import com.galriza.app.data.model.ImageItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -50,21 +46,10 @@ public class PhotoGirdAdapter extends BaseAdapter {
 		Holder holder;
 		if (convertView == null) {
 			holder = new Holder();
-			FrameLayout cell = new FrameLayout(act);
-			int size = act.getResources().getDisplayMetrics().widthPixels / 3;
-			cell.setLayoutParams(new AbsListView.LayoutParams(size, size));
-			holder.iv = new ImageView(act);
-			holder.iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			cell.addView(holder.iv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-			holder.selected = new TextView(act);
-			holder.selected.setText("✓");
-			holder.selected.setTextColor(Color.WHITE);
-			holder.selected.setBackgroundColor(0xFF3D8925);
-			holder.selected.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			holder.selected.setGravity(Gravity.CENTER);
-			int mark = size / 4;
-			cell.addView(holder.selected, new FrameLayout.LayoutParams(mark, mark, Gravity.TOP | Gravity.RIGHT));
-			convertView = cell;
+			convertView = act.getLayoutInflater().inflate(R.layout.item_image_grid, parent, false);
+			convertView.getLayoutParams().height = act.getResources().getDisplayMetrics().widthPixels / 3;
+			holder.iv = (ImageView) convertView.findViewById(R.id.image);
+			holder.selected = (TextView) convertView.findViewById(R.id.isselected);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

@@ -3,15 +3,15 @@ package com.galriza.app.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.text.TextUtils;
-import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galriza.app.InWatchApp;
+import com.galriza.app.R;
 import com.galriza.app.network.HttpRequestAPI;
 import com.galriza.app.utils.DateUtils;
 import com.galriza.module.utils.ToastUtil;
@@ -19,6 +19,9 @@ import com.gartenix.lib.http.JsonHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 礼品卡对话框：输入卡号查询面额和状态、兑换礼品卡，并列出我的礼品卡。
@@ -28,46 +31,16 @@ public class SurpriseCardDialog {
 
 	public static void show(final Activity activity, final String auth) {
 		final String uid = String.valueOf(InWatchApp.app.getLoginUser().furuiId);
-		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, activity.getResources().getDisplayMetrics());
+		View view = LayoutInflater.from(activity).inflate(R.layout.dialog_gift_input_layout, null);
+		final EditText cardEdit = (EditText) view.findViewById(R.id.input);
+		final TextView resultView = (TextView) view.findViewById(R.id.detail);
+		final ListView cardsView = (ListView) view.findViewById(R.id.lv_gift);
+		cardsView.setEmptyView(view.findViewById(R.id.giftEmpty));
 
-		LinearLayout layout = new LinearLayout(activity);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setPadding(pad, pad, pad, pad);
-
-		final EditText cardEdit = new EditText(activity);
-		cardEdit.setHint("请输入礼品卡卡号");
-		cardEdit.setSingleLine(true);
-		layout.addView(cardEdit);
-
-		LinearLayout buttons = new LinearLayout(activity);
-		buttons.setOrientation(LinearLayout.HORIZONTAL);
-		Button checkButton = new Button(activity);
-		checkButton.setText("查询");
-		Button openButton = new Button(activity);
-		openButton.setText("兑换");
-		buttons.addView(checkButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		buttons.addView(openButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		layout.addView(buttons);
-
-		final TextView resultView = new TextView(activity);
-		resultView.setPadding(0, pad / 2, 0, pad / 2);
-		layout.addView(resultView);
-
-		TextView title = new TextView(activity);
-		title.setText("我的礼品卡");
-		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		layout.addView(title);
-		final TextView cardsView = new TextView(activity);
-		cardsView.setPadding(0, pad / 2, 0, 0);
-		layout.addView(cardsView);
-
-		ScrollView scrollView = new ScrollView(activity);
-		scrollView.addView(layout);
-
-		final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("礼品卡").setView(scrollView)
+		final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("礼品卡").setView(view)
 				.setNegativeButton("关闭", null).create();
 
-		checkButton.setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.check).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String cardNo = cardEdit.getText().toString().trim();
@@ -96,7 +69,7 @@ public class SurpriseCardDialog {
 			}
 		});
 
-		openButton.setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.commit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String cardNo = cardEdit.getText().toString().trim();
@@ -133,36 +106,35 @@ public class SurpriseCardDialog {
 	/**
 	 * 我的礼品卡，第一页
 	 */
-	private static void loadCards(String auth, String uid, final TextView cardsView) {
-		cardsView.setText("正在加载...");
+	private static void loadCards(String auth, String uid, final ListView cardsView) {
+		final TextView emptyView = (TextView) cardsView.getEmptyView();
+		cardsView.setAdapter(null);
+		emptyView.setText("正在加载...");
 		HttpRequestAPI.getGiftCard(auth, uid, "1", new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
 				JSONObject data = response.optJSONObject("data");
 				if (!"ok".equals(response.optString("status")) || data == null) {
-					cardsView.setText("加载失败，" + response.optString("message"));
+					emptyView.setText("加载失败，" + response.optString("message"));
 					return;
 				}
 				JSONArray cards = data.optJSONArray("data");
 				if (cards == null || cards.length() == 0) {
-					cardsView.setText("暂无礼品卡");
+					emptyView.setText("暂无礼品卡");
 					return;
 				}
-				StringBuilder text = new StringBuilder();
+				List<String> texts = new ArrayList<String>();
 				for (int i = 0; i < cards.length(); i++) {
-					if (i > 0) {
-						text.append("\n\n");
-					}
-					text.append(describe(cards.optJSONObject(i)));
+					texts.add(describe(cards.optJSONObject(i)));
 				}
-				cardsView.setText(text.toString());
+				cardsView.setAdapter(new ArrayAdapter<String>(cardsView.getContext(), R.layout.list_gift_item, texts));
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				cardsView.setText("加载失败，请检查网络");
+				emptyView.setText("加载失败，请检查网络");
 			}
 		});
 	}
