@@ -74,6 +74,12 @@ public abstract class AppTestCase {
 		fail("timed out waiting for " + what + "; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Waits for the health data the log-ins downloaded, each of which stores three periods of trends. */
+	protected static void downloaded(int logIns) {
+		waitFor("the log-in's download", () -> com.galriza.app.data.user.UserDaoMaster
+				.getDefaultDaoSessionForUser(RuntimeEnvironment.getApplication()).getTrendDao().count() == 3 * logIns);
+	}
+
 	/** Waits for the screen the activity starts, checks its class and creates it from that intent. */
 	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
 		waitFor(cls.getSimpleName() + " to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

@@ -50,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -81,6 +80,7 @@ public class DailyLogTest extends AppTestCase {
 		LoginActivity login = openLogin();
 		register(login, phone, "陈七", "secret7");
 		MainActivity home = next(login, MainActivity.class);
+		downloaded(1);
 		server.Server.setBody(phone, 170, 70);
 		InWatchApp.app.getLoginUser().userHeight = 170;
 		InWatchApp.app.getLoginUser().userWeight = 70;
@@ -90,6 +90,18 @@ public class DailyLogTest extends AppTestCase {
 		settings.sleep_time = "0:30";
 		settings.saveUserSetings();
 		return home;
+	}
+
+	/** Logs in again a second later (trends are stamped to the second): the log-in downloads this week's trends. */
+	private static void logInAgain(String phone) {
+		long stamp = System.currentTimeMillis() / 1000;
+		waitFor("the next second", () -> System.currentTimeMillis() / 1000 > stamp);
+		LoginActivity login = openLogin();
+		type(login, R.id.et_input_num, phone);
+		type(login, R.id.et_input_pwd, "secret7");
+		click(login, R.id.btn_login);
+		next(login, MainActivity.class);
+		downloaded(2);
 	}
 
 	/** The home avatar opens the personal centre (an implicit intent the manifest resolves). */
@@ -325,10 +337,9 @@ public class DailyLogTest extends AppTestCase {
 		ActivityController<DietSportActivity> log = todaysLog(personalCentre(newUserAtHome("13811120006")));
 		recordBike(log, 30);
 
+		logInAgain("13811120006");
 		click(log.get(), R.id.trend);
 		MySchemeActivity trend = Robolectric.buildActivity(MySchemeActivity.class, startedIntent(MySchemeActivity.class)).setup().get();
-		assertEquals("没有数据,请稍后查看", ShadowToast.getTextOfLatestToast());
-		waitFor("the trends", () -> UserDaoMaster.getDefaultDaoSessionForUser(trend).getTrendDao().count() == 3);
 
 		click(trend, R.id.cur_week_btn);
 		List<String> shown = texts(trend.findViewById(R.id.myscheme_sport_top_layout));
@@ -492,8 +503,8 @@ public class DailyLogTest extends AppTestCase {
 		UserDataUpload.getInstance(home).upload();
 		waitFor("the upload", () -> serverLogs(Const.CAT_BIKE) == 2);
 
+		logInAgain("13811120014");
 		MySchemeActivity trend = Robolectric.buildActivity(MySchemeActivity.class).setup().get();
-		waitFor("the trends", () -> UserDaoMaster.getDefaultDaoSessionForUser(trend).getTrendDao().count() == 3);
 		click(trend, R.id.pre_week_btn);
 		assertEquals("318", texts(trend.findViewById(R.id.myscheme_sport_top_layout)).get(2));
 		assertEquals(Utils.getLastWeek(), text(trend, R.id.date));

@@ -112,7 +112,9 @@ public class HealthLogTest extends AppTestCase {
 	private static MainActivity loggedIn() {
 		LoginActivity login = openLogin();
 		register(login, PHONE, "孙丽", "secret9");
-		return next(login, MainActivity.class);
+		MainActivity home = next(login, MainActivity.class);
+		downloaded(1);
+		return home;
 	}
 
 	/** Home → avatar → personal centre → 我的运动: today's log. */
@@ -216,6 +218,23 @@ public class HealthLogTest extends AppTestCase {
 		assertEquals(View.VISIBLE, again.findViewById(R.id.health_arrow_keep).getVisibility());
 		assertEquals(View.INVISIBLE, again.findViewById(R.id.health_arrow_loss).getVisibility());
 		assertEquals("1500", text(again, R.id.health_kaluli));
+
+		// Installed anew, the log-in brings the plan back: today's log measures against it.
+		reinstall();
+		LoginActivity login = openLogin();
+		type(login, R.id.et_input_num, PHONE);
+		type(login, R.id.et_input_pwd, "secret9");
+		click(login, R.id.btn_login);
+		home = next(login, MainActivity.class);
+		waitFor("the plan's download", () -> UserDaoMaster.getDefaultDaoSessionForUser(app()).getHealthPlanDao().count() == 1);
+		DietSportActivity fresh = todaysLog(home);
+		click(fresh, R.id.layout_food);
+		assertEquals("目标1500大卡", text(next(fresh, DayIndexsActivity.class), R.id.target));
+		click(fresh, R.id.plan);
+		HealthPlanActivity restored = next(fresh, HealthPlanActivity.class);
+		waitFor("the solutions", () -> !text(restored, R.id.health_kaluli).equals("0"));
+		assertEquals(View.VISIBLE, restored.findViewById(R.id.health_arrow_keep).getVisibility());
+		assertEquals("1500", text(restored, R.id.health_kaluli));
 	}
 
 	@Test
@@ -239,7 +258,6 @@ public class HealthLogTest extends AppTestCase {
 		type(login, R.id.et_input_pwd, "secret9");
 		click(login, R.id.btn_login);
 		today = todaysLog(next(login, MainActivity.class));
-		assertEquals(0, UserDaoMaster.getDefaultDaoSessionForUser(today).getEventLogDao().count());
 		click(today, R.id.layout_sport);
 		DayIndexsActivity day = next(today, DayIndexsActivity.class);
 		// A day without local records is fetched from the server: back a day, a look at it (each
@@ -389,7 +407,8 @@ public class HealthLogTest extends AppTestCase {
 
 		UserDataDownload.getInstance(home).downloadReport();
 		UserDataDownload.getInstance(home).downloadTrend();
-		waitFor("the report and the trends", () -> logs.getDeepReportDao().count() == 1 && logs.getTrendDao().count() == 3);
+		// three periods of trends came with the log-in, three more now
+		waitFor("the report and the trends", () -> logs.getDeepReportDao().count() == 1 && logs.getTrendDao().count() == 6);
 
 		// Saturday's sport is last week's; the days of this week so far count for the averages.
 		int days = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + 1;

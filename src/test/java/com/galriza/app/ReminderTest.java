@@ -128,24 +128,31 @@ public class ReminderTest extends AppTestCase {
 		Calendar soon = now();
 		soon.add(Calendar.MINUTE, 2);
 		int today = soon.get(Calendar.DAY_OF_WEEK);
+		// 复诊 repeats 永不 (no weekday): it fires once.
+		addReminder("复诊", soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
 		addReminder("吃药", soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE), today);
 
 		List<ScheduledAlarm> set = alarms("defined");
-		assertEquals(1, set.size());
-		assertEquals(today, at(set.get(0).triggerAtTime).get(Calendar.DAY_OF_WEEK));
-		assertTrue(set.get(0).triggerAtTime - ShadowSystem.currentTimeMillis() <= 2 * 60 * 1000);
-
+		assertEquals(2, set.size());
+		for (ScheduledAlarm a : set) {
+			assertEquals(today, at(a.triggerAtTime).get(Calendar.DAY_OF_WEEK));
+			assertTrue(a.triggerAtTime - ShadowSystem.currentTimeMillis() <= 2 * 60 * 1000);
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-		shadowOf(alarmManager()).fireAlarm(set.get(0));
-		Intent fired = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("吃药", fired.getStringExtra("text"));
-		Robolectric.buildActivity(RemindActivity.class, fired).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("吃药", shadowOf(nm).getNotification(0).extras.getString("android.text"));
+		List<String> shown = new ArrayList<>();
+		for (ScheduledAlarm a : set) {
+			shadowOf(alarmManager()).fireAlarm(a);
+			Intent fired = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Robolectric.buildActivity(RemindActivity.class, fired).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			shown.add(shadowOf(nm).getNotification(0).extras.getString("android.text"));
+		}
+		assertTrue(shown.contains("吃药") && shown.contains("复诊"));
+
 		List<ScheduledAlarm> again = alarms("defined");
 		assertEquals(1, again.size());
+		assertEquals("吃药", shadowOf(again.get(0).operation).getSavedIntent().getStringExtra("text"));
 		assertTrue(again.get(0).triggerAtTime > ShadowSystem.currentTimeMillis() + 6 * 24 * 3600 * 1000L);
 	}
 

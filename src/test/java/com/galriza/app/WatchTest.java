@@ -444,6 +444,17 @@ public class WatchTest extends AppTestCase {
 		waitFor("the mode read from the watch", () -> again.findViewById(R.id.shock_mode_img).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, again.findViewById(R.id.standard_mode_img).getVisibility());
 
+		// 无 stays chosen when the screen opens again, and after a restart as the watch reports it.
+		click(again, R.id.shock_mode_layout);
+		click(again, R.id.none_mode_layout);
+		ScenceModeActivity reopened = Robolectric.buildActivity(ScenceModeActivity.class).setup().get();
+		assertEquals(View.VISIBLE, reopened.findViewById(R.id.none_mode_img).getVisibility());
+		assertEquals(View.GONE, reopened.findViewById(R.id.shock_mode_img).getVisibility());
+		InWatchBlueUtils.currentScenceMode = null;
+		ScenceModeActivity read = Robolectric.buildActivity(ScenceModeActivity.class).setup().get();
+		waitFor("无 read from the watch", () -> read.findViewById(R.id.none_mode_img).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, read.findViewById(R.id.standard_mode_img).getVisibility());
+
 		click(myWatch, R.id.layout_sleep_control);
 		SleepMonitorActivity sleep = next(myWatch, SleepMonitorActivity.class);
 		pickTime(sleep, R.id.sleep_time_layout, 23, 15);

@@ -22,12 +22,14 @@ import android.widget.Toast;
 import com.galriza.app.BaseActivity;
 import com.galriza.app.InWatchApp;
 import com.galriza.app.R;
+import com.galriza.app.data.user.UserDataDownload;
 import com.galriza.app.network.CommonAPI;
 import com.galriza.app.network.EyishengAPI;
 import com.galriza.app.network.HttpRequestAPI;
 import com.galriza.app.newui.activity.MainActivity;
 import com.galriza.app.utils.RongIMUtils;
 import com.galriza.app.utils.StringUtils;
+import com.galriza.app.utils.Utils;
 import com.galriza.module.utils.ToastUtil;
 import com.imageview.circle.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -435,6 +437,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			try {
 				if (response.has("result")) {
 					InWatchApp.app.refreshUserInfo(response);
+					HttpRequestAPI.getNewHealthPlan(Utils.provider_id, InWatchApp.app
+							.getLoginUser().furuiId + "", mGetHealthPlanHandler);
 					if ("null".equals(InWatchApp.app.getLoginUser().userPhoto)) {
 						SharedPreferences spf = InWatchApp.app
 								.getApplicationContext().getSharedPreferences(
@@ -526,6 +530,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	JsonHttpResponseHandler mGetHealthPlanHandler = new JsonHttpResponseHandler() {
 
 		public void onSuccess(JSONObject response) {
+			// 恢复已保存的健康计划方案，再下载计划、日志、设置、每日统计和趋势
+			try {
+				if (response.getInt("code") == 0) {
+					InWatchApp.app.getLoginUser().userSolutionId = response.getJSONObject("result")
+							.getJSONArray("data").getJSONObject(0).getInt("solution_id");
+					com.galriza.app.data.model.UserInfo.saveUser();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			UserDataDownload.getInstance(InWatchApp.app).download();
 		};
 
 		@Override

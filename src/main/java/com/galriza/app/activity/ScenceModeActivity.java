@@ -73,9 +73,9 @@ public class ScenceModeActivity extends BaseActivity implements View.OnClickList
 						scenceMode[1] = msg.arg1;
 					}
 					if(scenceMode[0] != -1 && scenceMode[1] !=-1){
-						// (0,0) or a first value of 2 gives None, (0,1) gives Shock and (1,0)
+						// (0,0) or a second value of 2 gives None, (0,1) gives Shock and (1,0)
 						// gives Light. Any other pair, such as (1,1), falls to Standard.
-						if((scenceMode[0] == 0 && scenceMode[1] ==0) || scenceMode[0] == 2){//无
+						if((scenceMode[0] == 0 && scenceMode[1] ==0) || scenceMode[1] == 2){//无
 							showScenceMode(InWatchBlueUtils.ScenceMode.None);
 						}else if (scenceMode[0] == 0 && scenceMode[1] ==1) {//震动
 							showScenceMode(InWatchBlueUtils.ScenceMode.Shock);

@@ -370,10 +370,11 @@ public class InWatchBlueUtils {
 	public static void setScenceMode(final Context context,ScenceMode scenceMode){
 		final byte[] data = new byte[10];
 		
-		// None leaves currentScenceMode as it was, so the alert bytes below still come from the
+		// None is kept as the current mode too, while the alert bytes below still come from the
 		// last other mode. Only the mode byte becomes 0x80.
 		if(scenceMode==ScenceMode.None){
 			mode=(byte)0x80;
+			currentScenceMode=scenceMode;
 		}else{
 			mode=0x00;
 			currentScenceMode=scenceMode;
@@ -396,8 +397,7 @@ public class InWatchBlueUtils {
 		}
 		
 		// The first frame (type 0x34) carries the mode byte, and the second frame (type 0x33) sets
-		// the alert bits. For None, the second frame is skipped once any other mode has been
-		// stored.
+		// the alert bits. For None, the second frame is skipped.
 		data[0] = 0x24;
 		data[1] = 0x34;
 		data[2] = 0x5;

@@ -29,7 +29,7 @@ public class RemindReceiver extends BroadcastReceiver {
 	/** 久坐提醒请求码为 -(SIT_CODE + 第几天) */
 	private static final int SIT_CODE = 30;
 
-	/** 周一到周日，第 k 天（k = 1..7）；自定义提醒的请求码为 id * 11 + k，不重复时 k = 8 */
+	/** 周一到周日，第 k 天（k = 1..7）；自定义提醒的请求码为 id * 11 + k，不重复时 k = 8，其提醒的 code 为 0，响后不再重设 */
 	private static final String[] DAYS = { "monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday" };
 	private static final int[] WEEKDAYS = { Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY,
 			Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY };
@@ -74,7 +74,7 @@ public class RemindReceiver extends BroadcastReceiver {
 			}
 			if (!repeat) {
 				int[] hm = parse(intent.getStringExtra("time"));
-				set(context, id * 11 + 8, defined(context, intent, id * 11 + 8), next(hm[0], hm[1], 0), 0);
+				set(context, id * 11 + 8, defined(context, intent, 0), next(hm[0], hm[1], 0), 0);
 			}
 		} else if ("remind".equals(action)) {
 			rearm(context, close);
