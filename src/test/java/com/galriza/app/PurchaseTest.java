@@ -133,6 +133,8 @@ public class PurchaseTest extends AppTestCase {
 		click(again, R.id.case_pack_layout);
 		shadowOf((ListView) again.findViewById(R.id.caseList)).performItemClick(1);
 		waitFor("the price", () -> "1000元".equals(text(again, R.id.case_price)));
+		click(again, R.id.case_price); // no catch-up line: the packs count from 1
+		assertEquals("\n1.糖尿病管理    500元\n2.高血压管理    500元\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		click(again, R.id.commit);
 		answerYears(again, "高血压患病时长（单位年）", "2");
 		waitFor("the order", again::isFinishing);

@@ -1305,7 +1305,7 @@ public class ServicePackActivity extends BaseActivity {
 				message = "1.补齐一年家庭医生服务    " + Math.round(mCacheMoney.get(getCurrentFamily().getId())) + "元" + "\n";
 			}
 			for (int i = 0; i < list.size(); i++) {
-				if (!TextUtils.isEmpty(message)) {
+				if (Math.round(mCacheMoney.get(getCurrentFamily().getId())) != 0) {
 					message += (i + 2) + "." + list.get(i);
 				} else {
 					message += (i + 1) + "." + list.get(i);
