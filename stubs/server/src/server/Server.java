@@ -81,6 +81,8 @@ public final class Server {
 		on(SSO, "/api/register", AccountApi::register);
 		on(SSO, "/api/getVerifyCode", AccountApi::verifyCode);
 		on(SSO, "/api/forgetPassword", AccountApi::forgetPassword);
+		// the conditioning-plan service (HttpManager.etreatment, on the SSO host)
+		on(SSO, "/treatment/api", TreatmentApi::plan);
 		// A. account (main host)
 		prefix(HOST, "/api/synlogin/", AccountApi::synLogin);
 		on(HOST, "/api/getToken", AccountApi::imToken);
@@ -98,6 +100,7 @@ public final class Server {
 
 		// watch API: user settings
 		on(WATCH, "/api/userSetting/save", SettingsApi::save);
+		on(WATCH, "/api/userSetting/get", HealthApi.signed(SettingsApi::get));
 		// watch API: binding a watch
 		on(WATCH, "/api/deviceBind/bind", DeviceApi::bind);
 		on(WATCH, "/api/deviceBind/unbind", DeviceApi::unbind);

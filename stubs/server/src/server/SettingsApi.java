@@ -3,6 +3,9 @@
  */
 package server;
 
+import java.util.ArrayList;
+import java.util.List;
+
 final class SettingsApi {
 
 	private SettingsApi() {
@@ -15,5 +18,14 @@ final class SettingsApi {
 			return Json.obj("code", 1, "message", "用户不存在");
 		r.db.settings.put(uid, r.p("UserSetting[setting]"));
 		return Json.obj("code", 0, "result", Json.obj("uid", uid));
+	}
+
+	/** HttpRequestAPI.getUserSettings: UserSetting[uid], UserSetting[provider_id]; data is empty until a save. */
+	static Object get(Req r) {
+		String setting = r.db.settings.get(Store.num(r.p("UserSetting[uid]").isEmpty() ? "0" : r.p("UserSetting[uid]")));
+		List<Object> data = new ArrayList<>();
+		if (setting != null)
+			data.add(Json.obj("setting", setting));
+		return Json.obj("code", 0, "result", Json.obj("data", data));
 	}
 }

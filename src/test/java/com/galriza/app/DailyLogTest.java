@@ -32,6 +32,7 @@ import com.galriza.app.activity.LoginActivity;
 import com.galriza.app.activity.MySchemeActivity;
 import com.galriza.app.activity.SelectedCookBookActivity;
 import com.galriza.app.data.common.CommonDaoMaster;
+import com.galriza.app.data.common.FoodSuggestionDao;
 import com.galriza.app.data.common.model.FoodSuggestion;
 import com.galriza.app.data.model.UserInfo;
 import com.galriza.app.data.user.UserDaoMaster;
@@ -560,21 +561,26 @@ public class DailyLogTest extends AppTestCase {
 
 	@Test
 	public void atMealTimeTheFoodSuggestionShowsAndItsDialogLeadsToTheRecipe() {
-		MoreActivity more = personalCentre(newUserAtHome("13811120017"));
-		FoodSuggestion suggestion = new FoodSuggestion();
-		suggestion.setContent("早餐宜清淡，多吃粗粮");
-		suggestion.setDiet_type(0);
-		CommonDaoMaster.getDefaultDaoSession(more).getFoodSuggestionDao().insert(suggestion);
+		MainActivity home = newUserAtHome("13811120017");
+		// the log-in with height and weight asks the conditioning-plan service for diet advice
+		logInAgain("13811120017");
+		FoodSuggestionDao suggestions = CommonDaoMaster.getDefaultDaoSession(home).getFoodSuggestionDao();
+		waitFor("the diet advice", () -> suggestions.count() > 0);
+		FoodSuggestion first = suggestions.loadAll().get(0);
+		int intake = InWatchApp.app.getLoginUser().InCalorie;
+		assertTrue(first.getContent(), intake > 0 && first.getContent().contains(intake + "千卡"));
+		MoreActivity more = personalCentre(home);
 		TimeZone zone = TimeZone.getDefault();
-		// a zone where it is now 8 o'clock: breakfast time
+		// a zone where it is now the meal time (8, 12 or 18 o'clock) the first line was given
 		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		int offset = 8 - utcHour < -12 ? 32 - utcHour : 8 - utcHour;
+		int offset = new int[] { 8, 12, 18 }[first.getDiet_type()] - utcHour;
+		offset += offset < -12 ? 24 : offset > 14 ? -24 : 0;
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
 		try {
 			ActivityController<DietSportActivity> log = todaysLog(more);
 			ListView list = (ListView) log.get().findViewById(R.id.listview);
 			assertEquals(3, list.getHeaderViewsCount());
-			assertEquals("早餐宜清淡，多吃粗粮", text(log.get(), R.id.tv_jianyi));
+			assertEquals(first.getContent(), text(log.get(), R.id.tv_jianyi));
 
 			((View) log.get().findViewById(R.id.tv_jianyi).getParent()).performClick();
 			Dialog dialog = ShadowDialog.getLatestDialog();

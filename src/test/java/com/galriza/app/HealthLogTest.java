@@ -19,6 +19,7 @@ import com.galriza.app.activity.DietSportActivity;
 import com.galriza.app.activity.HealthPlanActivity;
 import com.galriza.app.activity.InHealthLeadActivity;
 import com.galriza.app.activity.LoginActivity;
+import com.galriza.app.activity.RemindSettingsActivity;
 import com.galriza.app.activity.SelectAgeActivity;
 import com.galriza.app.activity.SelectHeightActivity;
 import com.galriza.app.activity.SelectSexActivity;
@@ -39,6 +40,7 @@ import com.galriza.app.network.HttpManager;
 import com.galriza.app.newui.activity.MainActivity;
 import com.galriza.app.newui.activity.MoreActivity;
 import com.galriza.app.utils.Const;
+import com.galriza.app.utils.UserSettings;
 import com.galriza.app.utils.Utils;
 import com.galriza.app.view.WheelView;
 
@@ -219,7 +221,11 @@ public class HealthLogTest extends AppTestCase {
 		assertEquals(View.INVISIBLE, again.findViewById(R.id.health_arrow_loss).getVisibility());
 		assertEquals("1500", text(again, R.id.health_kaluli));
 
-		// Installed anew, the log-in brings the plan back: today's log measures against it.
+		// A reminder switched on is kept on the server too.
+		click(Robolectric.buildActivity(RemindSettingsActivity.class).setup().get(), R.id.drink_remind_btn);
+		waitFor("the settings upload", () -> String.valueOf(server.Server.settings(PHONE)).contains("\"drinkRemind\":true"));
+
+		// Installed anew, the log-in brings the plan and the reminder back: today's log measures against the plan.
 		reinstall();
 		LoginActivity login = openLogin();
 		type(login, R.id.et_input_num, PHONE);
@@ -227,6 +233,8 @@ public class HealthLogTest extends AppTestCase {
 		click(login, R.id.btn_login);
 		home = next(login, MainActivity.class);
 		waitFor("the plan's download", () -> UserDaoMaster.getDefaultDaoSessionForUser(app()).getHealthPlanDao().count() == 1);
+		waitFor("the settings' download", () -> UserSettings.loaduserSettings().drinkRemind);
+		assertTrue(Robolectric.buildActivity(RemindSettingsActivity.class).setup().get().findViewById(R.id.drink_remind_btn).isSelected());
 		DietSportActivity fresh = todaysLog(home);
 		click(fresh, R.id.layout_food);
 		assertEquals("目标1500大卡", text(next(fresh, DayIndexsActivity.class), R.id.target));
