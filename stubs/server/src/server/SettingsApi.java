@@ -22,7 +22,7 @@ final class SettingsApi {
 
 	/** HttpRequestAPI.getUserSettings: UserSetting[uid], UserSetting[provider_id]; data is empty until a save. */
 	static Object get(Req r) {
-		String setting = r.db.settings.get(Store.num(r.p("UserSetting[uid]").isEmpty() ? "0" : r.p("UserSetting[uid]")));
+		String setting = r.db.settings.get(Store.num(r.p("UserSetting[uid]")));
 		List<Object> data = new ArrayList<>();
 		if (setting != null)
 			data.add(Json.obj("setting", setting));
