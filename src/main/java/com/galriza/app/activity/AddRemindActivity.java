@@ -281,7 +281,7 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
 						// request codes of a remaining reminder after a deletion.
 						int id = 0;
 						for (int i = 0; i < userSettings.definedRemind.length(); i++) {
-							id = Math.max(id, userSettings.definedRemind.getJSONObject(i).getInt("id"));
+							id = Math.max(id, userSettings.definedRemind.optJSONObject(i) == null ? 0 : userSettings.definedRemind.optJSONObject(i).optInt("id"));
 						}
 						obj.put("id", id + 1);
 						// New reminders are always stored as enabled, whatever the toggle shows.
