@@ -421,6 +421,10 @@ public class AloneDoctorActivity extends BaseActivity implements View.OnClickLis
         // province therefore means city and district can be dereferenced below.
         if (province == null) {
             ToastUtil.showToast(this, "请选择区域");
+            mDoctorList.onRefreshComplete();
+            if (page > 1) {
+                this.page = page - 1;
+            }
         } else {
             this.page = page;
             // The loading dialog is created once and then re-shown. Both outcomes of
@@ -454,6 +458,10 @@ public class AloneDoctorActivity extends BaseActivity implements View.OnClickLis
                             // Geocoding found no location, so no request is sent and the dialog is
                             // closed here instead.
                             doctorDialog.dismiss();
+                            mDoctorList.onRefreshComplete();
+                            if (page > 1) {
+                                AloneDoctorActivity.this.page = page - 1;
+                            }
                             ToastUtil.showToast(AloneDoctorActivity.this, "请输入一个详细的地理位置");
                         }
                     }
@@ -605,12 +613,16 @@ public class AloneDoctorActivity extends BaseActivity implements View.OnClickLis
             // 加载异步图片,需加载失败和成功的处理逻辑
             final ImageView img = holder.img_icon;
             if (!TextUtils.isEmpty(_avatar)) {
+                img.setTag(_avatar);
                 // The avatar load is posted 20 ms later on the UI thread instead of starting
                 // inside getView.
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
+                        if (!_avatar.equals(img.getTag())) {
+                            return;
+                        }
                         getImageLoader().displayImage(_avatar, img, options, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
@@ -635,7 +647,9 @@ public class AloneDoctorActivity extends BaseActivity implements View.OnClickLis
                                     // is what is displayed.
                                     Bitmap btm = Bitmap.createScaledBitmap(loadedImage, (int) getResources().getDimension(R.dimen.main_photo_size), (int) getResources().getDimension(R.dimen.main_photo_size), false);
                                     Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth() / 2, -1);
-                                    btm.recycle();
+                                    if (btm != loadedImage) {
+                                        btm.recycle();
+                                    }
                                     img.setImageBitmap(null);
                                     img.setImageBitmap(btm1);
                                 }
@@ -648,6 +662,7 @@ public class AloneDoctorActivity extends BaseActivity implements View.OnClickLis
                     }
                 }, 20);
             } else {
+                img.setTag(null);
                 if (gender == 1) {
                     img.setImageResource(R.drawable.doctor_default_man_photo);
                 } else {
@@ -735,6 +750,10 @@ public class AloneDoctorActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onFailure(Throwable error) {
             doctorDialog.dismiss();
+            mDoctorList.onRefreshComplete();
+            if (page > 1) {
+                page--;
+            }
         }
     };
 
@@ -806,10 +825,10 @@ public class AloneDoctorActivity extends BaseActivity implements View.OnClickLis
             if (map.containsKey(d.getUser_id())) {
                 String distance = map.get(d.getUser_id()).getDistance();
                 String distance2 = d.getDistance();
-                if (TextUtils.isEmpty(distance)) {
+                if (TextUtils.isEmpty(distance) || distance.equals("null")) {
                     map.put(d.getUser_id(), d);
                 } else {
-                    if (!TextUtils.isEmpty(distance2) && !TextUtils.isEmpty(distance) && !TextUtils.isEmpty(distance2) && Double.valueOf(distance) - Double.valueOf(distance2) >= 0) {
+                    if (!TextUtils.isEmpty(distance2) && !distance2.equals("null") && !TextUtils.isEmpty(distance) && !TextUtils.isEmpty(distance2) && Double.valueOf(distance) - Double.valueOf(distance2) >= 0) {
                         map.put(d.getUser_id(), d);
                     }
                 }
