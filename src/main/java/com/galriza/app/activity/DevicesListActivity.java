@@ -88,9 +88,19 @@ public class DevicesListActivity extends BaseActivity {
         });
     }
 
+    /**
+     * Messages that arrived while the app was in the background, delivered again on resume.
+     */
+    private final ArrayList<Message> deferredMessages = new ArrayList<Message>();
+
     @Override
     protected void onResume() {
         super.onResume();
+        ArrayList<Message> pending = new ArrayList<Message>(deferredMessages);
+        deferredMessages.clear();
+        for (Message m : pending) {
+            m.sendToTarget();
+        }
     }
 
     @Override
@@ -173,6 +183,9 @@ public class DevicesListActivity extends BaseActivity {
                 oper.close();
             }
             RemoveHandleMessages();
+            if (resultHandler != null) {
+                resultHandler.removeMessages(NETWORK_BIND);
+            }
         }
     };
     /**
@@ -182,9 +195,9 @@ public class DevicesListActivity extends BaseActivity {
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // While the app is in the background, messages are dropped, not deferred. A timeout or
-            // result that arrives then is lost.
+            // While the app is in the background, messages are kept and delivered again on resume.
             if (!Utils.isAppAtFront(getApplicationContext())) {
+                deferredMessages.add(Message.obtain(msg));
                 return;
             }
             switch (msg.what) {
@@ -286,9 +299,11 @@ public class DevicesListActivity extends BaseActivity {
                     }
                     status = 0;
                     // isFinish starts false, so the first timeout reconnects. That reconnect
-                    // queues no new timeout.
+                    // queues a new timeout, which ends with a toast.
                     if (!isFinish) {
+                        isFinish = true;
                         connectStart();
+                        sendEmptyMessageDelayed(100, 10 * 1000);
                     } else {
                         if (dialog != null) {
                             dialog.dismiss();
@@ -370,6 +385,7 @@ public class DevicesListActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onBindFailed();
                             }
 
                         }
@@ -379,9 +395,20 @@ public class DevicesListActivity extends BaseActivity {
                             super.onFailure(error, content);
                             Log.d("inhealthdebug", "fail");
                             L.e(error.toString() + " || " + content);
+                            onBindFailed();
                         }
                     });
         }
+    }
+
+    private void onBindFailed() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        status = 0;
+        isFinish = true;
+        isSecondTry = false;
+        Toast.makeText(getApplicationContext(), R.string.connection_fail_hint, 2000).show();
     }
 
     /**
