@@ -219,6 +219,9 @@ public class DoctorInfoDetailActivity extends BaseActivity implements View.OnCli
 			super.onPageStarted(view, url, favicon);
 			// Each page start opens a new loading dialog and replaces the stored reference.
 			// onPageFinished dismisses the latest one.
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
 			dialog = ToastUtils.showToastDialogNoClose(DoctorInfoDetailActivity.this, "正在加载...", 1, true);
 		}
 
