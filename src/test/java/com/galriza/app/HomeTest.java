@@ -606,7 +606,7 @@ public class HomeTest extends AppTestCase {
 		pageStarted(advert);
 		click(advert, R.id.iv_right);
 		Intent share = shadowOf(advert).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(withAuth(HttpManager.host + "/index.php/ad/view/id/1") + "&is_share=1"));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(HttpManager.host + "/index.php/ad/view/id/1?device=android&android_version=1.0&is_share=1"));
 
 		FuruiWebActivity quota = Robolectric.buildActivity(FuruiWebActivity.class, new Intent(home, FuruiWebActivity.class)
 				.putExtra("loadURL", HttpManager.host + "/ncdCase/caseItem?ncd_id=28")).setup().get();

@@ -231,6 +231,7 @@ public class FuruiWebActivity extends BaseActivity implements View.OnClickListen
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				ToastUtil.showToast(FuruiWebActivity.this, "上传失败");
 			}
 		} else if (resultCode == 200) {
 			upLoadImage(data.getExtras().getString("path"));
@@ -339,6 +340,15 @@ public class FuruiWebActivity extends BaseActivity implements View.OnClickListen
 								noticesWebView.reload();
 							}
 
+							@Override
+							public void onFailure(Throwable error, String content) {
+								super.onFailure(error, content);
+								if (_dialog != null) {
+									_dialog.dismiss();
+								}
+								noticesWebView.reload();
+							}
+
 						});
 
 			} else if (noticesWebView.getUrl().contains("/record/view")) {
@@ -368,7 +378,8 @@ public class FuruiWebActivity extends BaseActivity implements View.OnClickListen
 			else if (noticesWebView.getUrl().contains("/ad/view")) {
 				UmengSocialShareUtil shareUtil = new UmengSocialShareUtil(
 						this, "众医帮喊你来领钱",
-						"私人定制糖尿病方案，专属医生一对一指导，千元奖励就等你来领。", loadURL + "&is_share=1");
+						"私人定制糖尿病方案，专属医生一对一指导，千元奖励就等你来领。",
+						loadURL.replaceFirst("([?&])auth=[^&]*&?", "$1") + "&is_share=1");
 				shareUtil.share();
 			}
 			
