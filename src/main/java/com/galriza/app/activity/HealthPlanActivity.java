@@ -287,6 +287,9 @@ public class HealthPlanActivity extends BaseActivity implements
 				Toast.makeText(HealthPlanActivity.this,
 						getResources().getString(R.string.network_not_available),
 						Toast.LENGTH_SHORT).show();
+			} else if (!isSelectedSolutionReady()) {
+				Toast.makeText(HealthPlanActivity.this,
+						R.string.get_fitness_fail_hint, Toast.LENGTH_SHORT).show();
 			} else {
 				// Seconds. 24*60*60*60 = 5,184,000 s, which is 60 days.
 				long begin_time = System.currentTimeMillis() / 1000,end_time = begin_time + 24*60*60*60;
@@ -582,8 +585,17 @@ public class HealthPlanActivity extends BaseActivity implements
 		}
 	}
 	
+	private boolean isSelectedSolutionReady() {
+		Solution s = mSelectPlan == 1 ? mKeepSolution : mSelectPlan == 2 ? mLooseSolution
+				: mSelectPlan == 3 ? mSportSolution : null;
+		return s != null && s.getEnergy_intake() != null && s.getEnergy_consume() != null;
+	}
+	
 	@Override
 	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 		unregisterReceiver(mNetworkStateReceiver);
 	}
