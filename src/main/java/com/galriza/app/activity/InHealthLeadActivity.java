@@ -96,6 +96,7 @@ public class InHealthLeadActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                init();
             }
         };
 
@@ -186,7 +187,7 @@ public class InHealthLeadActivity extends BaseActivity {
                 // This dialog is dismissed by the user-info handlers and, if still showing, in
                 // onDestroy.
                 dialog = ToastUtils.showToastDialogNoClose(this, getText(R.string.load_user_data).toString(), 1, false);
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                      @Override
                      public void run() {
                           // Uses the field sp, which is only assigned in onResume, not the local
@@ -381,6 +382,7 @@ public class InHealthLeadActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
 
         if(dialog != null && dialog.isShowing()){
             dialog.dismiss();
