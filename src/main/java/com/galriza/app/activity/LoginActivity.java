@@ -344,7 +344,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						for (int i = 0; i < callback.length(); i++) {
 							CommonAPI.regixCallBack(
 									"http:" + callback.getString(i),
-									mmHandler);
+									i == 0 ? mmHandler : mEmptyHandler);
 						}
 						SharedPreferences sp = getSharedPreferences(
 								"user", Context.MODE_PRIVATE);
@@ -496,6 +496,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					finish();
 				} else {
 					ToastUtil.showToast(LoginActivity.this, "发生未知错误，请重新登录");
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 				}
 			} catch (JSONException e) {
 				ToastUtil.showToast(LoginActivity.this, "发生未知错误，请重新登录");
@@ -584,6 +587,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(LoginActivity.this, R.string.user_data_fail,
+						Toast.LENGTH_SHORT).show();
 			}
 		};
 
@@ -647,7 +652,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						for (int i = 0; i < callback.length(); i++) {
 							CommonAPI.regixCallBack(
 									"http:" + callback.getString(i),
-									mmHandler);
+									i == 0 ? mmHandler : mEmptyHandler);
 						}
 						SharedPreferences sp = getSharedPreferences(
 								"user", Context.MODE_PRIVATE);
