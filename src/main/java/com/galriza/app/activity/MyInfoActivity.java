@@ -374,9 +374,6 @@ public class MyInfoActivity extends BaseActivity {
 					intent.putExtra("outputY", 100);
 					intent.putExtra("return-data", true);
 					startActivityForResult(intent, CROP_PICTURE);
-
-					// Marks the avatar unsaved as soon as cropping starts, so back will prompt.
-					isSave = false;
 				}
 			} else if (requestCode == CROP_PICTURE) {
 				Bitmap bmap = data.getParcelableExtra("data");
@@ -387,6 +384,8 @@ public class MyInfoActivity extends BaseActivity {
 				String mRealAlbumImagePath = rotatedImageDir + System.currentTimeMillis() + ".png";
 				// headPath now names the PNG that check() uploads.
 				headPath = mRealAlbumImagePath;
+				// Marks the avatar unsaved once a crop has returned, so back will prompt.
+				isSave = false;
 				
 				FileOutputStream output = null;
 				try {
@@ -456,7 +455,12 @@ public class MyInfoActivity extends BaseActivity {
 				in = new BufferedInputStream(new FileInputStream(new File(path)));
 				options.inSampleSize = (int) Math.pow(2.0D, i);
 				options.inJustDecodeBounds = false;
-				Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(in, null, options);
+				} finally {
+					in.close();
+				}
 				return bitmap;
 			}
 			i += 1;
