@@ -16,6 +16,10 @@ public class MySchemeActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			// The fragment needs the slide menu, so it is made anew instead of restored.
+			savedInstanceState.remove("android:support:fragments");
+		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_scheme_layout);
 		mSlideMenu = (SlideMenu) findViewById(R.id.slideMenu);
