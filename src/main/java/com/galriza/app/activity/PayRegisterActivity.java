@@ -291,7 +291,7 @@ public class PayRegisterActivity extends BaseActivity implements
 
 	/**
 	 * Both handlers share the dialog field and dismiss it before parsing, so a JSON error leaves
-	 * the screen open with no toast.
+	 * the screen open with a general error toast.
 	 */
 	private JsonHttpResponseHandler mHandler = new JsonHttpResponseHandler() {
 
@@ -367,6 +367,7 @@ public class PayRegisterActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.showToast(PayRegisterActivity.this, "出错了");
 			}
 		}
 	};
@@ -405,6 +406,7 @@ public class PayRegisterActivity extends BaseActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.showToast(PayRegisterActivity.this, "出错了");
 			}
 		}
 	};
