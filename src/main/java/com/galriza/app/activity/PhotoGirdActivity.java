@@ -152,16 +152,15 @@ public class PhotoGirdActivity extends BaseActivity {
 			// A millisecond timestamp name keeps each saved crop in a separate file.
 			String mRealAlbumImagePath = rotatedImageDir
 					+ System.currentTimeMillis() + ".png";
-			// The cropped image is passed back through this static path, not through the result
-			// Intent.
-			InWatchApp.headPath = mRealAlbumImagePath;
-
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(mRealAlbumImagePath);
-				bmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				if (!bmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+					return;
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} finally {
 				if (fos != null) {
 					try {
@@ -171,6 +170,9 @@ public class PhotoGirdActivity extends BaseActivity {
 					}
 				}
 			}
+			// The cropped image is passed back through this static path, not through the result
+			// Intent.
+			InWatchApp.headPath = mRealAlbumImagePath;
 			// Code 200 also ends the no-crop path. Callers can tell the two apart because only the
 			// no-crop result carries a "path" extra.
 			PhotoGirdActivity.this.setResult(200);
