@@ -113,6 +113,8 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(smsReceiver);
+		mTimer.cancel();
+		mTimer2.cancel();
 	}
 
 
@@ -355,10 +357,13 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 
 		@Override 
 		public void onFailure(Throwable error, String content) { 
+			onFailure(error);
 		} 
 
 		@Override 
 		public void onFailure(Throwable error) {    
+			dialog.dismiss();
+			ToastUtil.showToast(RegisterOrFindPwdActivity.this, "出错了");
 		}
 	}; 
 
