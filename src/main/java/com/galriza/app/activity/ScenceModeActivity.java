@@ -145,9 +145,13 @@ public class ScenceModeActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.none_mode_layout:
-			resetStatus();
-			InWatchBlueUtils.setScenceMode(ScenceModeActivity.this, InWatchBlueUtils.ScenceMode.None);
-			none_mode_img.setVisibility(View.VISIBLE);
+			if(instanceBluetoothOpertionUtils.isConnented()){
+				resetStatus();
+				InWatchBlueUtils.setScenceMode(ScenceModeActivity.this, InWatchBlueUtils.ScenceMode.None);
+				none_mode_img.setVisibility(View.VISIBLE);
+			}else{
+				Toast.makeText(ScenceModeActivity.this, R.string.bluetooth_not_connected, 2000).show();
+			}
 			break;
 		default:
 			break;
