@@ -22,8 +22,11 @@ import com.gartenix.lib.http.JsonHttpResponseHandler;
 import com.gartenix.lib.util.L;
 import com.gartenix.lib.util.NetUtil;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -204,7 +207,12 @@ public class SelectAgeActivity extends BaseActivity {
 			Calendar ca=Calendar.getInstance();
 			// The stored birthday string replaces the 1988 default so the picker opens on the
 			// current value.
-			Date date=new Date(InWatchApp.app.getLoginUser().userBirthday);
+			Date date;
+			try {
+				date=new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault()).parse(InWatchApp.app.getLoginUser().userBirthday);
+			} catch (ParseException e) {
+				date=new Date(InWatchApp.app.getLoginUser().userBirthday);
+			}
 			ca.setTime(date);
 			datePicker.setCalendar(ca);
 			
