@@ -214,6 +214,7 @@ public class SelectSexActivity extends BaseActivity {
         if (!rbMale.isChecked() && !rbFemale.isChecked()) {
             Toast.makeText(SelectSexActivity.this, R.string.choose_gender, Toast.LENGTH_SHORT).show();
         } else {
+            checkedId = rbMale.isChecked() ? rbMale.getId() : rbFemale.getId();
             if (checkedId == R.id.rb_male) {
                 sex = "0";
                 result = "male";
