@@ -46,6 +46,7 @@ public class SelectWeightActivity extends BaseActivity {
     private Context mContext;
     private AbstractWheel weightWheel;
     String[] weight;
+    private String sentWeight;
 
     private final View.OnClickListener onClickListener = new View.OnClickListener() {
 
@@ -74,6 +75,7 @@ public class SelectWeightActivity extends BaseActivity {
                 } else {
                     SharedPreferences sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
                     String auth = sharedPreferences.getString("auth", "");
+                    sentWeight = weight[weightWheel.getCurrentItem()];
 
                     // The full profile is sent with only the weight taken from the wheel. Only
                     // this request's response updates the local user and closes the screen.
@@ -219,10 +221,9 @@ public class SelectWeightActivity extends BaseActivity {
             try {
 
                 if (jsonObject.getString("status").equals("ok")) {
-                    // The wheel is read again when the response arrives, and that value is the one
-                    // stored locally.
+                    // The weight that was sent with the request is the one stored locally.
                     InWatchApp.app.getLoginUser().userWeight = Integer
-                            .parseInt(weight[weightWheel.getCurrentItem()]);
+                            .parseInt(sentWeight);
                     UserInfo.saveUser();
                     Toast.makeText(SelectWeightActivity.this, R.string.modified_success, Toast.LENGTH_SHORT).show();
 
