@@ -265,7 +265,9 @@ public class InWatchBlueUtils {
 									sportdata[3] = (byte) (SportCountOld >> 8);
 									sportdata[4] = (byte) (SportCountOld);
 									sportdata[5] = (byte) (sportdata[0] + sportdata[1] + sportdata[2] + sportdata[3] + sportdata[4]);
-									BluetoothOpertionUtils.getInstance(context).LostWriteData(sportdata);
+									if(SportCountOld < SprotCountNew){
+										BluetoothOpertionUtils.getInstance(context).LostWriteData(sportdata);
+									}
 									
 									if(handlers.get((byte)0x99)!=null){
 										Message msg1=new Message();
@@ -647,9 +649,9 @@ public class InWatchBlueUtils {
 	public static boolean deleteUserId(Context context,String userid){
 		boolean result=false;
 		String _userId=userid;
-		if(userid.length()<=10){
-			if(userid.length()<10){
-				for (int i = 0; i < (10-userid.length()); i++) {
+		if(userid.length()<=9){
+			if(userid.length()<9){
+				for (int i = 0; i < (9-userid.length()); i++) {
 					_userId = "0"+_userId;
 				}
 			}
@@ -685,7 +687,7 @@ public class InWatchBlueUtils {
 		data[4] = (byte) 0x4;
 		data[5] = (byte) 0x36;
 		data[6] = (byte) 0x4;
-		data[7] = (byte) (data[0] + data[1] + data[3] + data[4] + data[5] + data[6] + data[7]);
+		data[7] = (byte) (data[0] + data[1] + data[2] + data[3] + data[4] + data[5] + data[6]);
 		BluetoothOpertionUtils.getInstance(context).LostWriteData(data);
 	}
 	/**
