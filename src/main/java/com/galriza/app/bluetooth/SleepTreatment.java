@@ -233,6 +233,7 @@ public class SleepTreatment {
 			// Moves up to NoSpTime minutes out of sleep records into no_wear_sleep_time_duration,
 			// starting from the newest record.
 			int no_wear_sleep_time_duration=0;
+			int wantTime=NoSpTime;
 			int shallow_sleep_time_duration=0;
 			int deep_sleep_time_duration=0;
 			//查出该时间之前的睡眠数据
@@ -268,6 +269,7 @@ public class SleepTreatment {
 						jsonObjectDetail.put("shallow_sleep_time_duration", shallow_sleep_time_duration+deep_sleep_time_duration-NoSpTime);
 						jsonObjectDetail.put("deep_sleep_time_duration", 0);
 						no_wear_sleep_time_duration=NoSpTime;
+						NoSpTime=0;
 						jsonObjectDetail.put("no_wear_sleep_time_duration", no_wear_sleep_time_duration);
 						ev.setDetail(jsonObjectDetail.toString());
 						ev.setState(1);		
@@ -277,10 +279,9 @@ public class SleepTreatment {
 					
 				}
 			}
-			// At this point NoSpTime holds the minutes taken from the last, partly reduced record.
-			// If no record was left to take from, it holds the minutes still owed. It is 0 when
-			// whole records took it all.
-			InWatchBlueUtils.updateDayIndicators(mContext,-NoSpTime,creatTime,InWatchBlueUtils.isMorning(creatTime));
+			// At this point NoSpTime holds the minutes still owed when no record was left to take
+			// from. It is 0 when the records took it all.
+			InWatchBlueUtils.updateDayIndicators(mContext,-(wantTime-NoSpTime),creatTime,InWatchBlueUtils.isMorning(creatTime));
 	}
 	/**
 	 * 插入或更新一条静坐数据
