@@ -143,14 +143,17 @@ public class SportTreatment {
 				//如果数据库中最新的数据类型为步行，则将体动数和类型id取出来计算		
 				JSONObject jsonObjectDetail = new JSONObject(eventLog
 				.getDetail());
-				// Only calories, duration and steps are added here; kilometre keeps its stored
-				// value.
+				// Distance, calories, duration and steps are all added to the stored
+				// values.
 				boolean isMan;
 				if (InWatchApp.app.getLoginUser().userSex==1) {
 					isMan=true;
 				}else {
 					isMan=false;
 				}
+				int distance = jsonObjectDetail.getInt("kilometre");
+				distance += Sport.Distance(sportData.stepCount, isMan, InWatchApp.app.getLoginUser().userHeight)/100;
+				jsonObjectDetail.put("kilometre", distance);
 				//计算消耗卡路里数
 				int calories = jsonObjectDetail.getInt("energy_consume");
 				int newCalories=Sport.KcalMethod3(InWatchApp.app.getLoginUser().userWeight, sportData.stepCount, InWatchApp.app.getLoginUser().userHeight);
