@@ -121,4 +121,13 @@ public class Family implements Serializable {
 		return !TextUtils.isEmpty(phone) && phone.equals(other.phone);
 	}
 
+	/**
+	 * Equal members may share only their id or only their phone, so no single field can be
+	 * hashed; a constant keeps the hash consistent with equals.
+	 */
+	@Override
+	public int hashCode() {
+		return 0;
+	}
+
 }
