@@ -18,7 +18,8 @@ import org.json.JSONObject;
 public class UserInfo {
 
 	/**
-	 * These initial values are what a field keeps when loading finds no stored value for it.
+	 * These initial values are what a non-string field keeps when loading finds no stored value
+	 * for it; a string field with no stored value loads as null.
 	 */
 	public int furuiId = -1;
 	public String realname = "";
@@ -89,7 +90,8 @@ public class UserInfo {
 		if (TextUtils.isEmpty(userStr)) {
 			InWatchApp.app.getLoginUser().furuiId = furuiId;
 		} else {
-			// Every getX throws on a missing key, and reading stops at the first failure. Fields
+			// Every getX throws on a missing key (string fields use optString and read as null
+			// instead), and reading stops at the first failure. Fields
 			// read before it keep stored values; the rest keep defaults. If a profile lacks
 			// check_queue, for example, isSelectedDoctor through ncdList stay at defaults.
 			try {
@@ -98,21 +100,21 @@ public class UserInfo {
 				// Stored under "userName" but held in realname; saveUser must keep writing the
 				// same key.
 				InWatchApp.app.getLoginUser().realname = _user
-						.getString("userName");
+						.optString("userName", null);
 				InWatchApp.app.getLoginUser().acount = _user
-						.getString("acount");
+						.optString("acount", null);
 				InWatchApp.app.getLoginUser().gender = _user.getInt("gender");
 				InWatchApp.app.getLoginUser().userBirthday = _user
-						.getString("userBirthday");
+						.optString("userBirthday", null);
 				InWatchApp.app.getLoginUser().deviceAddress = _user
-						.getString("deviceAddress");
+						.optString("deviceAddress", null);
 				InWatchApp.app.getLoginUser().isBindDevice = BlueToothModel.loadBlueToothModel(InWatchApp.app.getLoginUser().deviceAddress) != null;
 				InWatchApp.app.getLoginUser().userPhoto = _user
-						.getString("userPhoto");
+						.optString("userPhoto", null);
 				InWatchApp.app.getLoginUser().loginSource = _user
 						.getInt("loginSource");
 				InWatchApp.app.getLoginUser().userPhone = _user
-						.getString("userPhone");
+						.optString("userPhone", null);
 				InWatchApp.app.getLoginUser().userSolutionId = _user
 						.getInt("userSolutionId");
 				InWatchApp.app.getLoginUser().InCalorie = _user
@@ -120,47 +122,47 @@ public class UserInfo {
 				InWatchApp.app.getLoginUser().OutCalorie = _user
 						.getInt("OutCalorie");
 				InWatchApp.app.getLoginUser().TreatRemark = _user
-						.getString("TreatRemark");
-				InWatchApp.app.getLoginUser().email = _user.getString("email");
+						.optString("TreatRemark", null);
+				InWatchApp.app.getLoginUser().email = _user.optString("email", null);
 				InWatchApp.app.getLoginUser().create_time = _user
-						.getString("create_time");
+						.optString("create_time", null);
 				InWatchApp.app.getLoginUser().update_time = _user
-						.getString("update_time");
+						.optString("update_time", null);
 				InWatchApp.app.getLoginUser().end_time = _user
 						.getLong("end_time");
 				InWatchApp.app.getLoginUser().balance = _user
-						.getString("balance");
+						.optString("balance", null);
 				InWatchApp.app.getLoginUser().free_registration_number = _user
 						.getInt("free_registration_number");
 				InWatchApp.app.getLoginUser().mobile = _user
-						.getString("mobile");
+						.optString("mobile", null);
 				// allergy_data is a JSON string nested inside the profile JSON, not a nested
 				// object.
 				InWatchApp.app.getLoginUser().allergy_data = (Allergy) JsonUtil
 						.convertToObj(_user.getString("allergy_data"),
 								Allergy.class);
-				InWatchApp.app.getLoginUser().city = _user.getString("city");
+				InWatchApp.app.getLoginUser().city = _user.optString("city", null);
 				InWatchApp.app.getLoginUser().district = _user
-						.getString("district");
+						.optString("district", null);
 				InWatchApp.app.getLoginUser().province = _user
-						.getString("province");
+						.optString("province", null);
 				InWatchApp.app.getLoginUser().marital = _user
-						.getString("marital");
+						.optString("marital", null);
 				InWatchApp.app.getLoginUser().is_alone = _user
-						.getString("is_alone");
+						.optString("is_alone", null);
 				InWatchApp.app.getLoginUser().checkIn = _user
-						.getString("checkIn");
+						.optString("checkIn", null);
 				InWatchApp.app.getLoginUser().credit_total = _user
 						.getInt("credit_total");
 				InWatchApp.app.getLoginUser().continue_times = _user
 						.getInt("continue_times");
 				InWatchApp.app.getLoginUser().check_queue = _user.getInt("check_queue");
 				InWatchApp.app.getLoginUser().isSelectedDoctor = _user.getBoolean("isSelectedDoctor");
-				InWatchApp.app.getLoginUser().provinceName = _user.getString("provinceName");
-				InWatchApp.app.getLoginUser().cityName = _user.getString("cityName");
-				InWatchApp.app.getLoginUser().districtName = _user.getString("districtName");
-				InWatchApp.app.getLoginUser().frozen = _user.getString("frozen");
-				InWatchApp.app.getLoginUser().ncdCaseStr = _user.getString("ncdCaseStr");
+				InWatchApp.app.getLoginUser().provinceName = _user.optString("provinceName", null);
+				InWatchApp.app.getLoginUser().cityName = _user.optString("cityName", null);
+				InWatchApp.app.getLoginUser().districtName = _user.optString("districtName", null);
+				InWatchApp.app.getLoginUser().frozen = _user.optString("frozen", null);
+				InWatchApp.app.getLoginUser().ncdCaseStr = _user.optString("ncdCaseStr", null);
 				// The only optional key. It matches saveUser, which omits ncdList when it is null.
 				if (_user.has("ncdList")) {
 					InWatchApp.app.getLoginUser().ncdList = _user.getJSONArray("ncdList");
