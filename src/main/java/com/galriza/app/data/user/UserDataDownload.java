@@ -203,11 +203,11 @@ public class UserDataDownload {
                                     if(kCal < kCal_a){
                                         kCal = kCal_a;
                                     }
-                                    // The calorie part keeps the larger value, but the step part
-                                    // always takes the server's value. For example, local
+                                    // The calorie part and the step part each keep the larger
+                                    // value. For example, local
                                     // "120:3000" and server "100:3500" give "120:3500". Both
                                     // strings must have the form "kcal:steps", or parsing fails.
-                                    dayInLocal.sport = new StringBuilder(String.valueOf(kCal)).append(":").append(step_a).toString();
+                                    dayInLocal.sport = new StringBuilder(String.valueOf(kCal)).append(":").append(Math.max(step, step_a)).toString();
                                 }
                                 // Merged rows are stored with state 1 and rows new from the server
                                 // with state 0.
@@ -249,14 +249,14 @@ public class UserDataDownload {
         public void onSuccess(int statusCode, JSONObject response) {
             super.onSuccess(statusCode, response);
             EventLogDao dao = mDaoSession.getEventLogDao();
-            // All local event logs are deleted before the response code is checked. A non-zero
-            // code, empty data or a JSON error therefore leaves the table empty.
-            dao.deleteAll();
+            // All local event logs are deleted only after the server has returned a list, even an
+            // empty one, to replace them.
             try {
                 int code = response.getInt("code");
                 if(code == 0){
                     L.d(response.toString());
                     JSONArray result = response.getJSONObject("result").getJSONArray("data");
+                    dao.deleteAll();
                     if(result == null || result.length() <= 0){
                         return;
                     }
