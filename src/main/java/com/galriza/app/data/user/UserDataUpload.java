@@ -27,8 +27,8 @@ public class UserDataUpload {
 	private static UserDataUpload dataUpload;
 	private UserDaoSession mDaoSession;
 	private Context mContext = null;
-	private boolean isUploading = false;
-	private boolean isStatUploading = false;
+	private volatile boolean isUploading = false;
+	private volatile boolean isStatUploading = false;
 	private int currentIndex = 0;
 	private int currentStatIndex = 0;
 	private int totalData = 0;
@@ -81,7 +81,7 @@ public class UserDataUpload {
 		}
 	};
 
-	public void readAndUploadEventLog() {
+	public synchronized void readAndUploadEventLog() {
 		EventLogDao dao = mDaoSession.getEventLogDao();
 		QueryBuilder<EventLog> qb = dao.queryBuilder();
 		// States 1 and 2 mean a row is waiting to be sent; the callbacks set 0 once the server
@@ -101,7 +101,7 @@ public class UserDataUpload {
 		}
 	}
 
-	public void readAndUploadStatLog() {
+	public synchronized void readAndUploadStatLog() {
 		DayIndicatorsDao dao = mDaoSession.getDayIndicatorsDao();
 		QueryBuilder<DayIndicators> qb = dao.queryBuilder();
 		qb.where(qb.or(DayIndicatorsDao.Properties.State.eq(1),
@@ -209,8 +209,8 @@ public class UserDataUpload {
 
 	public void uploadUserStatLog(final DayIndicators dayindicators){
 		
-		// The checked exceptions come from building the request. When one is thrown it is only
-		// logged, and the row keeps its state.
+		// The checked exceptions come from building the request. When one is thrown it is logged
+		// and counted as answered, and the row keeps its state.
 		try {
 			HttpRequestAPI.uploadStatLog(
 					Utils.provider_id, String.valueOf(InWatchApp.app.getLoginUser().furuiId), dayindicators,
@@ -246,10 +246,20 @@ public class UserDataUpload {
 					});
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			statRowDone();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			statRowDone();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			statRowDone();
+		}
+	}
+
+	private synchronized void statRowDone() {
+		currentStatIndex++;
+		if (currentStatIndex == statTotalData) {
+			isStatUploading = false;
 		}
 	}
 
