@@ -83,16 +83,16 @@ public class AreaProvider extends ContentProvider {
 		Cursor mCursor;
 		switch (uMatcher.match(uri)) {
 		case DBUtil.CITY_ITEM:
-			mCursor = database.query(DBUtil.TABLE_CITY, null, selection,
-					selectionArgs, null, null, null);
+			mCursor = database.query(DBUtil.TABLE_CITY, projection, selection,
+					selectionArgs, null, null, sortOrder);
 			break;
 		case DBUtil.PROVINCE_ITEM:
-			mCursor = database.query(DBUtil.TABLE_PROVINCE, null, selection,
-					selectionArgs, null, null, null);
+			mCursor = database.query(DBUtil.TABLE_PROVINCE, projection, selection,
+					selectionArgs, null, null, sortOrder);
 			break;
 		case DBUtil.AREA_ITEM:
-			mCursor = database.query(DBUtil.TABLE_AREA, null, selection,
-					selectionArgs, null, null, null);
+			mCursor = database.query(DBUtil.TABLE_AREA, projection, selection,
+					selectionArgs, null, null, sortOrder);
 			break;
 		default:
 			throw new IllegalArgumentException("Unkonwn uri " + uri);
