@@ -186,6 +186,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.fragment_main, null);
 		mListView = (ListView) contentView.findViewById(R.id.listview);
+		mAdapter = null;
 		if (contentView != null) {
 			initView();
 		} else {
@@ -379,7 +380,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		qb.where(HealthPlanDao.Properties.Uid
 				.eq(InWatchApp.app.getLoginUser().furuiId));
 		List<HealthPlan> healthPlans = qb.list();
-		int[] value = new int[3];
+		int[] value = { 1921, 577, 7 };
 		if (healthPlans != null && healthPlans.size() > 0) {
 			// Only the first matching plan is read.
 			String detail = healthPlans.get(0).getDetail();
