@@ -104,7 +104,13 @@ public class MySchemeFragment extends BaseFragment implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 		// date is assigned in initView from onViewCreated, which runs before onResume.
-		date.setText(Utils.getWeek());
+		if (NOW_PERIOD == 1) {
+			date.setText(Utils.getLastWeek());
+		} else if (NOW_PERIOD == 3) {
+			date.setText(Utils.getMonth());
+		} else {
+			date.setText(Utils.getWeek());
+		}
 	}
 
 	public void onPause() {
@@ -307,12 +313,13 @@ public class MySchemeFragment extends BaseFragment implements View.OnClickListen
 			myscheme_sleep_top_layout.setupView("");
 			myscheme_diet_top_layout.setupView("");
 			myChartView.setVisibility(View.INVISIBLE);
+			final android.content.Context appContext = getActivity().getApplicationContext();
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					UserDataDownload.getInstance(
-							getActivity().getApplicationContext())
+							appContext)
 							.downloadTrendByUserAction();
 				}
 			}).start();
