@@ -50,6 +50,7 @@ public class SleepFragment extends BaseFragment implements DateChangedListener {
 			Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.fragment_sleep, null);
 		mListView = (ListView) contentView.findViewById(R.id.listview);
+		mAdapter = null;
 		// download must be set before updataData, because the response handlers below forward to
 		// it.
 		download = UserDataDownload.getInstance(getActivity());
