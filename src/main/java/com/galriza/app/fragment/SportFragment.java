@@ -314,7 +314,7 @@ public class SportFragment extends BaseFragment implements DateChangedListener {
                             break;
 
                         default:
-                            break;
+                            continue;
                     }
                     // Logs of a category already in the list are merged into the first entry with
                     // the same health_id: both energy and count are summed. For example, two walks
@@ -348,6 +348,7 @@ public class SportFragment extends BaseFragment implements DateChangedListener {
      */
     private void initView() {
         mListView = (ListView) contentView.findViewById(R.id.listview);
+        mAdapter = null;
         updataData(System.currentTimeMillis());
     }
 
@@ -380,7 +381,7 @@ public class SportFragment extends BaseFragment implements DateChangedListener {
         }
         List<EventLog> list = EventLogView
                 .getEventLog(getActivity(), date, 4,
-                        5, 11, 12,
+                        5, 12,
                         13, 14,
                         15, 16, 17,
                         18, 19);
@@ -391,6 +392,7 @@ public class SportFragment extends BaseFragment implements DateChangedListener {
             }
         } else {
             // 本地无记录时按天从服务器下载
+            updataDataToView(new ArrayList<EventLog>(), date);
             download.downloadUserDataByDay(getCurrentTime(date,
                     4), eventLogResponse, statLogResponse);
         }
