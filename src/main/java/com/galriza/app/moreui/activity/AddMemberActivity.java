@@ -456,14 +456,14 @@ public class AddMemberActivity extends BaseActivity implements OnClickListener {
 							+ "RotaedImages" + File.separator;
 					FileUtils.createFileDir(rotatedImageDir);
 					// The crop is stored as a PNG named with the current milliseconds. uploadPath
-					// points to it before it is written.
+					// points to it once it is written.
 					String mRealAlbumImagePath = rotatedImageDir
 							+ System.currentTimeMillis() + ".png";
-					uploadPath = mRealAlbumImagePath;
 					FileOutputStream foutput = null;
 					try {
 						foutput = new FileOutputStream(mRealAlbumImagePath);
 						bmap.compress(Bitmap.CompressFormat.PNG, 100, foutput);
+						uploadPath = mRealAlbumImagePath;
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} finally {
@@ -539,6 +539,7 @@ public class AddMemberActivity extends BaseActivity implements OnClickListener {
 		options.inSampleSize = (int) Math.pow(2.0D, i);
 		options.inJustDecodeBounds = false;
 		Bitmap bmap = BitmapFactory.decodeStream(in, null, options);
+		in.close();
 		return bmap;
 	}
 
