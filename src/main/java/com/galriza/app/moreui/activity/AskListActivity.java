@@ -243,7 +243,8 @@ public class AskListActivity extends BaseActivity implements View.OnClickListene
 
                                         @Override
                                         public void onFailure(Throwable error) {
-
+                                            ToastUtil.showToast(
+                                                    AskListActivity.this, "网络错误或系统异常");
                                         }
                                     });
                                 }
@@ -313,6 +314,8 @@ public class AskListActivity extends BaseActivity implements View.OnClickListene
                     }
                     Log.d("ddd",mDataList.toString());
                     mAdapter.notifyDataSetChanged();
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -324,6 +327,8 @@ public class AskListActivity extends BaseActivity implements View.OnClickListene
         	// Stops the indicator on network failure too, or the list would stay in its refreshing
         	// state.
         	mListView.onRefreshComplete();
+        	if (currentPage > 1)
+        		currentPage--;
         	ToastUtil.showToast(AskListActivity.this, "网络错误或系统异常");
         }
     };
