@@ -133,6 +133,9 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 					if (mTitleList.size() > 3) {
 						findViewById(R.id.ly_view2).setVisibility(View.VISIBLE);
 					}
+					for (i = 0; i < mQuotaList.size(); i ++) {
+						mQuotaList.get(i).setVisibility(View.GONE);
+					}
 					for (i = 0; i < mTitleList.size(); i ++) {
 						// Only six tab views exist, so titles past the sixth get no tab and cannot
 						// be charted.
@@ -321,7 +324,9 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 				
 			}
 			
-			if(obj.has("transfer_treatment")&&obj.getJSONObject("transfer_treatment") instanceof JSONObject){
+			if(obj.has("transfer_treatment")&&!(obj.get("transfer_treatment") instanceof JSONObject))
+				mTranseContext.setText("暂无转诊记录");
+			if(obj.has("transfer_treatment")&&obj.get("transfer_treatment") instanceof JSONObject){
 				JSONObject transe = obj.getJSONObject("transfer_treatment");
 				
 				String date = transe.getString("create_time");
