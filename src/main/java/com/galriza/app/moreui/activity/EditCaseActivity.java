@@ -40,33 +40,37 @@ public class EditCaseActivity extends BaseActivity implements View.OnClickListen
     
     private CaseListAdapter mAdapter;
     /**
-     * ncd_id of the entry whose delete request was sent last. It is set just before the request so
-     * that the response handler knows which entry to drop.
+     * ncd_id of the entry whose delete request was sent last. Each request's handler keeps its own
+     * id, so a later request does not change which entry an earlier response drops.
      */
     private String currentNcdId;
     
     private JsonHttpResponseHandler mResponseHandler = new JsonHttpResponseHandler() {
         
-        // JSONArray.remove needs API level 19, and this annotation silences the lint check for it.
-        @SuppressLint("NewApi")
         @Override
         public void onSuccess(JSONObject response) {
-            try {
-                // Only a status_code of 200 removes the entry. A null response or any other code
-                // leaves the list unchanged.
-                if(response !=null && response.getInt("status_code") == 200) {
-                    for(int i = 0 ; i < CaseFragment.mCaseArr.length() ; i++) {
-                        if(CaseFragment.mCaseArr.getJSONObject(i).getString("ncd_id").equals(currentNcdId)) {
-                            CaseFragment.mCaseArr.remove(i);
-                            mAdapter.notifyDataSetChanged();
-                        }
-                    }
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            removeCase(response, currentNcdId);
         };
     };
+    
+    // JSONArray.remove needs API level 19, and this annotation silences the lint check for it.
+    @SuppressLint("NewApi")
+    private void removeCase(JSONObject response, String ncdId) {
+        try {
+            // Only a status_code of 200 removes the entry. A null response or any other code
+            // leaves the list unchanged.
+            if(response !=null && response.getInt("status_code") == 200) {
+                for(int i = 0 ; i < CaseFragment.mCaseArr.length() ; i++) {
+                    if(CaseFragment.mCaseArr.getJSONObject(i).getString("ncd_id").equals(ncdId)) {
+                        CaseFragment.mCaseArr.remove(i);
+                        mAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,8 +183,14 @@ public class EditCaseActivity extends BaseActivity implements View.OnClickListen
                                 try {
                                     // The id is read from the array at confirmation time, not when
                                     // the row was drawn.
-                                    currentNcdId = CaseFragment.mCaseArr.getJSONObject(position).getString("ncd_id") ;
-                                    HttpRequestAPI.caseUpdate(auth, currentNcdId , mResponseHandler) ;
+                                    final String ncdId = CaseFragment.mCaseArr.getJSONObject(position).getString("ncd_id") ;
+                                    currentNcdId = ncdId ;
+                                    HttpRequestAPI.caseUpdate(auth, ncdId , new JsonHttpResponseHandler() {
+                                        @Override
+                                        public void onSuccess(JSONObject response) {
+                                            removeCase(response, ncdId);
+                                        }
+                                    }) ;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
