@@ -171,10 +171,17 @@ public class EditFamilyActivity extends BaseActivity implements View.OnClickList
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 									// The response handler matches on this field when the reply
-									// arrives. Only the most recently confirmed removal is
-									// tracked.
-									currentNcdId = mFamilyList.get(postion).getId();
-									HttpRequestAPI.cancelBind(auth, currentNcdId, mResponseHandler);
+									// arrives. Each request sets it to its own id before the
+									// shared handler runs.
+									final String ncdId = mFamilyList.get(postion).getId();
+									currentNcdId = ncdId;
+									HttpRequestAPI.cancelBind(auth, ncdId, new JsonHttpResponseHandler() {
+										@Override
+										public void onSuccess(JSONObject response) {
+											currentNcdId = ncdId;
+											mResponseHandler.onSuccess(response);
+										}
+									});
 								}
 							}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
@@ -230,9 +237,11 @@ public class EditFamilyActivity extends BaseActivity implements View.OnClickList
     						// example, 144 px gives a radius of 72.
     						Bitmap btm = Bitmap.createScaledBitmap(loadedImage, (int)getResources().getDimension(R.dimen.img_size_72), (int)getResources().getDimension(R.dimen.img_size_72), false);
             				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth()/2,-1);
-            				// The scaled copy is released once the rounded bitmap has been made
-            				// from it.
-            				btm.recycle();
+            				// The scaled copy, when it is a new bitmap, is released once the
+            				// rounded bitmap has been made from it.
+            				if(btm != loadedImage){
+            					btm.recycle();
+            				}
             				((ImageView) view).setImageBitmap(null);
             				((ImageView) view).setImageBitmap(btm1);
     					}
