@@ -94,6 +94,9 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onFailure(Throwable error) {
             mListView.onRefreshComplete() ;
+            if(!isRefresh) {
+                currentPage -- ;
+            }
         }
     };
     
