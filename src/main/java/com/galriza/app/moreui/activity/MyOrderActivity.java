@@ -201,6 +201,9 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener,
 				mProgressDialog.dismiss();
 			}
 			ToastUtil.showToast(MyOrderActivity.this, "网络错误或服务器异常");
+			if (currentPage > 1) {
+				currentPage--;
+			}
 			// The pull indicator is stopped on both success and failure, so a failed pull does not
 			// leave it spinning.
 			mListView.onRefreshComplete();
@@ -427,7 +430,9 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener,
 					holder.type.setText("已取消");
 				}
 			} else if (order.getType() == TYPE_CONSULATION) {
-
+				holder.price.setText("");
+				holder.orderNum.setText("");
+				holder.type.setText("");
 			} else if (order.getType() == TYPE_ASK) {
 
 				holder.price
@@ -582,6 +587,8 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener,
 				holder.role.setText("医管家");
 			} else if (rp.getDoctorRole() == 4) {
 				holder.role.setText("专科医生");
+			} else {
+				holder.role.setText("");
 			}
 
 			// Discarded red packs get their own icon and a "+" amount. Others show a "-" amount,
@@ -658,6 +665,9 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener,
 
 			mRpListView.onRefreshComplete();
 			ToastUtil.showToast(MyOrderActivity.this, "网络错误");
+			if (currentRpPage > 1) {
+				currentRpPage--;
+			}
 		}
 
 	};
