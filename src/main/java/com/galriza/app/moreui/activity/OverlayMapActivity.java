@@ -122,8 +122,11 @@ public class OverlayMapActivity extends BaseActivity implements
         mList = (List<DoctorInfo>) getIntent().getExtras().getSerializable(
                 "list");
         // With no doctors there are no markers and no listeners are installed.
-        if (mList == null || mList.size() == 0)
+        if (mList == null || mList.size() == 0) {
+            if (dialog != null)
+                dialog.dismiss();
             return;
+        }
         int i = 0;
         for (int j = 0; j < mList.size(); j++) {
             DoctorInfo doctor = mList.get(j);
@@ -290,6 +293,11 @@ public class OverlayMapActivity extends BaseActivity implements
 
     public void resetOverlay(View view) {
         clearOverlay(null);
+        mMarker.clear();
+        mMarkInfo.clear();
+        viewList.clear();
+        infowindow.clear();
+        postion = -1;
         initOverlay();
     }
 
@@ -365,7 +373,8 @@ public class OverlayMapActivity extends BaseActivity implements
                 Bitmap bitmap = ImageUtil.toRoundBitmapWitchBord(scaled,
                         scaled.getWidth() / 2, Color.WHITE);
                 ((ImageView) view).setImageBitmap(bitmap);
-                scaled.recycle();
+                if (scaled != loadedImage)
+                    scaled.recycle();
             }
         }
 
