@@ -159,6 +159,14 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
 				// delivers ACTION_UP to this view.
 				changeStatus(true, v.getId());
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				for (ImageView img : new ImageView[] { mHeadView, mlimbView, mNeckView,
+						mShoulderView, mChestView, mAbdomenView, mGenitalsView, mBackHeadView,
+						mBackLimbView, mBackNeckView, mBackShoulderView, mBackAbdMonView,
+						mBackGenitalsView }) {
+					img.setVisibility(View.INVISIBLE);
+				}
+				break;
 			case MotionEvent.ACTION_UP:
 				changeStatus(false, v.getId());
 				mLeftTab.setBackgroundResource(R.drawable.button_left);
@@ -302,6 +310,9 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onStart() {
 			// Each request replaces dialog; both callbacks dismiss only the latest one.
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			dialog = ToastUtils.showToastDialogNoClose(SymptomActivity.this,
 					"正在加载...", 1, true);
 		};
@@ -598,6 +609,9 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
 		default:
 			break;
 		}
+		if (isShow) {
+			return;
+		}
 		// ids above 6 sit one position earlier in the category list
 		for (int i = 0; i < Const.sympotmList.size(); i++) {
 			// Worked numbers for the mapping: id "4" selects index 3, "7" selects index 5 and "8"
@@ -605,8 +619,9 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
 			// id stored here must parse.
 			if (i == Integer.valueOf(sympotmId) - 1) {
 				if(Integer.valueOf(sympotmId)>6){
-					// Only the entry at index id-2 is set here; for ids above 6, index id-1 is not
-					// reached by the else branch on this pass.
+					// Only the entry at index id-2 is set here; for ids above 6, index id-1 is
+					// cleared here because the else branch does not reach it on this pass.
+					Const.sympotmList.get(i).setSelected(false);
 					Const.sympotmList.get(Integer.valueOf(sympotmId) - 2).setSelected(true);		
 					}else{
 					Const.sympotmList.get(Integer.valueOf(sympotmId) - 1).setSelected(true);
