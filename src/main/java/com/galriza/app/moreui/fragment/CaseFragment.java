@@ -217,18 +217,23 @@ public class CaseFragment extends BaseFragment implements
 			Log.d("ddd", "successs");
 			if (null != loadBitmap) {
 				// Both sides use the view's measured height, giving a square bitmap. For example,
-				// 120 px becomes 120x120 with a round radius of 60. The view must have been
-				// measured by this point.
+				// 120 px becomes 120x120 with a round radius of 60. If the view has not been
+				// measured yet, the bitmap's shorter side is used instead.
+				int size = mHeadView.getMeasuredHeight();
+				if (size <= 0) {
+					size = Math.min(loadBitmap.getWidth(), loadBitmap.getHeight());
+				}
 				Bitmap btm = Bitmap.createScaledBitmap(loadBitmap,
-						mHeadView.getMeasuredHeight(),
-						mHeadView.getMeasuredHeight(), false);
+						size, size, false);
 
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,
 						btm.getWidth() / 2, Color.WHITE);
 
 				// The scaled copy is recycled only after the rounded bitmap has been drawn from
-				// it.
-				btm.recycle();
+				// it, when it is a new bitmap.
+				if (btm != loadBitmap) {
+					btm.recycle();
+				}
 				mHeadView.setImageBitmap(null);
 				mHeadView.setImageBitmap(btm1);
 			}
@@ -267,6 +272,7 @@ public class CaseFragment extends BaseFragment implements
 				ft.remove(fragmentList.get(i));
 			}
 			ft.commitAllowingStateLoss();
+			fm.executePendingTransactions();
 			fragmentList.clear();
 			mTitleList.clear();
 
