@@ -127,11 +127,13 @@ public class HttpRequestAPI {
 		param.put("auth", auth);
 		try {
 			// url must not be null, because new File(null) throws NullPointerException. If the
-			// file is missing, the exception is only printed and the request is still posted with
-			// auth and the base parameters.
+			// file is missing, the exception is printed, the handler is told of the failure and no
+			// request is posted.
 			param.put("audio", new File(url));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			handler.onFailure(e, (String) null);
+			return;
 		}
 		StringBuilder builder =new StringBuilder();
 		builder.append(HttpManager.host);
@@ -2059,6 +2061,9 @@ public class HttpRequestAPI {
 		TreeMap<String , String > map=HttpManager.sign;
 		
 		
+		map.put("UserInfo[uid]", uid);
+		String signStr=HttpManager.getSignString(map);
+		param.put("sign", signStr);
 		StringBuilder builder =new StringBuilder();
 		builder.append(HttpManager.kShouhuanApi);
 		builder.append(HttpManager.kUpdateUserInfo);
@@ -2451,11 +2456,14 @@ public class HttpRequestAPI {
 			AsyncHttpClient client = HttpManager.getHttpClientInstance();
 			RequestParams param=HttpManager.createBaseRequestParams(mContext);
 			param.put("auth", auth);
-			// A missing file is only printed; auth, device and type are still posted.
+			// A missing file is printed, the handler is told of the failure and no request is
+			// posted.
 			try {
 				param.put("consultation", file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				handler.onFailure(e, (String) null);
+				return;
 			}
 			// device and type are fixed values sent with every image.
 			param.put("device", "android");
