@@ -122,7 +122,9 @@ public class AssessActivity extends BaseActivity implements View.OnClickListener
         if (this.getIntent().getExtras() != null) {
             Bundle mBundle = this.getIntent().getExtras();
             mFrom = mBundle.getString("from");
-            mType = Integer.valueOf(mBundle.getString("type"));
+            if (mBundle.getString("type") != null) {
+                mType = Integer.valueOf(mBundle.getString("type"));
+            }
             mAssessId = mBundle.getString("id");
         }
 
@@ -319,9 +321,9 @@ public class AssessActivity extends BaseActivity implements View.OnClickListener
                     String specprise = mSpecAcountView.getText().toString()
                             .trim();// 金额
 
-                    // Argument order here is amount, then comment, for both the main and
-                    // specialist parts. DoctorProposal and DoctorTaskStars take comment, then
-                    // amount. Keep each order as it is.
+                    // Argument order here is amount, then comment, for the main part, and
+                    // comment, then amount, for the specialist part, as ConsultationStars takes
+                    // them. DoctorProposal and DoctorTaskStars take comment, then amount.
                     HttpRequestAPI.ConsultationStars(getAuth(), mAssessId, mStar
                                     + "", acount_prise, assess_comment, mSpecStar + "",
                             speccomment, specprise, mSuggestionHandler);
