@@ -233,8 +233,8 @@ AdapterView.OnItemClickListener{
 				JSONObject obj = mCaseArr.getJSONObject(position);
 				holder.mNameView.setText(obj.getJSONObject("ncd_data")
 						.getString("name"));
-				// Visibility changes only when the field is present and non-empty. Otherwise a
-				// recycled row keeps the alert state of the item it last showed.
+				// The alert shows only when the field is present, non-empty and non-zero; otherwise
+				// it is hidden.
 				if(obj.has("has_new_suggestion")&&!TextUtils.isEmpty(obj.getString("has_new_suggestion"))){
 					int hasNewSuggest = obj
 							.getInt("has_new_suggestion");
@@ -243,6 +243,8 @@ AdapterView.OnItemClickListener{
 					} else {
 						holder.mAlertView.setVisibility(View.VISIBLE);
 					}
+				} else {
+					holder.mAlertView.setVisibility(View.GONE);
 				}
 				if (obj.has("symptom_score")) {
 					Object levelInfo = obj.get("symptom_score");
