@@ -167,9 +167,9 @@ public class CaseManagerActivity extends BaseActivity implements View.OnClickLis
 					int nums = Integer.valueOf(levelInfo.getString("level_nums"));
 					// The product level*5 is divided as ints before Math.rint sees it, so the
 					// result is truncated, not rounded. For example, level 3 of 4 gives 15/4 = 3.
-					// The result stays within 1..5 only while 0 <= level <= nums and nums > 0. A 0
-					// is raised to 1 so that index _showLevel-1 is never -1.
-					int _showLevel = (int) Math.rint(level*5 / nums);
+					// The result stays within 1..5 only while 0 <= level <= nums; nums of 0 gives 0.
+					// A 0 is raised to 1 so that index _showLevel-1 is never -1.
+					int _showLevel = nums > 0 ? (int) Math.rint(level*5 / nums) : 0;
 					if(_showLevel == 0){
 						_showLevel = 1;
 					}
@@ -221,7 +221,7 @@ public class CaseManagerActivity extends BaseActivity implements View.OnClickLis
 					// This uses the same truncating scale as symptom_score. The value 1..5 indexes
 					// both lastLeveoIconArr and scoreString, which must keep the same five-entry
 					// order.
-					int _showLevel = (int) Math.rint(level*5 / nums);
+					int _showLevel = nums > 0 ? (int) Math.rint(level*5 / nums) : 0;
 					if(_showLevel == 0){
 						_showLevel = 1;
 					}
