@@ -150,10 +150,11 @@ public class EditCaseActivity extends BaseActivity implements View.OnClickListen
             try {
                 JSONObject obj = CaseFragment.mCaseArr.getJSONObject(position);
 
-                // If ncd_data or its name is missing, a JSONException is thrown and the rest of
-                // this row's setup is skipped.
-                if(!TextUtils.isEmpty(obj.getJSONObject("ncd_data").getString("name"))){
-                    holder.name.setText(obj.getJSONObject("ncd_data").getString("name"));
+                // If ncd_data or its name is missing, the row is shown as unknown.
+                JSONObject ncdData = obj.optJSONObject("ncd_data");
+                String name = ncdData == null ? "" : ncdData.optString("name");
+                if(!TextUtils.isEmpty(name)){
+                    holder.name.setText(name);
                 }else{
                     holder.name.setText("未知");
                 }
@@ -174,11 +175,17 @@ public class EditCaseActivity extends BaseActivity implements View.OnClickListen
                                         try {
                                             // The index is read again only when the user confirms,
                                             // so whichever entry is at that index at that moment
-                                            // is deleted. Its id is kept in a field because the
-                                            // response handler matches on it. A second
-                                            // confirmation before the reply arrives overwrites it.
-                                            currentNcdId = CaseFragment.mCaseArr.getJSONObject(postion).getString("ncd_id");
-                                            HttpRequestAPI.caseUpdate(auth, currentNcdId, mResponseHandler);
+                                            // is deleted. Its id is put in the field when this
+                                            // request's reply arrives, because the response
+                                            // handler matches on it.
+                                            final String ncdId = CaseFragment.mCaseArr.getJSONObject(postion).getString("ncd_id");
+                                            HttpRequestAPI.caseUpdate(auth, ncdId, new JsonHttpResponseHandler() {
+                                                @Override
+                                                public void onSuccess(JSONObject response) {
+                                                    currentNcdId = ncdId;
+                                                    mResponseHandler.onSuccess(response);
+                                                }
+                                            });
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
