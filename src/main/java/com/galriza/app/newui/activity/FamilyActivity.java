@@ -180,7 +180,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
 								family.setAvatar(object.getString("avatar"));
 							if (object.has("gender"))
 								family.setGender(object.getString("gender"));
-							family.setSelected(false);
+							family.setSelected(isEdit);
 							mFamilyList.add(family);
 						}
 					}
@@ -519,7 +519,8 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
 						Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth()/2, -1);
 						// The intermediate scaled bitmap is recycled once the round copy exists.
 						// The loader's own bitmap is left alone.
-						btm.recycle();
+						if (btm != bitmap)
+							btm.recycle();
 						((ImageView) view).setImageBitmap(null);
 						((ImageView) view).setImageBitmap(btm1);
 					}
