@@ -520,11 +520,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 		@Override
 		public void onLoadingFailed(String imageUri, View view,
 				FailReason failReason) {
-			// On failure the default photo goes on the view the loader reports, not necessarily
-			// mPhotoView.
-			if (view != null) {
-					Utils.setDefaultPhoto((ImageView) view);
-			}
+			// On failure the default photo goes on mPhotoView, since loadImage reports no view.
+			Utils.setDefaultPhoto(mPhotoView);
 		}
 
 		@Override
@@ -534,8 +531,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 				Bitmap btm = null;
 				if (loadedImage != null) {
 					// Scales to a square of main_photo_size, then rounds with radius half that
-					// size, e.g. 80 px gives radius 40. The scaled copy is recycled because only
-					// the rounded bitmap is displayed.
+					// size, e.g. 80 px gives radius 40. A separate scaled copy is recycled because
+					// only the rounded bitmap is displayed.
 					btm = Bitmap.createScaledBitmap(loadedImage,
 							(int) getResources().getDimension(
 									R.dimen.main_photo_size),
@@ -544,7 +541,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 					Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,
 							(int) getResources().getDimension(
 									R.dimen.main_photo_size) / 2, Color.WHITE);
-					btm.recycle();
+					if (btm != loadedImage) {
+						btm.recycle();
+					}
 
 					mPhotoView.setImageBitmap(btm1);
 				}
