@@ -341,14 +341,19 @@ public class QuotaActivity extends BaseActivity implements View.OnClickListener 
 
 		public void onSuccess(JSONObject response) {
 			try {
-				// Only a status_code of 200 closes the dialog and reloads the chart so the new
-				// reading appears in the trend.
+				// Only a status_code of 200 reloads the chart so the new reading appears in the
+				// trend; any other answer closes the dialog and tells the user the save failed.
 				if (response != null && response.getInt("status_code") == 200) {
 					saveDialog.dismiss();
 					mChartView.reload();
+				} else {
+					saveDialog.dismiss();
+					ToastUtil.showToast(QuotaActivity.this, "保存失败");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				saveDialog.dismiss();
+				ToastUtil.showToast(QuotaActivity.this, "保存失败");
 			}
 		}
 
