@@ -714,9 +714,9 @@ public class ServicePackActivity extends BaseActivity {
 		span.setSpan(smallSize, 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		Drawable d = getResources().getDrawable(R.drawable.ul_cricyle);
 		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-		// Every "a" in the text is drawn as the bullet image.
+		// Every "a" followed by two spaces, as inserted for "#", is drawn as the bullet image.
 		for (int i = 0; i < span.length(); i++) {
-			if (span.charAt(i) == 'a') {
+			if (span.charAt(i) == 'a' && i + 2 < span.length() && span.charAt(i + 1) == ' ' && span.charAt(i + 2) == ' ') {
 				span.setSpan(new ImageSpan(d, ImageSpan.ALIGN_BASELINE), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
@@ -737,7 +737,7 @@ public class ServicePackActivity extends BaseActivity {
 		Drawable d = getResources().getDrawable(R.drawable.ul_cricyle);
 		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		for (int i = 0; i < span.length(); i++) {
-			if (span.charAt(i) == 'a') {
+			if (span.charAt(i) == 'a' && i + 2 < span.length() && span.charAt(i + 1) == ' ' && span.charAt(i + 2) == ' ') {
 				span.setSpan(new ImageSpan(d, ImageSpan.ALIGN_BASELINE), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
@@ -898,7 +898,7 @@ public class ServicePackActivity extends BaseActivity {
 	 * 
 	 * @param doctor
 	 */
-	private void initDoctorInfo(DoctorInfo doctor) {
+	private void initDoctorInfo(final DoctorInfo doctor) {
 		if (doctor == null) {
 			mDoctorHeadPhoto.setImageResource(R.drawable.doctor_default_man_photo);
 			mDoctorName.setText("暂未选择医生");
@@ -921,7 +921,7 @@ public class ServicePackActivity extends BaseActivity {
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						// Gender 1 gets the male placeholder; any other value gets the female one.
-						if (mDoctorInfo.getGender() == 1) {
+						if (doctor.getGender() == 1) {
 							mDoctorHeadPhoto.setImageResource(R.drawable.doctor_default_man_photo);
 						} else {
 							mDoctorHeadPhoto.setImageResource(R.drawable.doctor_default_women_photo);
@@ -1265,9 +1265,15 @@ public class ServicePackActivity extends BaseActivity {
 		// rows for ncd 3 and 7 with 2 and 5 years give "3-2,7-5,".
 		for (int i = 0; i < count; i++) {
 			EditText edit = (EditText) mNcdYearGroup.getChildAt(i);
-			int year = Integer.valueOf(edit.getText().toString().trim());
+			String yearText = edit.getText().toString().trim();
+			if (StringUtils.isEmpty(yearText)) {
+				ToastUtil.showToast(this, "请填写患病时长");
+				return;
+			}
+			int year = Integer.valueOf(yearText);
 			ncdYearsId += edit.getTag() + "-" + year + ",";
 		}
+		mAddNcdYearDialog.dismiss();
 		createNcdOrder(ncdYearsId);
 	}
 
@@ -1426,14 +1432,25 @@ public class ServicePackActivity extends BaseActivity {
 					}
 				} // 新增的慢病需先填写患病时长
 
+				// The fee is the catch-up fee of the buying member plus the selected ncd packs,
+				// rounded to whole yuan as in refreshPrice. Without a cached catch-up fee it is
+				// requested first and the order is not sent.
+				Double catchUpMoney = mCacheMoney.get(getCurrentFamily().getId());
+				if (catchUpMoney == null) {
+					refreshPrice();
+					return;
+				}
+				double packFee = 0;
+				for (int i = 0; i < mCurDatePackList.size(); i++) {
+					if (mCurDatePackList.get(i).isSelected()) {
+						packFee += Double.valueOf(mCurDatePackList.get(i).getTotal_fee());
+					}
+				}
 				JSONArray arr = new JSONArray();
 				JSONObject obj = new JSONObject();
 				try {
 					obj.put("type", 0);
-					// The fee is read back from the total price label by dropping its last
-					// character, the "元" suffix: "1280元" becomes "1280". The ncd order therefore
-					// charges whatever refreshPrice last wrote there.
-					obj.put("fee", mCasePrice.getText().toString().substring(0, mCasePrice.getText().toString().length() - 1));
+					obj.put("fee", String.valueOf(Math.round(catchUpMoney + packFee)));
 					arr.put(0, obj);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1650,6 +1667,7 @@ public class ServicePackActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(Throwable arg0) {
+			ToastUtil.showToast(ServicePackActivity.this, "订单提交失败");
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();
 			}
