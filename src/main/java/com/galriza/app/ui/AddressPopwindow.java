@@ -103,7 +103,8 @@ public class AddressPopwindow extends PopupWindow implements View.OnClickListene
         {
             case R.id.finish:
                 // Names are joined with no separator, e.g. "A" + "B" + "C" gives "ABC".
-                String string = currentProvince.getName() + currentCity.getName() + currentDistrict.getName();
+                String string = currentProvince.getName() + currentCity.getName()
+                        + (currentDistrict == null ? "" : currentDistrict.getName());
                 mTextView.setText(string);
 
                 // putSerializable takes a Serializable, so Province, City and District must stay
@@ -259,6 +260,7 @@ public class AddressPopwindow extends PopupWindow implements View.OnClickListene
     {
         // Cleared first, then filled with the districts whose father is the given city id.
         mDistrictList.clear();
+        currentDistrict = null;
 
         Cursor mCursor = mResolver.query(DBUtil.CONTENT_URI_AREA, new String[]
         { "areaID", "area" }, "father=?", new String[]
