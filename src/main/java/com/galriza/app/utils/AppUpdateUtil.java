@@ -98,7 +98,7 @@ public class AppUpdateUtil
                 {
                     // A toast appears only when the caller has set needToast; otherwise the check
                     // stays silent.
-                    if (needToast)
+                    if (needToast && context != null)
                     {
                         Toast.makeText(context, R.string.latest_version, Toast.LENGTH_SHORT).show();
                     }
@@ -114,7 +114,7 @@ public class AppUpdateUtil
         @Override
         public void onFailure(Throwable e, JSONObject errorResponse)
         {
-            if (needToast)
+            if (needToast && context != null)
             {
                 Toast.makeText(context, R.string.get_update_fail, Toast.LENGTH_SHORT).show();
             }
@@ -124,7 +124,7 @@ public class AppUpdateUtil
         @Override
         public void onFailure(Throwable error, String content)
         {
-            if (needToast)
+            if (needToast && context != null)
             {
                 Toast.makeText(context, R.string.get_update_fail, Toast.LENGTH_SHORT).show();
             }
@@ -137,6 +137,9 @@ public class AppUpdateUtil
      */
     protected void showAlert(String versionCode, String des)
     {
+
+        if (context == null)
+            return;
 
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle(context.getResources().getString(R.string.latest_version3) + versionCode)
@@ -215,7 +218,7 @@ public class AppUpdateUtil
         public void onServiceDisconnected(ComponentName name)
         {
             // isBinded is true only between onServiceConnected and a disconnect. destory() unbinds
-            // only while it is set.
+            // whenever a bind was requested, whether or not it is set.
             isBinded = false;
         }
 
@@ -245,7 +248,7 @@ public class AppUpdateUtil
         {
 
             // 已绑定时解除绑定
-            if (isBinded)
+            if (binderServiceContext != null)
             {
                 System.out.println(" onDestroy   unbindservice");
                 ct.unbindService(conn);
