@@ -47,7 +47,7 @@ public class DateUtils {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
         Calendar calendar = Calendar.getInstance();
         str[0] = sdf.format(calendar.getTime());
-        calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+        calendar.add(Calendar.MONTH, -1);
         str[1] = sdf.format(calendar.getTime());
         return str;
     }
