@@ -10,8 +10,10 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.search.geocode.GeoCodeOption;
+import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -101,13 +103,31 @@ public class LBSUtils {
      * @param city 城市
      * @param name 地址
      */
-    public static void getCodeFromAddr(String city, String name, OnGetGeoCoderResultListener listener) {
+    public static void getCodeFromAddr(String city, String name, final OnGetGeoCoderResultListener listener) {
 
         GeoCodeOption option = new GeoCodeOption();
         option.address(name);
         option.city(city);
-        GeoCoder geocode = GeoCoder.newInstance();
-        geocode.setOnGetGeoCodeResultListener(listener);
+        final GeoCoder geocode = GeoCoder.newInstance();
+        geocode.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+            @Override
+            public void onGetGeoCodeResult(GeoCodeResult result) {
+                try {
+                    listener.onGetGeoCodeResult(result);
+                } finally {
+                    geocode.destroy();
+                }
+            }
+
+            @Override
+            public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                try {
+                    listener.onGetReverseGeoCodeResult(result);
+                } finally {
+                    geocode.destroy();
+                }
+            }
+        });
         geocode.geocode(option);
 
     }

@@ -27,6 +27,10 @@ public class GeoCoder {
 		mListener = listener;
 	}
 
+	public void destroy() {
+		mListener = null;
+	}
+
 	/**
 	 * The address is looked up as given, with the city in front when the address does not already name it.
 	 */
