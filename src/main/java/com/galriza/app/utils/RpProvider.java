@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
@@ -162,6 +163,12 @@ public class RpProvider extends InputProvider.ExtendProvider {
 									public void onError(Integer arg0,
 											RongIMClient.ErrorCode errorCode) {
 										Log.d("RpProvider", "红包发送失败");
+										new Handler(Looper.getMainLooper()).post(new Runnable() {
+											@Override
+											public void run() {
+												ToastUtil.showToast(getContext(), "红包发送失败，请重试");
+											}
+										});
 									}
 								}, null);
 			}
