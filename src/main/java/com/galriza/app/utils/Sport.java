@@ -43,7 +43,7 @@ public class Sport {
 	}
 	// 低级计步系数
 	public static int KcalMethod1(int Weight, int step) {
-		return (int)(Weight/200f)*step;
+		return (int)(Weight/200f*step);
 	}
 
 	// 中级计步系数
@@ -70,7 +70,7 @@ public class Sport {
 		if (stepC >= 80) {
 			K = 1.3f;
 		}
-		return (int)(Weight/200f*K)*step;
+		return (int)(Weight/200f*K*step);
 	}
 
 	// 储级姿势计步系数
