@@ -128,9 +128,9 @@ public class EvenLogAdapter extends BaseAdapter {
 			view = sitQuietView;
 			break;
 
-		// Reached for type -1, where the recycled view is returned unchanged.
+		// Reached for type -1, where an empty view is returned.
 		default:
-			view = convertView;
+			view = new View(parent.getContext());
 			break;
 		}
 
