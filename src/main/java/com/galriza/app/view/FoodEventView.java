@@ -110,7 +110,6 @@ public class FoodEventView extends LinearLayout {
 			}
 			json = array.getJSONObject(2);		
 			
-			ImageLoader.getInstance().displayImage(json.getString("img_path"), icon3);
 			name3.setText(json.getString("title"));
 			String imgurl3=json.getString("img_path");
 			if (imgurl3!=null&&!imgurl3.equals("")) {
