@@ -60,10 +60,10 @@ public class MeasureEventView extends LinearLayout {
 			mTimeTextView.setText(new SimpleDateFormat("HH:mm").format(new Date(log.getCreate_time() * 1000L)));
 			// Category 8 is labelled waistline, 9 weight, and any other id stature.
 			mDescTextView.setText(log.getHealth_action_cat_id()==8?getResources().getString(R.string.waistline):log.getHealth_action_cat_id()==9?getResources().getString(R.string.weight):getResources().getString(R.string.stature));
-			// Only category 8 gets the waist icon and "cm". Every other category, stature
-			// included, gets the weight icon and "kg".
-			mIconImageView.setImageResource(log.getHealth_action_cat_id()==8?R.drawable.icon_yw:R.drawable.icon_weight);
-			unitTextView.setText(log.getHealth_action_cat_id()==8?"cm":"kg");
+			// Only category 9 gets the weight icon and "kg". Every other category, stature
+			// included, gets the waist icon and "cm".
+			mIconImageView.setImageResource(log.getHealth_action_cat_id()==9?R.drawable.icon_weight:R.drawable.icon_yw);
+			unitTextView.setText(log.getHealth_action_cat_id()==9?"kg":"cm");
 			// A missing detail, or one that fails to parse, leaves the value text unchanged, and
 			// parse errors are dropped silently.
 			if (log.getDetail() != null) {
