@@ -89,11 +89,13 @@ public class SleepEventView extends LinearLayout {
 						mMinTextView.setText("0");
 					}
 					if (json.has("shallow_sleep_time_duration")) {
-						// A non-numeric value here throws NumberFormatException. The JSONException
-						// catch does not handle it, so it reaches the caller.
+						try{
+						// A non-numeric value here is ignored and leaves the previous text.
 						int i = Integer.parseInt(json.getString("shallow_sleep_time_duration"));
 						mHour1TextView.setText(String.valueOf(i /60));
 						mMin1TextView.setText(String.valueOf(i % 60) );
+						}catch(Exception e){
+						}
 					}else{
 						mHour1TextView.setText("0");
 						mMin1TextView.setText("0");
