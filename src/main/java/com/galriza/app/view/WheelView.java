@@ -265,6 +265,9 @@ public class WheelView extends View {
 			count = currentItem - itemCount + 1;
 			pos = itemCount - 1;
 			atEnd = true;
+		} else if ((pos == 0 && scrollingOffset > 0 && delta > 0)
+				|| (pos == itemCount - 1 && scrollingOffset < 0 && delta < 0)) {
+			atEnd = true;
 		}
 		int offset = scrollingOffset;
 		changeCurrentItem(pos);
