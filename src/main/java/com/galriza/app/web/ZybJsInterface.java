@@ -97,7 +97,9 @@ public class ZybJsInterface {
 					}
 					
 					UserInfo userinfo = new UserInfo(targetId + "", targetName, Uri.parse(targetIcon));
-					RongIM.getInstance().refreshUserInfoCache(userinfo);
+					if (RongIM.getInstance() != null) {
+						RongIM.getInstance().refreshUserInfoCache(userinfo);
+					}
 				}
 				
 				if (RongIM.getInstance() != null) {
@@ -203,6 +205,7 @@ public class ZybJsInterface {
 				try {
 					Intent intent = new Intent();
 					intent.setAction(action);
+					intent.setPackage(mContext.getPackageName());
 					if(!TextUtils.isEmpty(params)) {
 						Log.d("dd","params:" + params);
 						try {
