@@ -41,7 +41,13 @@ public class InfiniteIndicatorLayout extends RelativeLayout {
 		@Override
 		public void run() {
 			if (mSliders.size() > 1) {
-				mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1, true);
+				int current = mViewPager.getCurrentItem();
+				if (current >= mAdapter.getCount() - 1) {
+					// 到达末尾时无动画跳回中间对应的同一页
+					current = mSliders.size() * LOOP_TIMES / 2 + current % mSliders.size();
+					mViewPager.setCurrentItem(current, false);
+				}
+				mViewPager.setCurrentItem(current + 1, true);
 			}
 			mHandler.postDelayed(this, AUTO_SCROLL_INTERVAL);
 		}
