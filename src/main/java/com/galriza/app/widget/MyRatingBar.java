@@ -59,10 +59,10 @@ public class MyRatingBar extends LinearLayout{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		Log.d("ddd", getWidth()+"   "+getHeight());
-		// getWidth() and getHeight() return the size from the last layout, so they are 0 until the
-		// view has been laid out once.
-		width = getWidth();
-		height = getHeight();
+		// The measured size is used, since getWidth() and getHeight() return the size from the last
+		// layout and are 0 until the view has been laid out once.
+		width = getMeasuredWidth();
+		height = getMeasuredHeight();
 		// Each star's slot is the full width divided by mStarNum. For example, 500 px gives 100 px
 		// per slot.
 		childViewWidth = width/mStarNum;
@@ -71,8 +71,8 @@ public class MyRatingBar extends LinearLayout{
 		int [] location = new int[2];
 		this.getLocationOnScreen(location);
 		Log.d("ddd", location[0]+"   "+location[1]);
-		// mleft holds the view's left edge in screen coordinates, not view coordinates.
-		mleft = location[0];
+		// mleft holds the view's left edge in view coordinates, matching the touch x from getX().
+		mleft = 0;
 	}
 	
 	@Override
@@ -204,7 +204,7 @@ public class MyRatingBar extends LinearLayout{
 		// Each slot counts only past its first quarter. With mleft 0 and a 100 px slot, 25<x<100
 		// gives 1, 125<x<200 gives 2, and x<25 gives 0. Touches in the quarter gaps or past the
 		// last slot keep the current rating.
-		if (x > mleft+childViewWidth/4 && x < childViewWidth ) {
+		if (x > mleft+childViewWidth/4 && x < mleft+childViewWidth ) {
 			setProgress(1);
 		} else if (x > mleft+childViewWidth + childViewWidth/4 && x < mleft+childViewWidth * 2) {
 			setProgress(2);
