@@ -18,8 +18,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Object <-> JSON text by reflection: each JSON key maps to the field of the same name (in the
@@ -237,7 +239,9 @@ public class JsonUtil {
 			Type itemType = typeArgument(type, 0);
 			@SuppressWarnings("unchecked")
 			Collection<Object> result = raw.isInterface() || Modifier.isAbstract(raw.getModifiers())
-					? new ArrayList<Object>() : (Collection<Object>) newInstance(raw);
+					? (Set.class.isAssignableFrom(raw) ? (Collection<Object>) new LinkedHashSet<Object>()
+							: new ArrayList<Object>())
+					: (Collection<Object>) newInstance(raw);
 			for (int i = 0; i < array.length(); i++) {
 				result.add(fromJsonValue(array.get(i), itemType));
 			}
