@@ -157,7 +157,7 @@ public class CaseInfoFragment extends BaseFragment implements View.OnClickListen
 						int nums = Integer.valueOf(((JSONObject) levelInfo).getString("level_nums"));
 						// Scales the level to the five digit icons. For example, level 3 of 5
 						// gives 3*5/5 = 3, which shows digital_03.
-						int _showLevel = (int) Math.rint(level*5/nums);
+						int _showLevel = nums > 0 ? (int) Math.rint(level*5/nums) : 0;
 						// A scaled level of 0 still shows the first icon rather than indexing at
 						// -1.
 						if(_showLevel==0){

@@ -268,7 +268,7 @@ AdapterView.OnItemClickListener{
 						}
 
 						// scale the level onto the five score grades
-						int showLevel = (int) (Math.rint(level * 5 / nums));
+						int showLevel = nums > 0 ? (int) (Math.rint(level * 5 / nums)) : 0;
 						// level*5/nums is integer division, so it already rounds down before rint,
 						// e.g. level 7 of 10 gives 35/10 = 3, index 2. A result of 0 is raised to
 						// 1 so that level 0 still maps to the first grade instead of index -1.
