@@ -189,7 +189,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 												R.dimen.map_photo_size), false);
 								Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(
 										btm, btm.getWidth() / 2, Color.BLUE);
-								btm.recycle();
+								if (btm != loadedImage)
+									btm.recycle();
 								mHeadView.setImageBitmap(null);
 								mHeadView.setImageBitmap(btm1);
 							}

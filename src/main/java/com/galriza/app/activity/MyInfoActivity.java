@@ -117,7 +117,8 @@ public class MyInfoActivity extends BaseActivity {
 				Bitmap btm = Bitmap.createScaledBitmap(loadedImage, (int) getResources().getDimension(R.dimen.map_photo_size),
 						(int) getResources().getDimension(R.dimen.map_photo_size), false);
 				Bitmap roundBtm = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth() / 2, -1);
-				btm.recycle();
+				if (btm != loadedImage)
+					btm.recycle();
 				my_pic.setImageBitmap(roundBtm);
 			}
 		}

@@ -214,7 +214,8 @@ public class DeepReportFragment extends BaseFragment implements
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,
 						btm.getWidth() / 2, Color.WHITE);
 				// Only btm1 is shown, so btm is recycled as soon as the rounded copy exists.
-				btm.recycle();
+				if (btm != bm)
+					btm.recycle();
 				head_img.setImageBitmap(null);
 				head_img.setImageBitmap(btm1);
 			}

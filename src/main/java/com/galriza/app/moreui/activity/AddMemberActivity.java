@@ -574,7 +574,8 @@ public class AddMemberActivity extends BaseActivity implements OnClickListener {
 						false);
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,
 						btm.getWidth() / 2, -1);
-				btm.recycle();
+				if (btm != loadedImage)
+					btm.recycle();
 				mChildPhotoView.setImageBitmap(btm1);
 			}
 		}

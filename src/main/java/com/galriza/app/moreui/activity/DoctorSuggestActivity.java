@@ -274,7 +274,8 @@ public class DoctorSuggestActivity extends BaseActivity implements
 										R.dimen.map_photo_size), false);
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,
 						btm.getWidth() / 2, Color.WHITE);
-				btm.recycle();
+				if (btm != loadedImage)
+					btm.recycle();
 				mPhotoView.setImageBitmap(null);
 				mPhotoView.setImageBitmap(btm1);
 			}

@@ -177,7 +177,8 @@ public class MyDoctorInfoActivity extends BaseActivity implements View.OnClickLi
 	        	if(loadedImage != null){
     				Bitmap btm = Bitmap.createScaledBitmap(loadedImage, (int)getResources().getDimension(R.dimen.map_photo_size), (int)getResources().getDimension(R.dimen.map_photo_size), false);
     				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth()/2,-1);
-    				btm.recycle();
+    				if (btm != loadedImage)
+    				    btm.recycle();
     				mPhotoView.setImageBitmap(null);
     				mPhotoView.setImageBitmap(btm1);
     			}

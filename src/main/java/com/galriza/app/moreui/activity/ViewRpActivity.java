@@ -221,7 +221,8 @@ public class ViewRpActivity extends BaseActivity implements View.OnClickListener
 				Bitmap btm = Bitmap.createScaledBitmap(loadedImage, (int) getResources().getDimension(R.dimen.main_photo_size),
 						(int) getResources().getDimension(R.dimen.main_photo_size), false);
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth() / 2, -1);
-				btm.recycle();
+				if (btm != loadedImage)
+					btm.recycle();
 				mMyHeadView.setImageBitmap(null);
 				mMyHeadView.setImageBitmap(btm1);
 			}
@@ -264,7 +265,8 @@ public class ViewRpActivity extends BaseActivity implements View.OnClickListener
 				Bitmap btm = Bitmap.createScaledBitmap(loadedImage, (int) getResources().getDimension(R.dimen.main_photo_size),
 						(int) getResources().getDimension(R.dimen.main_photo_size), false);
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth() / 2, -1);
-				btm.recycle();
+				if (btm != loadedImage)
+					btm.recycle();
 				mDoctorPhotoView.setImageBitmap(null);
 				mDoctorPhotoView.setImageBitmap(btm1);
 			}

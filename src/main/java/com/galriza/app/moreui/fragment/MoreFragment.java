@@ -269,7 +269,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 						false);
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth()/2, Color.WHITE);
 				// The scaled copy btm must not be used after this line.
-				btm.recycle();
+				if (btm != loadedImage)
+					btm.recycle();
 				mPhotoView.setBackgroundDrawable(new BitmapDrawable(toRoundBitmap(btm1)));
 			}
 		}

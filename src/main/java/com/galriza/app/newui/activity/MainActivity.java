@@ -363,7 +363,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 											(int) getResources().getDimension(R.dimen.img_size_64),
 											(int) getResources().getDimension(R.dimen.img_size_64), false);
 									Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth() / 2, -1);
-									btm.recycle();
+									if (btm != loadedImage)
+										btm.recycle();
 									mMyDoctorPhoto.setImageBitmap(null);
 									mMyDoctorPhoto.setImageBitmap(btm1);
 								}
@@ -704,7 +705,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 				(int) getResources().getDimension(R.dimen.main_photo_size),
                 				(int) getResources().getDimension(R.dimen.main_photo_size), false);
                 Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth()/2, -1);
-                btm.recycle();
+                if (btm != loadedImage)
+                    btm.recycle();
                 mHeadView.setImageBitmap(null);
                 mHeadView.setImageBitmap(btm1);
             }

@@ -937,7 +937,8 @@ public class ServicePackActivity extends BaseActivity {
 									(int) getResources().getDimension(R.dimen.main_photo_size),
 									(int) getResources().getDimension(R.dimen.main_photo_size), false);
 							Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth() / 2, -1);
-							btm.recycle();
+							if (btm != loadedImage)
+								btm.recycle();
 							mDoctorHeadPhoto.setImageBitmap(null);
 							mDoctorHeadPhoto.setImageBitmap(btm1);
 						}
@@ -1245,7 +1246,8 @@ public class ServicePackActivity extends BaseActivity {
 						(int) getResources().getDimension(R.dimen.img_size_72), (int) getResources().getDimension(
 								R.dimen.img_size_72), false);
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth() / 2, -1);
-				btm.recycle();
+				if (btm != bm)
+					btm.recycle();
 				((ImageView) image).setImageBitmap(btm1);
 
 			}
