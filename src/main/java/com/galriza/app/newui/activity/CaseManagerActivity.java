@@ -423,7 +423,9 @@ public class CaseManagerActivity extends BaseActivity implements View.OnClickLis
                 userDao.delete(user);
             }
             UserInfo userinfo = new UserInfo(userId + "", userName, Uri.parse(avatar));
-            RongIM.getInstance().refreshUserInfoCache(userinfo);
+            if (RongIM.getInstance() != null) {
+                RongIM.getInstance().refreshUserInfoCache(userinfo);
+            }
         }
         // The chat opens even when the avatar check skipped the cache refresh.
         if(RongIM.getInstance() != null){

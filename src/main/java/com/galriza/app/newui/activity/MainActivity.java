@@ -610,7 +610,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				userDao.delete(user);
 			}
 			UserInfo userinfo = new UserInfo(userId+"", userName, Uri.parse(avatar));
-			RongIM.getInstance().refreshUserInfoCache(userinfo); 
+			if (RongIM.getInstance() != null) {
+				RongIM.getInstance().refreshUserInfoCache(userinfo); 
+			}
 		}
 		if (RongIM.getInstance() != null) {
 			RongIM.getInstance().startPrivateChat(MainActivity.this, userId, userName);
