@@ -214,7 +214,7 @@ public class EventLogView extends LinearLayout implements View.OnClickListener{
 						if(detailOb.has("deep_sleep_time_duration")) {
 							d_s += Integer.parseInt(detailOb.getString("deep_sleep_time_duration"));
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					} 
 				} 
