@@ -72,6 +72,7 @@ public class DietFragment extends BaseFragment implements DateChangedListener {
 			Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.fragment_diet, null);
 		mListView = (ListView) contentView.findViewById(R.id.listview);
+		mAdapter = null;
 
 		mEventLogDao = UserDaoMaster.getDefaultDaoSessionForUser(getActivity())
 				.getEventLogDao();
