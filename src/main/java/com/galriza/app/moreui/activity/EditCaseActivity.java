@@ -160,10 +160,11 @@ public class EditCaseActivity extends BaseActivity implements View.OnClickListen
             }
             try {
                 JSONObject obj = CaseFragment.mCaseArr.getJSONObject(position) ;
-                // An empty name is shown as 未知. A missing ncd_data or name key jumps to the catch
-                // and skips the rest of the binding.
-                if(!TextUtils.isEmpty(obj.getJSONObject("ncd_data").getString("name"))) {
-                    holder.name.setText(obj.getJSONObject("ncd_data").getString("name")) ;
+                // An empty or missing name, or a missing ncd_data, is shown as 未知.
+                JSONObject ncdData = obj.optJSONObject("ncd_data");
+                String name = ncdData == null ? "" : ncdData.optString("name");
+                if(!TextUtils.isEmpty(name)) {
+                    holder.name.setText(name) ;
                 } else {
                     holder.name.setText("未知") ;
                 }
