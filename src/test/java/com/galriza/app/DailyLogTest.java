@@ -512,15 +512,22 @@ public class DailyLogTest extends AppTestCase {
 		waitFor("the upload", () -> serverLogs(Const.CAT_BIKE) == 2);
 
 		logInAgain("13811120014");
-		MySchemeActivity trend = Robolectric.buildActivity(MySchemeActivity.class).setup().get();
+		ActivityController<MySchemeActivity> controller = Robolectric.buildActivity(MySchemeActivity.class).setup();
+		MySchemeActivity trend = controller.get();
 		click(trend, R.id.pre_week_btn);
 		assertEquals("318", texts(trend.findViewById(R.id.myscheme_sport_top_layout)).get(2));
+		controller.pause().resume();
 		assertEquals(Utils.getLastWeek(), text(trend, R.id.date));
 		click(trend, R.id.cur_week_btn);
 		assertEquals("159", texts(trend.findViewById(R.id.myscheme_sport_top_layout)).get(2));
 		click(trend, R.id.cur_month_btn);
 		boolean sameMonth = c.get(Calendar.MONTH) == month.get(Calendar.MONTH);
 		assertEquals(sameMonth ? "477" : "159", texts(trend.findViewById(R.id.myscheme_sport_top_layout)).get(2));
+
+		// turned to the side, the screen is made again and shows this week
+		MySchemeActivity turned = controller.recreate().get();
+		click(turned, R.id.cur_week_btn);
+		assertEquals("159", texts(turned.findViewById(R.id.myscheme_sport_top_layout)).get(2));
 	}
 
 	@Test
