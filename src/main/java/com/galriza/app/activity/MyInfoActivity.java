@@ -383,10 +383,6 @@ public class MyInfoActivity extends BaseActivity {
 						+ File.separator + "GalriZa" + File.separator + "RotaedImages" + File.separator;
 				FileUtils.createFileDir(rotatedImageDir);
 				String mRealAlbumImagePath = rotatedImageDir + System.currentTimeMillis() + ".png";
-				// headPath now names the PNG that check() uploads.
-				headPath = mRealAlbumImagePath;
-				// Marks the avatar unsaved once a crop has returned, so back will prompt.
-				isSave = false;
 				
 				FileOutputStream output = null;
 				try {
@@ -398,6 +394,10 @@ public class MyInfoActivity extends BaseActivity {
 																			// avoid
 																			// lost
 																			// data
+					// headPath now names the PNG that check() uploads.
+					headPath = mRealAlbumImagePath;
+					// Marks the avatar unsaved once a crop has returned, so back will prompt.
+					isSave = false;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
