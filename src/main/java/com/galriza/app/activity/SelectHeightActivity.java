@@ -35,6 +35,7 @@ public class SelectHeightActivity extends BaseActivity {
 	private WheelView wheelView;
 	private Button btnPre;
 	String[] height;
+	private String sentHeight;
 	private Button btnCommit;
 
 	private final View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -61,6 +62,7 @@ public class SelectHeightActivity extends BaseActivity {
 				//提交用户身高信息
 				if (NetUtil.isNetworkAvailable(SelectHeightActivity.this)) {
 					String auth = SelectHeightActivity.this.getSharedPreferences("user", MODE_PRIVATE).getString("auth", "");
+					sentHeight = height[wheelView.getCurrentItem()];
 					HttpRequestAPI.update(auth,InWatchApp.app.getLoginUser().userName, InWatchApp.app.getLoginUser().userSex + "", InWatchApp.app.getLoginUser().userBirthday + "", InWatchApp.app.getLoginUser().furuiId+ "",
 							InWatchApp.app.getLoginUser().userWeight + "", height[wheelView.getCurrentItem()] + "", "", mRespondHandler);
 					
@@ -86,9 +88,9 @@ public class SelectHeightActivity extends BaseActivity {
 			L.d(response.toString());
 			try {
 				if (response.getString("status").equals("ok")) {
-					// The height is stored locally only after the server answers "ok". This branch
-					// calls finish without setResult, unlike the age screen.
-					InWatchApp.app.getLoginUser().userHeight=Integer.parseInt(height[wheelView.getCurrentItem()]);
+					// The height that was sent is stored locally only after the server answers "ok".
+					// This branch calls finish without setResult, unlike the age screen.
+					InWatchApp.app.getLoginUser().userHeight=Integer.parseInt(sentHeight);
 					UserInfo.saveUser();
 					Toast.makeText(SelectHeightActivity.this, R.string.modified_success, Toast.LENGTH_SHORT).show();
 					finish();
