@@ -229,6 +229,7 @@ public class PayRegisterActivity extends BaseActivity implements View.OnClickLis
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.showToast(PayRegisterActivity.this, "出错了");
 			}
 		};
 
@@ -266,6 +267,7 @@ public class PayRegisterActivity extends BaseActivity implements View.OnClickLis
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.showToast(PayRegisterActivity.this, "出错了");
 			}
 		}
 
