@@ -371,6 +371,8 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
 				// Rebuilds the list without every entry whose name equals the "name" extra, not
 				// the text currently in the field.
 				for (int i = 0; i < userSettings.definedRemind.length(); i++) {
+						if (userSettings.definedRemind.isNull(i))
+							continue;
 						if (!userSettings.definedRemind
 								.getJSONObject(i)
 								.getString("name")

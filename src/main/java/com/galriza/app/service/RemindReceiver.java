@@ -94,7 +94,9 @@ public class RemindReceiver extends BroadcastReceiver {
 						.putExtra("close", close || !sit.getBoolean("sitRemind")));
 			}
 			for (int i = 0; i < settings.definedRemind.length(); i++) {
-				JSONObject jo = settings.definedRemind.getJSONObject(i);
+				JSONObject jo = settings.definedRemind.optJSONObject(i);
+				if (jo == null || !jo.has("id"))
+					continue;
 				onReceive(context, days(new Intent("definedremind"), jo).putExtra("id", jo.getInt("id"))
 						.putExtra("name", jo.getString("name")).putExtra("time", jo.getString("time"))
 						.putExtra("close", close || !jo.getBoolean("defined")));
