@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -229,6 +230,16 @@ public class DailyLogTest extends AppTestCase {
 		menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, menu.getHeight() / 2, 0));
 		menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, menu.getHeight() / 2, 0));
 		assertFalse(menu.isOpen());
+	}
+
+	@Test
+	public void aLogOfAKindTheListDoesNotShowLeavesTodaysLogWorking() {
+		MoreActivity more = personalCentre(newUserAtHome("13811120018"));
+		insertLog(20, System.currentTimeMillis() / 1000, "{}");
+		DietSportActivity log = todaysLog(more).get();
+		ListView list = (ListView) log.findViewById(R.id.listview);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(list.getAdapter().getCount(), list.getChildCount());
 	}
 
 	@Test

@@ -122,6 +122,8 @@ public class PurchaseTest extends AppTestCase {
 		// no annual service yet: a year of it (1280) plus the diabetes pack (500)
 		assertEquals("1780元", text(pack, R.id.case_price));
 		click(pack, R.id.commit);
+		answerYears(pack, "糖尿病患病时长（单位年）", "");
+		assertEquals("请填写患病时长", ShadowToast.getTextOfLatestToast());
 		answerYears(pack, "糖尿病患病时长（单位年）", "3");
 		waitFor("the order", pack::isFinishing);
 		assertEquals("2220", server.Server.user("13822220002").get("balance"));

@@ -649,6 +649,9 @@ public class WatchTest extends AppTestCase {
 		click(scene, R.id.light_mode_layout);
 		assertEquals(app().getString(R.string.bluetooth_not_connected), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, scene.findViewById(R.id.light_mode_img).getVisibility());
+		ShadowToast.reset();
+		click(scene, R.id.none_mode_layout);
+		assertEquals(app().getString(R.string.bluetooth_not_connected), ShadowToast.getTextOfLatestToast());
 
 		SleepMonitorActivity sleep = Robolectric.buildActivity(SleepMonitorActivity.class).setup().get();
 		pickTime(sleep, R.id.sleep_time_layout, 23, 30);
