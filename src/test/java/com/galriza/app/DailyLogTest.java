@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -229,6 +230,16 @@ public class DailyLogTest extends AppTestCase {
 		menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, menu.getHeight() / 2, 0));
 		menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, menu.getHeight() / 2, 0));
 		assertFalse(menu.isOpen());
+	}
+
+	@Test
+	public void aLogOfAKindTheListDoesNotShowLeavesTodaysLogWorking() {
+		MoreActivity more = personalCentre(newUserAtHome("13811120018"));
+		insertLog(20, System.currentTimeMillis() / 1000, "{}");
+		DietSportActivity log = todaysLog(more).get();
+		ListView list = (ListView) log.findViewById(R.id.listview);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(list.getAdapter().getCount(), list.getChildCount());
 	}
 
 	@Test
@@ -512,15 +523,22 @@ public class DailyLogTest extends AppTestCase {
 		waitFor("the upload", () -> serverLogs(Const.CAT_BIKE) == 2);
 
 		logInAgain("13811120014");
-		MySchemeActivity trend = Robolectric.buildActivity(MySchemeActivity.class).setup().get();
+		ActivityController<MySchemeActivity> controller = Robolectric.buildActivity(MySchemeActivity.class).setup();
+		MySchemeActivity trend = controller.get();
 		click(trend, R.id.pre_week_btn);
 		assertEquals("318", texts(trend.findViewById(R.id.myscheme_sport_top_layout)).get(2));
+		controller.pause().resume();
 		assertEquals(Utils.getLastWeek(), text(trend, R.id.date));
 		click(trend, R.id.cur_week_btn);
 		assertEquals("159", texts(trend.findViewById(R.id.myscheme_sport_top_layout)).get(2));
 		click(trend, R.id.cur_month_btn);
 		boolean sameMonth = c.get(Calendar.MONTH) == month.get(Calendar.MONTH);
 		assertEquals(sameMonth ? "477" : "159", texts(trend.findViewById(R.id.myscheme_sport_top_layout)).get(2));
+
+		// turned to the side, the screen is made again and shows this week
+		MySchemeActivity turned = controller.recreate().get();
+		click(turned, R.id.cur_week_btn);
+		assertEquals("159", texts(turned.findViewById(R.id.myscheme_sport_top_layout)).get(2));
 	}
 
 	@Test

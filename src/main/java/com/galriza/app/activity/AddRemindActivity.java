@@ -281,7 +281,7 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
 						// request codes of a remaining reminder after a deletion.
 						int id = 0;
 						for (int i = 0; i < userSettings.definedRemind.length(); i++) {
-							id = Math.max(id, userSettings.definedRemind.getJSONObject(i).getInt("id"));
+							id = Math.max(id, userSettings.definedRemind.optJSONObject(i) == null ? 0 : userSettings.definedRemind.optJSONObject(i).optInt("id"));
 						}
 						obj.put("id", id + 1);
 						// New reminders are always stored as enabled, whatever the toggle shows.
@@ -371,6 +371,8 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
 				// Rebuilds the list without every entry whose name equals the "name" extra, not
 				// the text currently in the field.
 				for (int i = 0; i < userSettings.definedRemind.length(); i++) {
+						if (userSettings.definedRemind.isNull(i))
+							continue;
 						if (!userSettings.definedRemind
 								.getJSONObject(i)
 								.getString("name")

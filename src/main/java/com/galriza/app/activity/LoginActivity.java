@@ -189,7 +189,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 												R.dimen.map_photo_size), false);
 								Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(
 										btm, btm.getWidth() / 2, Color.BLUE);
-								btm.recycle();
+								if (btm != loadedImage)
+									btm.recycle();
 								mHeadView.setImageBitmap(null);
 								mHeadView.setImageBitmap(btm1);
 							}
@@ -344,7 +345,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						for (int i = 0; i < callback.length(); i++) {
 							CommonAPI.regixCallBack(
 									"http:" + callback.getString(i),
-									mmHandler);
+									i == 0 ? mmHandler : mEmptyHandler);
 						}
 						SharedPreferences sp = getSharedPreferences(
 								"user", Context.MODE_PRIVATE);
@@ -496,6 +497,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					finish();
 				} else {
 					ToastUtil.showToast(LoginActivity.this, "发生未知错误，请重新登录");
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 				}
 			} catch (JSONException e) {
 				ToastUtil.showToast(LoginActivity.this, "发生未知错误，请重新登录");
@@ -584,6 +588,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(LoginActivity.this, R.string.user_data_fail,
+						Toast.LENGTH_SHORT).show();
 			}
 		};
 
@@ -647,7 +653,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						for (int i = 0; i < callback.length(); i++) {
 							CommonAPI.regixCallBack(
 									"http:" + callback.getString(i),
-									mmHandler);
+									i == 0 ? mmHandler : mEmptyHandler);
 						}
 						SharedPreferences sp = getSharedPreferences(
 								"user", Context.MODE_PRIVATE);

@@ -117,7 +117,8 @@ public class MyInfoActivity extends BaseActivity {
 				Bitmap btm = Bitmap.createScaledBitmap(loadedImage, (int) getResources().getDimension(R.dimen.map_photo_size),
 						(int) getResources().getDimension(R.dimen.map_photo_size), false);
 				Bitmap roundBtm = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth() / 2, -1);
-				btm.recycle();
+				if (btm != loadedImage)
+					btm.recycle();
 				my_pic.setImageBitmap(roundBtm);
 			}
 		}
@@ -374,9 +375,6 @@ public class MyInfoActivity extends BaseActivity {
 					intent.putExtra("outputY", 100);
 					intent.putExtra("return-data", true);
 					startActivityForResult(intent, CROP_PICTURE);
-
-					// Marks the avatar unsaved as soon as cropping starts, so back will prompt.
-					isSave = false;
 				}
 			} else if (requestCode == CROP_PICTURE) {
 				Bitmap bmap = data.getParcelableExtra("data");
@@ -385,8 +383,6 @@ public class MyInfoActivity extends BaseActivity {
 						+ File.separator + "GalriZa" + File.separator + "RotaedImages" + File.separator;
 				FileUtils.createFileDir(rotatedImageDir);
 				String mRealAlbumImagePath = rotatedImageDir + System.currentTimeMillis() + ".png";
-				// headPath now names the PNG that check() uploads.
-				headPath = mRealAlbumImagePath;
 				
 				FileOutputStream output = null;
 				try {
@@ -398,6 +394,10 @@ public class MyInfoActivity extends BaseActivity {
 																			// avoid
 																			// lost
 																			// data
+					// headPath now names the PNG that check() uploads.
+					headPath = mRealAlbumImagePath;
+					// Marks the avatar unsaved once a crop has returned, so back will prompt.
+					isSave = false;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
@@ -456,7 +456,12 @@ public class MyInfoActivity extends BaseActivity {
 				in = new BufferedInputStream(new FileInputStream(new File(path)));
 				options.inSampleSize = (int) Math.pow(2.0D, i);
 				options.inJustDecodeBounds = false;
-				Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(in, null, options);
+				} finally {
+					in.close();
+				}
 				return bitmap;
 			}
 			i += 1;

@@ -363,7 +363,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 											(int) getResources().getDimension(R.dimen.img_size_64),
 											(int) getResources().getDimension(R.dimen.img_size_64), false);
 									Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth() / 2, -1);
-									btm.recycle();
+									if (btm != loadedImage)
+										btm.recycle();
 									mMyDoctorPhoto.setImageBitmap(null);
 									mMyDoctorPhoto.setImageBitmap(btm1);
 								}
@@ -609,7 +610,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				userDao.delete(user);
 			}
 			UserInfo userinfo = new UserInfo(userId+"", userName, Uri.parse(avatar));
-			RongIM.getInstance().refreshUserInfoCache(userinfo); 
+			if (RongIM.getInstance() != null) {
+				RongIM.getInstance().refreshUserInfoCache(userinfo); 
+			}
 		}
 		if (RongIM.getInstance() != null) {
 			RongIM.getInstance().startPrivateChat(MainActivity.this, userId, userName);
@@ -704,7 +707,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 				(int) getResources().getDimension(R.dimen.main_photo_size),
                 				(int) getResources().getDimension(R.dimen.main_photo_size), false);
                 Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth()/2, -1);
-                btm.recycle();
+                if (btm != loadedImage)
+                    btm.recycle();
                 mHeadView.setImageBitmap(null);
                 mHeadView.setImageBitmap(btm1);
             }
