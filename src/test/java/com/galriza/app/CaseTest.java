@@ -61,7 +61,7 @@ import java.util.Map;
 import server.CaseSetup;
 import server.CaseStore;
 
-/** Jobs G1–G10: chronic-disease cases, readings, advice, ratings, self-diagnosis, messages. */
+/** Chronic-disease cases, readings, advice, ratings, self-diagnosis, messages. */
 public class CaseTest extends AppTestCase {
 
 	private static final String PHONE = "13822220001";

@@ -47,7 +47,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
-/** Jobs C1–C5: chat with the doctor and customer service, tips in chat, unread counts on home. */
+/** Chat with the doctor and customer service, tips in chat, unread counts on home. */
 public class ChatTest extends AppTestCase {
 
 	private static final String DOCTOR = "100";

@@ -62,7 +62,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Jobs H3–H6, H8, H9: today's log, meals, sport, a day's log, the weekly report, trends. */
+/** Today's log, meals, sport, a day's log, the weekly report, trends. */
 public class DailyLogTest extends AppTestCase {
 
 	// ---------------------------------------------------------------- helpers

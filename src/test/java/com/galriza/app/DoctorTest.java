@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs E1–E6: find doctors by location, area, name and map; choose one; my doctor's details. */
+/** Find doctors by location, area, name and map; choose one; my doctor's details. */
 public class DoctorTest extends AppTestCase {
 
 	private static final String PHONE = "13811120001";
@@ -66,7 +66,7 @@ public class DoctorTest extends AppTestCase {
 	// ---------------------------------------------------------------- jobs
 
 	@Test
-	public void e1DoctorsNearMeAreListedNearestFirstAndPagedOn() {
+	public void doctorsNearMeAreListedNearestFirstAndPagedOn() {
 		AloneDoctorActivity doctors = openDoctors();
 		AlertDialog located = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("系统定位到您在北京市北京市朝阳区建国路88号", text(located.findViewById(R.id.content)));
@@ -82,7 +82,7 @@ public class DoctorTest extends AppTestCase {
 	}
 
 	@Test
-	public void e2AnotherAreaListsItsOwnDoctors() {
+	public void anotherAreaListsItsOwnDoctors() {
 		AloneDoctorActivity doctors = openDoctors();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.no).performClick();
 		click(doctors, R.id.tx_address);
@@ -103,7 +103,7 @@ public class DoctorTest extends AppTestCase {
 	}
 
 	@Test
-	public void e3ASearchByNameFindsTheDoctor() {
+	public void aSearchByNameFindsTheDoctor() {
 		AloneDoctorActivity doctors = locatedDoctors();
 		ListView list = list(doctors);
 		type(doctors, R.id.name, "李秀英");
@@ -113,7 +113,7 @@ public class DoctorTest extends AppTestCase {
 	}
 
 	@Test
-	public void e4TheMapShowsAMarkerPerPlaceAndOpensAProfile() {
+	public void theMapShowsAMarkerPerPlaceAndOpensAProfile() {
 		AloneDoctorActivity doctors = locatedDoctors();
 		click(doctors, R.id.iv_right);
 		OverlayMapActivity map = next(doctors, OverlayMapActivity.class);
@@ -129,7 +129,7 @@ public class DoctorTest extends AppTestCase {
 	}
 
 	@Test
-	public void e5AChosenDoctorGoesBackToTheServicePack() {
+	public void aChosenDoctorGoesBackToTheServicePack() {
 		AloneDoctorActivity doctors = locatedDoctors();
 		tapRow(doctors, 0);
 		DoctorInfoDetailActivity profile = next(doctors, DoctorInfoDetailActivity.class);
@@ -145,7 +145,7 @@ public class DoctorTest extends AppTestCase {
 	}
 
 	@Test
-	public void e5QuickModeRecordsTheDoctorOnTheWaitingOrder() {
+	public void quickModeRecordsTheDoctorOnTheWaitingOrder() {
 		LoginActivity login = registered();
 		long order = server.Server.addPreOrder(PHONE);
 		// kept by ServicePackActivity when the order was made
@@ -172,7 +172,7 @@ public class DoctorTest extends AppTestCase {
 	}
 
 	@Test
-	public void e6MyDoctorsDetailsAreShown() throws Exception {
+	public void myDoctorsDetailsAreShown() throws Exception {
 		JSONObject doctor = new JSONObject()
 				.put("avatar", "").put("doctor_realname", "王建国").put("doctor_star", 4)
 				.put("hospital_title", "北京朝阳社区卫生服务中心").put("hospital_province", "北京市")

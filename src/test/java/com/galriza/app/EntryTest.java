@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-/** Jobs A1–A5: start, update, register, log in, reset the password. */
+/** Start, update, register, log in, reset the password. */
 public class EntryTest extends AppTestCase {
 
 	private static final long DAY = 24L * 3600 * 1000;

@@ -70,7 +70,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs D1–D5: see, add, edit and remove family members. */
+/** See, add, edit and remove family members. */
 public class FamilyTest extends AppTestCase {
 
 	private static final String ME = "13811120001", DAD = "13811120002";

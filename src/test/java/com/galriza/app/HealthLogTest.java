@@ -68,7 +68,7 @@ import java.util.TreeMap;
 
 import server.Watch;
 
-/** Jobs H1, H2, H7: the profile wizard, the health plan and the sync of the health logs. */
+/** The profile wizard, the health plan and the sync of the health logs. */
 public class HealthLogTest extends AppTestCase {
 
 	private static final String PHONE = "13811120001";

@@ -80,7 +80,7 @@ import java.util.Set;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
-/** Jobs B1–B11 and A7: home, personal centre, my information, settings, server pages, log out. */
+/** Home, personal centre, my information, settings, server pages, log out. */
 public class HomeTest extends AppTestCase {
 
 	private static final String PWD = "secret1";
@@ -226,7 +226,7 @@ public class HomeTest extends AppTestCase {
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
 	}
 
-	// ---------------------------------------------------------------- B1 home
+	// ---------------------------------------------------------------- home
 
 	@Test
 	public void homeShowsTheSeededAdvertsArticlesAndMessagesAndOpensThem() {
@@ -263,7 +263,7 @@ public class HomeTest extends AppTestCase {
 		assertEquals(withAuth(HttpManager.host + HttpManager.mymessage), loaded(next(home, FuruiWebActivity.class)));
 	}
 
-	// ---------------------------------------------------------------- B2 personal centre
+	// ---------------------------------------------------------------- personal centre
 
 	@Test
 	public void personalCentreShowsTheAccountAndSignsInForCredits() throws Exception {
@@ -345,7 +345,7 @@ public class HomeTest extends AppTestCase {
 		}
 	}
 
-	// ---------------------------------------------------------------- B3–B5 my information
+	// ---------------------------------------------------------------- my information
 
 	@Test
 	public void myInformationShowsTheAccount() {
@@ -427,7 +427,7 @@ public class HomeTest extends AppTestCase {
 		assertEquals("郑十一", text(reopened, R.id.name));
 	}
 
-	// ---------------------------------------------------------------- B6 invitations
+	// ---------------------------------------------------------------- invitations
 
 	@Test
 	public void myInvitationCodesAreListedAndOneIsShared() throws Exception {
@@ -471,7 +471,7 @@ public class HomeTest extends AppTestCase {
 		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
-	// ---------------------------------------------------------------- B7 settings, A7 log out
+	// ---------------------------------------------------------------- settings, log out
 
 	@Test
 	public void settingsChangeThePasswordAndTheOldOneStopsWorking() throws Exception {
@@ -569,7 +569,7 @@ public class HomeTest extends AppTestCase {
 		assertFalse(contact.isShowing());
 	}
 
-	// ---------------------------------------------------------------- B8 server pages
+	// ---------------------------------------------------------------- server pages
 
 	@Test
 	public void eachPageGetsTheRightButtonItNeeds() throws Exception {
@@ -705,7 +705,7 @@ public class HomeTest extends AppTestCase {
 		assertTrue(other.isFinishing());
 	}
 
-	// ---------------------------------------------------------------- B9–B11
+	// ---------------------------------------------------------------- articles, the FAQ, a full-screen picture
 
 	@Test
 	public void anArticleLinkOpensInAChildPageAndOtherLinksStay() {

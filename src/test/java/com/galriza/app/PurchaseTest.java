@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs F1–F8 and A6: service packages, orders, top-up, gift cards, expiry, WeChat login. */
+/** Service packages, orders, top-up, gift cards, expiry, WeChat login. */
 public class PurchaseTest extends AppTestCase {
 
 	private static final long YEAR = 365L * 24 * 3600;
@@ -94,7 +94,7 @@ public class PurchaseTest extends AppTestCase {
 		waitFor("the new expiry", () -> InWatchApp.app.getLoginUser().end_time != 0);
 		assertFalse(InWatchApp.app.isExpire());
 		assertEquals("续  费", text(more, R.id.tx_pay));
-		// B2: the fee stays frozen while the order waits for the doctor, and not after he takes it
+		// the fee stays frozen while the order waits for the doctor, and not after he takes it
 		assertEquals("可用余额: 720 (冻结1280元)", text(more, R.id.tx_acount));
 		assertEquals(View.VISIBLE, more.findViewById(R.id.tips).getVisibility());
 		server.CaseSetup.bindDoctor("13822220001", "13900000100");
@@ -102,7 +102,7 @@ public class PurchaseTest extends AppTestCase {
 		waitFor("the order taken", () -> "可用余额: 720元".equals(text(more, R.id.tx_acount)));
 		assertEquals(View.GONE, more.findViewById(R.id.tips).getVisibility());
 
-		// F7: the payment is on the payment records
+		// the payment is on the payment records
 		PayReportActivity report = Robolectric.buildActivity(PayReportActivity.class).setup().get();
 		assertEquals("1280", text(row(report, R.id.list, 1), R.id.tx_acount));
 	}

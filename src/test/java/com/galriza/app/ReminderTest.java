@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Jobs J1–J4: reminder settings, own reminders, sit and sleep reminders, reminders that fire. The
+ * Reminder settings, own reminders, sit and sleep reminders, reminders that fire. The
  * scheduler is instrumented so that its clock is Robolectric's, which the tests move on.
  */
 @Config(instrumentedPackages = "com.galriza.app.service")

@@ -78,7 +78,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Jobs I1–I6: bind a watch, my watch, scene mode and sleep monitor, sync, about the watch, the
+ * Bind a watch, my watch, scene mode and sleep monitor, sync, about the watch, the
  * older connect screen. The watch's side is played through Robolectric's Bluetooth shadows.
  */
 public class WatchTest extends AppTestCase {
