@@ -519,6 +519,8 @@ public class WatchTest extends AppTestCase {
 		waitFor("the sync", () -> watch.frames.isEmpty() && !InWatchBlueUtils.isSyncDataing);
 		waitFor("the steps to be stored", () -> today() != null && today().getSport().endsWith(":690"));
 		assertEquals(690, new JSONObject(rows(5).get(0).getDetail()).getInt("step_count"));
+		// only the two frames the watch announced are asked for
+		assertTrue(watch.received.stream().noneMatch(f -> (f[1] & 0xff) == 0x3A && (((f[3] & 0xff) << 8) | (f[4] & 0xff)) >= 2));
 
 		log.pause().resume();
 		List<String> shown = new ArrayList<>();
