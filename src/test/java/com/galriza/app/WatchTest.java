@@ -371,7 +371,7 @@ public class WatchTest extends AppTestCase {
 	// ---------------------------------------------------------------- jobs
 
 	@Test
-	public void bindAWatchFoundByTheScanFromThePersonalCentre() {
+	public void bindAWatchFoundByTheScanFromThePersonalCentre() throws Exception {
 		MyWatchActivity myWatch = openMyWatch(newUserHome());
 		assertEquals(View.VISIBLE, myWatch.findViewById(R.id.no_binding_tips_layout).getVisibility());
 
@@ -380,6 +380,16 @@ public class WatchTest extends AppTestCase {
 		assertEquals(1, lv.getAdapter().getCount());
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals(app().getString(R.string.device_number) + SERIAL, ((TextView) row.findViewById(R.id.devices_mac)).getText().toString());
+
+		// closing the binding dialog leaves the watch unbound
+		pick(list, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		ShadowDialog.getLatestDialog().findViewById(R.id.close_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(server.Server.boundWatch(PHONE));
+		assertNull(shadowOf(list).getNextStartedActivity());
 
 		pick(list, 0);
 		ConnectSuccessActivity ok = next(list, ConnectSuccessActivity.class);
