@@ -40,37 +40,33 @@ public class EditCaseActivity extends BaseActivity implements View.OnClickListen
     
     private CaseListAdapter mAdapter;
     /**
-     * ncd_id of the entry whose delete request was sent last. Each request's handler keeps its own
-     * id, so a later request does not change which entry an earlier response drops.
+     * ncd_id of the entry whose delete reply arrived last. Each request sets it to its own id
+     * before the shared response handler runs, so that the handler knows which entry to drop.
      */
     private String currentNcdId;
     
     private JsonHttpResponseHandler mResponseHandler = new JsonHttpResponseHandler() {
         
+        // JSONArray.remove needs API level 19, and this annotation silences the lint check for it.
+        @SuppressLint("NewApi")
         @Override
         public void onSuccess(JSONObject response) {
-            removeCase(response, currentNcdId);
-        };
-    };
-    
-    // JSONArray.remove needs API level 19, and this annotation silences the lint check for it.
-    @SuppressLint("NewApi")
-    private void removeCase(JSONObject response, String ncdId) {
-        try {
-            // Only a status_code of 200 removes the entry. A null response or any other code
-            // leaves the list unchanged.
-            if(response !=null && response.getInt("status_code") == 200) {
-                for(int i = 0 ; i < CaseFragment.mCaseArr.length() ; i++) {
-                    if(CaseFragment.mCaseArr.getJSONObject(i).getString("ncd_id").equals(ncdId)) {
-                        CaseFragment.mCaseArr.remove(i);
-                        mAdapter.notifyDataSetChanged();
+            try {
+                // Only a status_code of 200 removes the entry. A null response or any other code
+                // leaves the list unchanged.
+                if(response !=null && response.getInt("status_code") == 200) {
+                    for(int i = 0 ; i < CaseFragment.mCaseArr.length() ; i++) {
+                        if(CaseFragment.mCaseArr.getJSONObject(i).getString("ncd_id").equals(currentNcdId)) {
+                            CaseFragment.mCaseArr.remove(i);
+                            mAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-    }
+        };
+    };
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,11 +181,11 @@ public class EditCaseActivity extends BaseActivity implements View.OnClickListen
                                     // The id is read from the array at confirmation time, not when
                                     // the row was drawn.
                                     final String ncdId = CaseFragment.mCaseArr.getJSONObject(position).getString("ncd_id") ;
-                                    currentNcdId = ncdId ;
                                     HttpRequestAPI.caseUpdate(auth, ncdId , new JsonHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(JSONObject response) {
-                                            removeCase(response, ncdId);
+                                            currentNcdId = ncdId ;
+                                            mResponseHandler.onSuccess(response);
                                         }
                                     }) ;
                                 } catch (JSONException e) {

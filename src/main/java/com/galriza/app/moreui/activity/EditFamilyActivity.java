@@ -174,7 +174,6 @@ public class EditFamilyActivity extends BaseActivity implements View.OnClickList
 									// arrives. Each request sets it to its own id before the
 									// shared handler runs.
 									final String ncdId = mFamilyList.get(postion).getId();
-									currentNcdId = ncdId;
 									HttpRequestAPI.cancelBind(auth, ncdId, new JsonHttpResponseHandler() {
 										@Override
 										public void onSuccess(JSONObject response) {
