@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -340,9 +341,12 @@ public class CaseTest extends AppTestCase {
 		addCase("28", "3");
 		addCase("13", "1");
 		addCase("31", "2");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		CaseFragment tab = new CaseFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+		ActivityController<FragmentActivity> turning = Robolectric.buildActivity(FragmentActivity.class).setup();
+		turning.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CaseFragment()).commit();
+		waitFor("the first case's page", () -> turning.get().findViewById(R.id.title1) != null);
+		// turned, the screen is made again with its case pages
+		FragmentActivity host = turning.recreate().get();
+		CaseFragment tab = (CaseFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		waitFor("my cases", () -> tab.getView() != null && CaseFragment.mCaseArr != null && CaseFragment.mCaseArr.length() == 3);
 		assertEquals("糖尿病", text(tab.getView(), R.id.title_middle));
 		waitFor("the first case's page", () -> host.findViewById(R.id.title1) != null);
@@ -449,6 +453,11 @@ public class CaseTest extends AppTestCase {
 		SymptomActivity symptoms = next(home, SymptomActivity.class);
 		ListView found = (ListView) symptoms.findViewById(R.id.list2);
 		waitFor("the first part's symptoms", () -> found.getAdapter() != null && found.getAdapter().getCount() == 3);
+		// the neck, and the head again before the neck's reply: the late reply is not the head's
+		touch(symptoms.findViewById(R.id.test_rl4));
+		touch(symptoms.findViewById(R.id.test_rl7));
+		waitFor("the neck's reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, found.getAdapter().getCount());
 		touch(symptoms.findViewById(R.id.test_rl4));
 		waitFor("the neck's symptoms", () -> found.getAdapter().getCount() == 2);
 		touch(symptoms.findViewById(R.id.test_rl7));

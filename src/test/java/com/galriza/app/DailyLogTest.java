@@ -214,7 +214,8 @@ public class DailyLogTest extends AppTestCase {
 	@Test
 	public void personalCentreOpensTodaysLog() {
 		MoreActivity more = personalCentre(newUserAtHome("13811120001"));
-		DietSportActivity log = todaysLog(more).get();
+		ActivityController<DietSportActivity> screen = todaysLog(more);
+		DietSportActivity log = screen.get();
 
 		assertEquals("0", text(log, R.id.tv_yingshi_ka));
 		assertEquals("0 %", text(log, R.id.tv_yingshi_per));
@@ -230,6 +231,14 @@ public class DailyLogTest extends AppTestCase {
 		menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, menu.getHeight() / 2, 0));
 		menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, menu.getHeight() / 2, 0));
 		assertFalse(menu.isOpen());
+
+		// the sync strip follows the watch while the screen is there, and stops listening after
+		log.sendBroadcast(new Intent("com.inwatch.health.SPORT_DATA_SYNC").putExtra("state", 99).putExtra("percent", 40));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(text(log, R.id.processing).endsWith("40%"));
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.getIntentFilter().hasAction("com.inwatch.health.SPORT_DATA_SYNC")));
 	}
 
 	@Test

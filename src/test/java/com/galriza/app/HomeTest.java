@@ -733,7 +733,13 @@ public class HomeTest extends AppTestCase {
 		assertEquals("常见问题", text(faq, R.id.tv_title));
 		WebView w = web(faq);
 		assertEquals("http://api.example/site/faq", shadowOf(w).getLastLoadedUrl());
+		// a slow page, started twice by a redirect: after ten seconds the loading dialog closes
+		// and no loading timer is left running
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
 		shadowOf(w).getWebViewClient().onPageStarted(w, w.getUrl(), null);
+		shadowOf(w).getWebViewClient().onPageStarted(w, w.getUrl(), null);
+		waitFor("the loading dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing()
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
 		shadowOf(w).getWebViewClient().onPageFinished(w, w.getUrl());
 		assertEquals(View.VISIBLE, w.getVisibility());
 		assertEquals(View.GONE, faq.findViewById(R.id.notice_layout).getVisibility());

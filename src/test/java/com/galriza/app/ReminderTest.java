@@ -1,11 +1,13 @@
 package com.galriza.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -209,6 +212,19 @@ public class ReminderTest extends AppTestCase {
 		}
 		assertEquals(8, drink.size());
 		uploaded("\"drinkRemind\":true");
+
+		// on a locked screen the reminder shows over the lock, which is back once it is closed
+		KeyguardManager keyguard = (KeyguardManager) settings.getSystemService(Context.KEYGUARD_SERVICE);
+		shadowOf(keyguard).setinRestrictedInputMode(true);
+		shadowOf(alarmManager()).fireAlarm(drink.get(0));
+		ActivityController<RemindActivity> shown = Robolectric.buildActivity(RemindActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		assertFalse(shadowOf(keyguard.newKeyguardLock("")).isEnabled());
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown.get().isFinishing());
+		shown.pause().stop().destroy();
+		assertTrue(shadowOf(keyguard.newKeyguardLock("")).isEnabled());
 
 		click(settings, R.id.drink_remind_btn);
 		shadowOf(Looper.getMainLooper()).idle();

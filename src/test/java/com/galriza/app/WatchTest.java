@@ -564,7 +564,8 @@ public class WatchTest extends AppTestCase {
 	@Test
 	public void theOlderConnectScreenSpeaksToItsBluetoothService() {
 		newUserHome();
-		ConnectDevice2Activity old = Robolectric.buildActivity(ConnectDevice2Activity.class).setup().get();
+		ActivityController<ConnectDevice2Activity> screen = Robolectric.buildActivity(ConnectDevice2Activity.class).setup();
+		ConnectDevice2Activity old = screen.get();
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals("5", sent.get(sent.size() - 1).getBundleExtra("ui").getString("status"));
 
@@ -576,6 +577,13 @@ public class WatchTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("8", sent.get(sent.size() - 1).getBundleExtra("ui").getString("status"));
 		next(old, ConnectSuccessActivity.class);
+
+		// once the screen is gone, a later connection gets no answer from it
+		screen.pause().stop().destroy();
+		int broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+		app().sendBroadcast(new Intent("ui.action.name").putExtra("ble", connected));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(broadcasts + 1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
 	}
 
 	// ---------------------------------------------------------------- rules

@@ -412,6 +412,7 @@ public class ConnectDevice2Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(uiBroadcReceiver);
         Log.i(TAG, "onDestory called.");
     }
 

@@ -42,6 +42,11 @@ public class RemindActivity extends Activity implements View.OnClickListener{
 	private UserSettings userSettings;
 
 	private TextView canc,ok;
+	/**
+	 * Disabled while a reminder shows over the lock screen, and enabled again when this screen is
+	 * destroyed.
+	 */
+	private KeyguardManager.KeyguardLock mKeyguardLock;
 	
 	/**
 	 * Lets other components close an open reminder dialog without holding a reference to this
@@ -67,16 +72,16 @@ public class RemindActivity extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		// The keyguard lock is created with an empty tag and is only used in the locked-screen
+		// The keyguard lock is created with an empty tag and is only disabled in the locked-screen
 		// branch.
-		KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock("");
+		mKeyguardLock = mKeyguardManager.newKeyguardLock("");
 
 		NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("finish");
 		// The receiver is registered for the life of the activity, so a "finish" broadcast can
-		// close it from any branch below.
+		// close it from any branch below. onDestroy unregisters it.
 		registerReceiver(dialogReceiver, filter);
 		
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -532,6 +537,13 @@ public class RemindActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(dialogReceiver);
+		mKeyguardLock.reenableKeyguard();
+		super.onDestroy();
 	}
 
 	// On KitKat+ alarms are one-shot, so cancel the fired one and ask for the next to be scheduled

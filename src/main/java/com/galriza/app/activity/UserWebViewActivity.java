@@ -39,11 +39,11 @@ public class UserWebViewActivity extends BaseActivity {
 	private Dialog dialog = null;
 	/**
 	 * Timer tasks run off the main thread, so they post what == 1 here to dismiss the dialog on
-	 * the thread that created this Handler.
+	 * the thread that created this Handler, while the page is still under 100.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == 1 && noticesWebView.getProgress() < 100) {
 				dialog.dismiss();
 			}
 			super.handleMessage(msg);
@@ -154,22 +154,23 @@ public class UserWebViewActivity extends BaseActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			// A new timer is made for each page start. Its task first runs after timeout, then
-			// every 1 ms. It cancels itself only when progress is under 100. Otherwise
-			// onPageFinished cancels it.
+			// A new timer is made for each page start, and the previous one, which a redirect
+			// leaves running, is cancelled. Its task runs once after timeout and leaves the
+			// progress check to mHandler, as the WebView may only be asked on the main thread.
+			// onPageFinished cancels it before then.
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			TimerTask tt = new TimerTask() {
 				
 				@Override
 				public void run() {
-					if(noticesWebView.getProgress()<100)
-					{
-						Message msg = new Message();
-						msg.what=1;
-						mHandler.sendMessage(msg);
-						timer.cancel();
-						timer.purge();
-					}
+					Message msg = new Message();
+					msg.what=1;
+					mHandler.sendMessage(msg);
+					timer.cancel();
+					timer.purge();
 
 					
 				}

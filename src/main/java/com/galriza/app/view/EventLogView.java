@@ -80,15 +80,25 @@ public class EventLogView extends LinearLayout implements View.OnClickListener{
 		mProcessingView = (TextView) mDoingView.findViewById(R.id.processing);
 		mProcessingImgView = (ImageView) mDoingView.findViewById(R.id.processing_img);
 		
+		initAnimation();
+		super.onFinishInflate();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// The receiver shows sync progress in the status strip and hides the strip when the GATT
-		// disconnect action arrives.
+		// disconnect action arrives. It is held only while the view is on screen.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ti.android.ble.common.ACTION_GATT_DISCONNECTED");
 		intentFilter.addAction("com.inwatch.health.SPORT_DATA_SYNC");
 		getContext().registerReceiver(mProcessingReceiver, intentFilter);
-		
-		initAnimation();
-		super.onFinishInflate();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getContext().unregisterReceiver(mProcessingReceiver);
+		super.onDetachedFromWindow();
 	}
 	
 	/**

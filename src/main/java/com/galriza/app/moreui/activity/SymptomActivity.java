@@ -221,7 +221,7 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
 		// The first load uses the field's initial id "1", matching the first entry selected by
 		// default.
 		HttpRequestAPI.getSymptom2(spf.getString("auth", ""), sympotmId,
-				mHandler);
+				symptomHandler(sympotmId));
 
 	}
 
@@ -274,7 +274,7 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
 			if (map.get(sympotmId) == null
 					|| map.get(sympotmId).size() == 0) {
 				HttpRequestAPI.getSymptom2(spf.getString("auth", ""),
-						sympotmId, mHandler);
+						sympotmId, symptomHandler(sympotmId));
 			} else {
 				mDataList.clear();
 				mDataList.addAll(map.get(sympotmId));
@@ -301,11 +301,11 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
 	private Dialog dialog;
 
 	/**
-	 * This single handler serves every getSymptom2 call. onSuccess caches under sympotmId as it is
-	 * when the response arrives, not when the request was sent, so switching parts before a reply
-	 * lands files the reply under the newer id.
+	 * A handler for one getSymptom2 call, for the part partId. A reply that lands after another
+	 * part was chosen is dropped, so it is neither shown nor cached under the newer id.
 	 */
-	private JsonHttpResponseHandler mHandler = new JsonHttpResponseHandler() {
+	private JsonHttpResponseHandler symptomHandler(final String partId) {
+		return new JsonHttpResponseHandler() {
 
 		@Override
 		public void onStart() {
@@ -321,6 +321,9 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
 		public void onSuccess(JSONObject arg0) {
 			if (dialog != null) {
 				dialog.dismiss();
+			}
+			if (!partId.equals(sympotmId)) {
+				return;
 			}
 			try {
 				if (arg0.getString("status").equals("ok")) {
@@ -365,6 +368,7 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
 		}
 
 	};
+	}
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -382,7 +386,7 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
 		if (map.get(sympotmId) == null
 				|| map.get(sympotmId).size() == 0) {
 			HttpRequestAPI.getSymptom2(spf.getString("auth", ""), sympotmId,
-					mHandler);
+					symptomHandler(sympotmId));
 		} else {
 			mDataList.clear();
 			mDataList.addAll(map.get(sympotmId));
@@ -637,7 +641,7 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
 		if (map.get(sympotmId) == null
 				|| map.get(sympotmId).size() == 0) {
 			HttpRequestAPI.getSymptom2(spf.getString("auth", ""), sympotmId,
-					mHandler);
+					symptomHandler(sympotmId));
 		} else {
 			mDataList.clear();
 			mDataList.addAll(map.get(sympotmId));

@@ -56,15 +56,33 @@ public class CaseInfoFragment extends BaseFragment implements View.OnClickListen
 	private int[] leveoIconArr = {R.drawable.digital_01,R.drawable.digital_02,R.drawable.digital_03,R.drawable.digital_04,R.drawable.digital_05};
 	
 	/**
-	 * The object is kept as given. initDatas and onClick read their keys from it later.
+	 * Used by the framework when it makes the page again; onCreateView reads the record back from
+	 * the arguments.
+	 */
+	public CaseInfoFragment(){
+	}
+
+	/**
+	 * The object is kept as given, and as text in the arguments. initDatas and onClick read their
+	 * keys from it later.
 	 */
 	public CaseInfoFragment(JSONObject object){
 		mObject=object;
+		Bundle args = new Bundle();
+		args.putString("case", object.toString());
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		
+		if(mObject == null && getArguments() != null){
+			try {
+				mObject = new JSONObject(getArguments().getString("case"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 		// The inflated root is cached, so views and data are built only on the first call. Later
 		// calls return the same view tree.
 		if(mRootView == null){
@@ -173,9 +191,9 @@ public class CaseInfoFragment extends BaseFragment implements View.OnClickListen
 				}else{
 					mLeveoIcon.setImageDrawable(getResources().getDrawable(R.drawable.case_add_normal));
 				}
-				// The news title is set only when "ncd_news" is an object. Any other value leaves
-				// the title view unchanged.
-				if(mObject.get("ncd_news") instanceof JSONObject){
+				// The news title is set only when "ncd_news" is an object. Any other value, or none,
+				// leaves the title view unchanged.
+				if(mObject.opt("ncd_news") instanceof JSONObject){
 					JSONObject newsInfo = mObject.getJSONObject("ncd_news");
 					if(newsInfo!=null){
 						String title = newsInfo.getString("title");
@@ -187,13 +205,13 @@ public class CaseInfoFragment extends BaseFragment implements View.OnClickListen
 				// the first three rows instead.
 				int isHasQuota = mObject.getInt("has_quota");
 				if(isHasQuota == 1){
-					if(mObject.get("ncd_quota") instanceof JSONObject){
+					if(mObject.opt("ncd_quota") instanceof JSONObject){
 						JSONObject quotoInfo = mObject.getJSONObject("ncd_quota");
 						JSONArray quotaArr = quotoInfo.getJSONArray("data");
 						if(quotaArr!=null && quotaArr.length()!=0){
 							for(int i=0; i<quotaArr.length();i++){
-								if(i==4){
-									return;
+								if(i==mTextArr.length){
+									break;
 								}
 								String str = quotaArr.getJSONObject(i).getString("name")+":"+quotaArr.getJSONObject(i).getString("value");
 								mTextArr[i].setText(str);
@@ -215,7 +233,7 @@ public class CaseInfoFragment extends BaseFragment implements View.OnClickListen
 					// In diagnosis mode, rows are filled in this order: department in row 1,
 					// hospital in row 2, relative date in row 3. If no diagnosis object exists,
 					// row 2 shows the add prompt.
-					if(mObject.get("ncd_diagnosis") instanceof JSONObject){
+					if(mObject.opt("ncd_diagnosis") instanceof JSONObject){
 						JSONObject diagnosis = mObject.getJSONObject("ncd_diagnosis");
 						if(diagnosis!=null){
 							String date = diagnosis.getString("before_now");
